@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient.api), a service that is not rebuilt
+ * here: only the members the SDK calls. See BillingClient for what it answers.
+ */
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}
