@@ -152,8 +152,8 @@ public final class KGPay {
             KGLog.w(_TAG, "[KGPay | initWithConfig] ==> parse config failed", e);
             initialized = false;
             if (mCallback != null) {
-                JSONObject obj = JsonUtil.put("code", INIT_FAILED);
-                JsonUtil.put(obj, "message", "init failed: config is empty");
+                JSONObject obj = JsonUtil.put("code", PARSE_CONFIG_FAILED);
+                JsonUtil.put(obj, "message", "init failed: parse config failed");
                 callback.onPayCallback(obj);
             }
         }
