@@ -25,6 +25,18 @@ public final class KGLog {
         }
     }
 
+    public static void d_F(String tag, String pattern, Object... args) {
+        if (debug) {
+            Log.d(tag, format(pattern, args));
+        }
+    }
+
+    public static void v_F(String tag, String pattern, Object... args) {
+        if (debug) {
+            Log.v(tag, format(pattern, args));
+        }
+    }
+
     public static void d(String tag, String msg) {
         if (debug) {
             Log.d(tag, msg);

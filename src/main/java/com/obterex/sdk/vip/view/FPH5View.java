@@ -35,7 +35,7 @@ import com.milavia.sdk.base.widget.fun_view.FunWebView;
 import com.obterex.sdk.h5.FunH5SDK;
 import com.obterex.sdk.img_loader.ImgLoader;
 import com.obterex.sdk.vip.FPVipPopupCallback;
-import com.obterex.sdk.vip.utils.KeyBoardListener;
+import com.lorlabex.tools.KeyBoardListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,11 +1,9 @@
-package com.obterex.sdk.vip.utils;
+package com.lorlabex.tools;
 
 import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
-
-import com.milavia.sdk.base.log.FunLog;
 
 /**
  * Detects the soft keyboard by comparing the visible window frame with the decor view height.
@@ -71,7 +69,7 @@ public class KeyBoardListener {
 
             if (isVisiableForLast) {
                 keyboardHeight = heightDifference;
-                FunLog.i("F+Sdk", "KeyBoardListener - " + keyboardHeight);
+                KGLog.i("F+Sdk", "KeyBoardListener - " + keyboardHeight);
                 if (mKeyBoardChangeListener != null) {
                     mKeyBoardChangeListener.keyBoardShow(keyboardHeight);
                 }
@@ -80,7 +78,7 @@ public class KeyBoardListener {
                     // Hide always reports a height of 0.
                     mKeyBoardChangeListener.keyBoardHide(0);
                 }
-                FunLog.i("F+Sdk", "KeyBoardListener - keyBoardHide");
+                KGLog.i("F+Sdk", "KeyBoardListener - keyBoardHide");
             }
         };
     }

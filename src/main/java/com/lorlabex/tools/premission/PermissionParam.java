@@ -1,0 +1,10 @@
+package com.lorlabex.tools.premission;
+
+public class PermissionParam {
+
+    final PermissionType[] types;
+
+    public PermissionParam(PermissionType... types) {
+        this.types = types;
+    }
+}
