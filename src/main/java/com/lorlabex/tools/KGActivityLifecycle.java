@@ -51,6 +51,7 @@ public final class KGActivityLifecycle implements Application.ActivityLifecycleC
         Application app = (Application) context.getApplicationContext();
         app.registerActivityLifecycleCallbacks(this);
         application = new WeakReference<>(app);
+        current = new WeakReference<>(null);
     }
 
     Activity currentActivity() {

@@ -92,6 +92,7 @@ public class ScreenShotManager {
             this.mHasCallbackPaths.clear();
             // Only images whose datetaken is at or after this moment can be reported.
             this.mStartListenTime = System.currentTimeMillis();
+            this.stopContentObserver();
             this.initContentObserver();
         } catch (Throwable e) {
             e.printStackTrace();
