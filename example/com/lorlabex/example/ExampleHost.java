@@ -72,6 +72,7 @@ public class ExampleHost {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
+                line = line.replace("$vipHost", line.contains("$vipHost") ? com.lorlabex.standin.VipPageServer.start() : "");
                 System.out.println("> " + line);
                 try {
                     Object back = perform(line);

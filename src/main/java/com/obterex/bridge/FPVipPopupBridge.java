@@ -3,7 +3,7 @@ package com.obterex.bridge;
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunJson;
-import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.lorlabex.tools.ThreadUtil;
 import com.obterex.sdk.vip.FPVipPopupCallback;
 import com.obterex.sdk.vip.FPVipPopupSDK;
 import com.unity3d.player.UnityPlayer;

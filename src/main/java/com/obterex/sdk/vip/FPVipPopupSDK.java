@@ -9,7 +9,7 @@ import com.milavia.sdk.base.utils.AppUtils;
 import com.milavia.sdk.base.utils.DeviceUtils;
 import com.milavia.sdk.base.utils.FunLanguageUtils;
 import com.milavia.sdk.base.utils.FunViewManager;
-import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.lorlabex.tools.ThreadUtil;
 import com.obterex.sdk.vip.view.FPH5View;
 import com.obterex.sdk.vip.view.FPLoadingView;
 
@@ -96,6 +96,6 @@ public final class FPVipPopupSDK {
   }
 
   public void close() {
-    FunViewManager.closeAllView("fp-vip-popup");
+    FunViewManager.closeAllView("fp_vip_popup");
   }
 }

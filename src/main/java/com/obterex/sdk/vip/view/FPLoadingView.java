@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunViewManager;
-import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.lorlabex.tools.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.img_loader.ImgLoader;
 import com.obterex.sdk.vip.utils.AnimationUtils;

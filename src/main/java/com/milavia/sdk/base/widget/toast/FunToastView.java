@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
-import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.lorlabex.tools.ThreadUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,116 @@
+package com.lorlabex.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The web engine's part for the web views in the game's window (under Robolectric a WebView loads
+ * nothing): load() fetches each newly loaded URL and tells the view's client the page finished or
+ * failed; navigate() and js() make the page's navigations and script calls, as the page would.
+ * "The page" is the last visible web view with a page loaded, else the last one with a page.
+ */
+public final class WebPages {
+
+    private static final Map<WebView, String> fetched = new WeakHashMap<>();
+
+    /** Fetches the pages not fetched yet; prints each answer. */
+    public static void load() {
+        for (WebView view : webViews()) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url == null || url.equals("about:blank") || url.equals(fetched.get(view))) {
+                continue;
+            }
+            fetched.put(view, url);
+            WebViewClient client = shadowOf(view).getWebViewClient();
+            try {
+                System.out.println("page " + url + " -> " + fetch(url) + " bytes");
+                client.onPageFinished(view, url);
+            } catch (IOException e) {
+                System.out.println("page " + url + " -> " + e);
+                client.onReceivedError(view, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+        }
+    }
+
+    /** The page navigates to url (relative to the page's own). */
+    public static void navigate(String url) {
+        WebView page = page();
+        String from = shadowOf(page).getLastLoadedUrl();
+        String to;
+        if (url.contains("://")) {
+            to = url;
+        } else if (url.startsWith("/")) {
+            Uri base = Uri.parse(from);
+            to = base.getScheme() + "://" + (base.getEncodedAuthority() == null ? "" : base.getEncodedAuthority()) + url;
+        } else {
+            String base = from.split("[?]")[0];
+            to = base.substring(0, base.lastIndexOf('/') + 1) + url;
+        }
+        if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, to)) {
+            page.loadUrl(to);
+        }
+    }
+
+    /** The page's script calls window.name.method(a, b). */
+    public static void js(String name, String method, String a, String b) throws Exception {
+        Object bridge = shadowOf(page()).getJavascriptInterface(name);
+        bridge.getClass().getMethod(method, String.class, String.class).invoke(bridge, a, b);
+    }
+
+    private static long fetch(String url) throws IOException {
+        if (url.startsWith("file:///android_asset/")) {
+            try (InputStream in = UnityPlayer.currentActivity.getAssets().open(url.substring(22).split("[?]")[0])) {
+                return in.readAllBytes().length;
+            }
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(3000);
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes().length;
+        }
+    }
+
+    private static WebView page() {
+        WebView page = null;
+        for (WebView view : webViews()) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            if (url != null && !url.equals("about:blank") && (page == null || view.getVisibility() == View.VISIBLE
+                    || page.getVisibility() != View.VISIBLE)) {
+                page = view;
+            }
+        }
+        return page;
+    }
+
+    private static List<WebView> webViews() {
+        List<WebView> found = new ArrayList<>();
+        collect(UnityPlayer.currentActivity.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}

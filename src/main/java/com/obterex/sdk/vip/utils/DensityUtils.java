@@ -1,0 +1,10 @@
+package com.obterex.sdk.vip.utils;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
