@@ -10,7 +10,7 @@ import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.lorlabex.tools.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
-import com.obterex.sdk.img_loader.ImgLoader;
+import com.lorlabex.tools.imgloader.ImgLoader;
 import com.obterex.sdk.vip.utils.AnimationUtils;
 
 /**
