@@ -220,11 +220,14 @@ public class ExampleHost {
     private static void settle(long quietMillis) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
+        long clock = quietSince;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince <= quietMillis) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             Thread.sleep(10);
         }
     }

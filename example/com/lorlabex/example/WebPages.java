@@ -23,7 +23,8 @@ import java.util.WeakHashMap;
  * The web engine's part for the web views in the game's window (under Robolectric a WebView loads
  * nothing): load() fetches each newly loaded URL and tells the view's client the page finished or
  * failed; navigate() and js() make the page's navigations and script calls, as the page would.
- * "The page" is the last visible web view with a page loaded, else the last one with a page.
+ * "The page" is the last visible web view with a page loaded, else the last one with a page;
+ * windows() names the views shown over the game's content.
  */
 public final class WebPages {
 
@@ -71,6 +72,16 @@ public final class WebPages {
     public static void js(String name, String method, String a, String b) throws Exception {
         Object bridge = shadowOf(page()).getJavascriptInterface(name);
         bridge.getClass().getMethod(method, String.class, String.class).invoke(bridge, a, b);
+    }
+
+    /** The views shown over the game's content, by class. */
+    public static List<String> windows() {
+        ViewGroup content = UnityPlayer.currentActivity.findViewById(android.R.id.content);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            names.add(content.getChildAt(i).getClass().getSimpleName());
+        }
+        return names;
     }
 
     private static long fetch(String url) throws IOException {
