@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlabex.testing.UnityMessages;
@@ -117,6 +118,9 @@ public class FPVipPopupBridgeTest {
         FPVipPopupBridge.open(config("http://127.0.0.1/vip", "ja"));
         assertNotNull(popup());
         assertTrue(loading());
+        for (ImageView image : find(activity.getWindow().getDecorView(), ImageView.class)) {
+            assertNotNull(image.getDrawable());
+        }
         String url = lastUrl(webViews().get(0));
         assertTrue(url, url.matches("http://127\\.0\\.0\\.1/vip\\?app_id=a1&account_id=acc9&uid=u5&sid=s2&channel=ch"
                 + "&sub_channel=sub&lang=ja&country_code=" + Locale.getDefault().getCountry()
