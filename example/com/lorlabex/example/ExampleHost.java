@@ -72,6 +72,7 @@ public class ExampleHost {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
+                line = line.replace("$vipHost", line.contains("$vipHost") ? com.lorlabex.standin.VipPageServer.start() : "");
                 System.out.println("> " + line);
                 try {
                     Object back = perform(line);
@@ -219,11 +220,14 @@ public class ExampleHost {
     private static void settle(long quietMillis) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
+        long clock = quietSince;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince <= quietMillis) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
             Thread.sleep(10);
         }
     }
