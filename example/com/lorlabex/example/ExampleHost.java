@@ -3,8 +3,14 @@ package com.lorlabex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -17,14 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -35,7 +49,7 @@ import java.util.Arrays;
  * <pre>
  *   com.pkg.Class.staticMethod("text", 1, true)
  *   com.pkg.Class.getInstance().method({"json":"object"}, $callback)
- *   &#64;background / &#64;foreground / &#64;wait 500
+ *   &#64;background / &#64;foreground / &#64;wait 500 / &#64;click view_id (in the top dialog, else the Activity)
  * </pre>
  * Arguments are JSON values; {@code $activity} is the game's Activity, {@code $callback} a proxy
  * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy).
@@ -64,6 +78,7 @@ public class ExampleHost {
         game = Robolectric.buildActivity(GameActivity.class);
         UnityPlayer.currentActivity = game.get();
         game.setup();
+        registerDecoders();
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
                 ? new InputStreamReader(System.in) : new FileReader(calls))) {
@@ -90,12 +105,19 @@ public class ExampleHost {
     private static final Object NOTHING = new Object();
 
     private Object perform(String line) throws Exception {
+        line = line.replace("$media", line.contains("$media") ? media() : "");
         if (line.equals("@background")) {
             game.pause().stop();
             return NOTHING;
         }
         if (line.equals("@foreground")) {
             game.restart().start().resume();
+            return NOTHING;
+        }
+        if (line.startsWith("@click")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : game.get().getWindow()).getDecorView();
+            root.findViewById(root.getResources().getIdentifier(line.substring(6).trim(), "id", root.getContext().getPackageName())).performClick();
             return NOTHING;
         }
         if (line.startsWith("@wait")) {
@@ -210,6 +232,42 @@ public class ExampleHost {
             Class<?> r = method.getReturnType();
             return r == boolean.class ? false : r.isPrimitive() && r != void.class ? 0 : null;
         });
+    }
+
+    private static String mediaUrl;
+
+    /** Serves the sample media (test resources under media/) on loopback; a missing file answers 404. */
+    public static String media() throws IOException {
+        if (mediaUrl == null) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/media/", ex -> {
+                try (InputStream in = ExampleHost.class.getResourceAsStream(ex.getRequestURI().getPath())) {
+                    byte[] body = in == null ? null : in.readAllBytes();
+                    ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                    if (body != null) {
+                        ex.getResponseBody().write(body);
+                    }
+                }
+                ex.close();
+            });
+            server.start();
+            mediaUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/media";
+        }
+        return mediaUrl;
+    }
+
+    /** The device's video decoder (H.264), given to Robolectric's codec list: the device stand-in. */
+    public static void registerDecoders() {
+        String name = "stand-in.avc.decoder";
+        CodecProfileLevel level = new CodecProfileLevel();
+        level.profile = CodecProfileLevel.AVCProfileBaseline;
+        level.level = CodecProfileLevel.AVCLevel52;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
     }
 
     /**

@@ -76,6 +76,11 @@ public final class SdkExoPlayer {
 	public static void closeVideo() {
 		D.d("SdkExoPlayer.closeVideo");
 		if (sDialog != null) {
+			// A dialog not shown yet (closed before ready) is shown first: dismissing it then detaches
+			// the player view and runs the dismiss listener that clears sDialog.
+			if (!sDialog.isShowing()) {
+				sDialog.show();
+			}
 			sDialog.dismiss();
 		}
 	}

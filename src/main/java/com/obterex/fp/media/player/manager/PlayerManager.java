@@ -12,7 +12,7 @@ import com.obterex.fp.media.player.interfaces.IPlayerManager;
 import com.obterex.fp.media.player.model.PlayerModel;
 import com.obterex.fp.media.player.utils.CacheUtils;
 import com.obterex.fp.media.player.utils.D;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.offline.StreamKey;
 import com.google.android.exoplayer2.source.hls.offline.HlsDownloader;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -162,7 +162,7 @@ public final class PlayerManager extends BasePlayerManager {
 
     @Override
     public long getNetSpeed() {
-        return mediaPlayer == null ? 0 : getNetSpeed();
+        return 0;
     }
 
     @Override
@@ -256,8 +256,8 @@ public final class PlayerManager extends BasePlayerManager {
         if (downloader == null) {
             // Only the stream at group 0, track 0 is fetched.
             List<StreamKey> keys = Collections.singletonList(new StreamKey(0, 0));
-            DownloaderConstructorHelper helper = new DownloaderConstructorHelper(cache,
-                    dataSourceFactory);
+            CacheDataSource.Factory helper = new CacheDataSource.Factory().setCache(cache)
+                    .setUpstreamDataSourceFactory(dataSourceFactory);
             downloader = new HlsDownloader(Uri.parse(url), keys, helper);
             CacheUtils.addHlsDownloader(url, downloader);
         }
