@@ -76,10 +76,14 @@ public final class SdkExoPlayer {
 	public static void closeVideo() {
 		D.d("SdkExoPlayer.closeVideo");
 		if (sDialog != null) {
-			// A dialog not shown yet (closed before ready) is shown first: dismissing it then detaches
-			// the player view and runs the dismiss listener that clears sDialog.
+			// A dialog not shown yet (closed before ready) never attached the player view, and its
+			// dismiss would do nothing: it is shown and dismissed once attached, so that the view
+			// releases the video on detach and the dismiss listener clears sDialog.
 			if (!sDialog.isShowing()) {
-				sDialog.show();
+				final Dialog dialog = sDialog;
+				dialog.show();
+				dialog.getWindow().getDecorView().post(dialog::dismiss);
+				return;
 			}
 			sDialog.dismiss();
 		}

@@ -390,6 +390,8 @@ public abstract class BaseVideoManager implements IMediaPlayer.OnPreparedListene
             iMediaPlayer.prepareAsync();
         } catch (Exception e) {
             D.w("BaseVideoManager.initVideo error", e);
+            // e.g. a media type the engine can't play: the view is told, as for a playback error
+            onError(null, -1, e.toString());
         }
     }
 
