@@ -52,7 +52,8 @@ import java.util.Arrays;
  *   &#64;background / &#64;foreground / &#64;wait 500 / &#64;click view_id (in the top dialog, else the Activity)
  * </pre>
  * Arguments are JSON values; {@code $activity} is the game's Activity, {@code $callback} a proxy
- * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy).
+ * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy);
+ * {@code $media} in a line is the address of the sample media served on loopback.
  * With -Dlog=1 the SDK's log lines are printed too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,11 +37,13 @@ public class SdkPlayerTest {
     @Rule
     public final UnityMessages unity = new UnityMessages();
 
+    private ActivityController<Activity> controller;
     private Activity game;
 
     @Before
     public void setUp() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        game = controller.get();
         UnityPlayer.currentActivity = game;
         ExampleHost.registerDecoders();
         SdkPlayerBridge.setGameObject("Video");
@@ -123,7 +126,7 @@ public class SdkPlayerTest {
     public void withoutAutoCloseTheEndKeepsThePlayerUntilTheCloseButton() throws Exception {
         SdkPlayerBridge.openVideo(ExampleHost.media() + "/clip.mp4", "skip", false, true);
         Dialog dialog = shown();
-        unity.assertNone("Video", "FPSDKStreamMediaCallback", 2500);
+        unity.assertNone("Video", "FPSDKStreamMediaCallback", 4500);
         assertTrue(dialog.isShowing());
 
         view(dialog, "iv_close").performClick();
@@ -131,6 +134,16 @@ public class SdkPlayerTest {
         assertEquals(1, reply.getInt("reason"));
         assertEquals(0, reply.getInt("code"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theGameInTheBackgroundPausesTheVideoAndBackInFrontResumesIt() throws Exception {
+        SdkPlayerBridge.openVideo(ExampleHost.media() + "/clip.mp4", "bg", true, true);
+        shown();
+        controller.pause();
+        unity.assertNone("Video", "FPSDKStreamMediaCallback", 4500);
+        controller.resume();
+        assertEquals(0, close().getInt("reason"));
     }
 
     @Test
@@ -172,7 +185,7 @@ public class SdkPlayerTest {
     public void closeVideoWhileLoadingStopsThatVideo() throws Exception {
         SdkPlayerBridge.openVideo(ExampleHost.media() + "/clip.mp4", "loading", true, true);
         SdkPlayerBridge.closeVideo();
-        unity.assertNone("Video", "FPSDKStreamMediaCallback", 2500);
+        unity.assertNone("Video", "FPSDKStreamMediaCallback", 4500);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
