@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -26,7 +29,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The example host: plays Unity's part. It builds the game's Activity, then reads calls, one a
@@ -36,6 +41,8 @@ import java.util.Arrays;
  *   com.pkg.Class.staticMethod("text", 1, true)
  *   com.pkg.Class.getInstance().method({"json":"object"}, $callback)
  *   &#64;background / &#64;foreground / &#64;wait 500
+ *   &#64;server pkg.StandInServer      (starts a stand-in server on loopback: its start())
+ *   &#64;click view_id_name#1 / &#64;back  (the user taps a view, presses BACK)
  * </pre>
  * Arguments are JSON values; {@code $activity} is the game's Activity, {@code $callback} a proxy
  * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy).
@@ -98,6 +105,27 @@ public class ExampleHost {
             game.restart().start().resume();
             return NOTHING;
         }
+        if (line.startsWith("@server")) {
+            // a stand-in server: its class's start() runs it on loopback and returns its address
+            return Class.forName(line.substring(7).trim()).getMethod("start").invoke(null);
+        }
+        if (line.startsWith("@click")) {
+            // the user taps the n-th view (from 0) with that id name: its nearest clickable view
+            String[] name = line.substring(6).trim().split("#");
+            List<View> found = new ArrayList<>();
+            collect(game.get().getWindow().getDecorView(), game.get().getResources().getIdentifier(name[0], "id", game.get().getPackageName()), found);
+            View view = found.get(name.length > 1 ? Integer.parseInt(name[1]) : 0);
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (line.equals("@back")) {
+            View focus = game.get().getWindow().getDecorView().findFocus();
+            View target = focus != null ? focus : game.get().getWindow().getDecorView();
+            return target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                    | target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         if (line.startsWith("@wait")) {
             settle(Long.parseLong(line.substring(5).trim()));
             return NOTHING;
@@ -122,6 +150,17 @@ public class ExampleHost {
             target = back;
             cls = back.getClass();
             at = next;
+        }
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.PlayerStatus;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LogHelper;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -145,6 +146,7 @@ public class AgoraVideoView extends FrameLayout {
 
     private void changeStatus(PlayerStatus playerStatus, String reason) {
         status = playerStatus;
+        LogHelper.i("AgoraVideoView", getResources().getResourceEntryName(getId()) + " " + playerStatus + " channel " + (engine != null ? engine.getChannel() : null) + " " + reason);
         if (playerStatus == PlayerStatus.PLAYING) {
             statusLayout.setVisibility(GONE);
         } else if (playerStatus == PlayerStatus.LOADING) {

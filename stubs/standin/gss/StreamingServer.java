@@ -1,0 +1,357 @@
+// Stand-in for the product's streaming API server (BuildConfig.BASE_URL) and its RTM push
+// service, on loopback with the JDK's HTTP server. Channels, users and the game's switches come
+// from channels.json beside this file; sessions, subscriptions, ticks, channel states and pending
+// pushes are kept in memory. start() sets the one setting, -Dgss.host, that points the streaming
+// code's hosts here. The host (or a test) can change the world: a channel going live or off, a
+// channel's error code, the channel list in maintenance, the server unreachable, an RTM push.
+package standin.gss;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.agora.rtc.RtcEngine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+public class StreamingServer {
+    private static HttpServer server;
+    private static int port;
+    private static JSONObject data;
+    private static final Map<Long, JSONObject> channels = new LinkedHashMap<>();
+    private static final Map<Long, Integer> channelCodes = new HashMap<>();
+    private static String listMaintenance;
+    private static final Map<String, Long> accessTokens = new ConcurrentHashMap<>();
+    private static final Map<String, Long> rtmTokens = new ConcurrentHashMap<>();
+    private static final Map<String, Long> rtmSessions = new ConcurrentHashMap<>();
+    private static final Map<Long, LinkedBlockingQueue<JSONObject>> inboxes = new ConcurrentHashMap<>();
+    private static final Map<Long, Boolean> subscriptions = new ConcurrentHashMap<>();
+    private static final List<String> ticks = new ArrayList<>();
+    private static long nextId = 1;
+
+    /** Starts the server once (later calls keep it) and returns its address. */
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            reset();
+            listen(0);
+            System.setProperty("gss.host", url());
+        }
+        return url();
+    }
+
+    public static synchronized String url() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** Back to the data file's world: channel states, codes, sessions, ticks and pushes cleared. */
+    public static synchronized void reset() throws Exception {
+        try (InputStream in = StreamingServer.class.getResourceAsStream("channels.json")) {
+            data = new JSONObject(read(in));
+        }
+        channels.clear();
+        JSONArray list = data.getJSONArray("channels");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject c = list.getJSONObject(i);
+            channels.put(c.getLong("channelID"), c);
+            RtcEngine.publish(agoraChannel(c), c.getInt("streamerID"), c.optBoolean("streaming"));
+        }
+        channelCodes.clear();
+        listMaintenance = null;
+        accessTokens.clear();
+        rtmTokens.clear();
+        rtmSessions.clear();
+        inboxes.clear();
+        subscriptions.clear();
+        synchronized (ticks) {
+            ticks.clear();
+        }
+    }
+
+    /** Offline: the server stops answering (connections are refused); online: it listens again. */
+    public static synchronized void setOnline(boolean online) throws IOException {
+        if (!online && server != null) {
+            server.stop(0);
+            server = null;
+        } else if (online && server == null) {
+            listen(port);
+        }
+    }
+
+    /** A channel's streamer starts or stops: the list and the RTC stand-in follow. */
+    public static synchronized void setLive(long channelID, boolean live) throws Exception {
+        JSONObject c = channels.get(channelID);
+        c.put("streaming", live);
+        RtcEngine.publish(agoraChannel(c), c.getInt("streamerID"), live);
+    }
+
+    /** /sdk/getChannel answers this code for the channel (0 clears it); 20023 carries a warning. */
+    public static synchronized void setChannelCode(long channelID, int code) {
+        channelCodes.put(channelID, code);
+    }
+
+    /** The home channel list answers 20022 with this notice (null ends the maintenance). */
+    public static synchronized void setListMaintenance(String notice) {
+        listMaintenance = notice;
+    }
+
+    /** Queues an RTM push of type 99 {subtype, m} for a logged-in user (kind p2p/room/broadcast). */
+    public static void push(long uid, String kind, int subtype, String m) throws Exception {
+        JSONObject message = new JSONObject().put("kind", kind).put("mtype", 99).put("from", 0).put("to", uid)
+                .put("mid", nextId()).put("msg", "").put("mtime", System.currentTimeMillis())
+                .put("attrs", new JSONObject().put("subtype", subtype).put("m", m).toString());
+        inboxes.computeIfAbsent(uid, k -> new LinkedBlockingQueue<>()).add(message);
+    }
+
+    /** The ticks received, "channelID mode" each, oldest first. */
+    public static List<String> ticks() {
+        synchronized (ticks) {
+            return new ArrayList<>(ticks);
+        }
+    }
+
+    private static void listen(int onPort) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), onPort), 0);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "gss-standin");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", StreamingServer::handle);
+        server.start();
+        port = server.getAddress().getPort();
+    }
+
+    private static synchronized long nextId() {
+        return nextId++;
+    }
+
+    private static String agoraChannel(JSONObject c) {
+        return "gss-" + c.optLong("channelID");
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try {
+            if (path.startsWith("/img/")) {
+                send(ex, 200, "image/png", png(path));
+                return;
+            }
+            String text = read(ex.getRequestBody());
+            JSONObject body = new JSONObject(text.isEmpty() ? "{}" : text);
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            Object answer = answer(path, body, auth);
+            if (answer == null) {
+                send(ex, 404, "application/json", "{\"code\":404,\"message\":\"no such path\"}".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            send(ex, 500, "application/json", ("{\"code\":500,\"message\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static Object answer(String path, JSONObject body, String auth) throws Exception {
+        switch (path) {
+            case "/sdk/login":
+                return login(body.optString("gameAccessToken"));
+            case "/sdk/check":
+                return accessTokens.containsKey(body.optString("accessToken")) ? ok(data.getJSONObject("check")) : fail(10002, "not logged in");
+            case "/sdk/getChannelList/v3":
+                return channelList(body.optString("type"));
+            case "/sdk/getChannel":
+            case "/sdk/joinChannel":
+                return channel(body.optLong("channelID"), auth);
+            case "/sdk/tickChannel":
+                synchronized (ticks) {
+                    ticks.add(body.opt("channelID") + " " + body.optString("mode"));
+                }
+                return accessTokens.containsKey(String.valueOf(auth)) ? ok(null) : fail(10002, "not logged in");
+            case "/sdk/subscribe":
+            case "/sdk/unsubscribe":
+                subscriptions.put(body.optLong("streamID"), path.endsWith("/subscribe"));
+                return ok(new JSONObject());
+            case "/rtm/login":
+                return rtmLogin(body.optLong("uid"), body.optString("token"));
+            case "/rtm/poll":
+                return rtmPoll(body.optString("session"));
+            case "/rtm/bye":
+                rtmSessions.remove(body.optString("session"));
+                return ok(null);
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject ok(Object data) throws Exception {
+        JSONObject o = new JSONObject().put("code", 0).put("message", "");
+        return data == null ? o : o.put("data", data);
+    }
+
+    private static JSONObject fail(int code, String message) throws Exception {
+        return new JSONObject().put("code", code).put("message", message);
+    }
+
+    private static JSONObject login(String gameToken) throws Exception {
+        JSONObject user = data.getJSONObject("users").optJSONObject(gameToken);
+        if (user == null) {
+            return fail(10001, "invalid game token");
+        }
+        long uid = user.getLong("uid");
+        String accessToken = "sdk-" + uid + "-" + nextId();
+        String rtmToken = "rtm-" + uid + "-" + nextId();
+        accessTokens.put(accessToken, uid);
+        rtmTokens.put(rtmToken, uid);
+        return ok(new JSONObject().put("accessToken", accessToken).put("agoraAppID", data.getString("agoraAppID"))
+                .put("rtmEndpoint", url()).put("rtmPid", data.getLong("rtmPid")).put("rtmUid", uid).put("rtmToken", rtmToken)
+                .put("userInfo", new JSONObject().put("name", user.getString("name")).put("avatar", url() + "/img/user-" + uid + ".png")));
+    }
+
+    private static synchronized JSONObject channelList(String type) throws Exception {
+        if (type.isEmpty() && listMaintenance != null) {
+            return fail(20022, listMaintenance);
+        }
+        JSONArray live = new JSONArray();
+        JSONArray off = new JSONArray();
+        for (JSONObject c : channels.values()) {
+            if (type.isEmpty() || "ALL".equals(type) || type.equals(c.optString("type"))) {
+                JSONObject item = new JSONObject().put("channelID", c.getLong("channelID")).put("channelName", c.getString("channelName"))
+                        .put("streamerID", c.getLong("streamerID")).put("streamerName", c.getString("streamerName"))
+                        .put("channelBanner", url() + "/img/banner-" + c.getLong("channelID") + ".png")
+                        .put("streamerAvatar", url() + "/img/avatar-" + c.getLong("streamerID") + ".png")
+                        .put("viewers", c.optString("viewers")).put("tags", c.optJSONArray("tags"))
+                        .put("lts", c.optString("lts")).put("streaming", c.optBoolean("streaming"));
+                (c.optBoolean("streaming") ? live : off).put(item);
+            }
+        }
+        JSONArray groups = new JSONArray().put(new JSONObject().put("groupName", "Live now").put("uiType", 1).put("channels", live));
+        if (!type.isEmpty() && off.length() > 0) {
+            groups.put(new JSONObject().put("groupName", "Offline").put("uiType", 1).put("channels", off));
+        }
+        return ok(new JSONObject().put("types", data.getJSONArray("types")).put("groups", groups));
+    }
+
+    private static synchronized JSONObject channel(long channelID, String auth) throws Exception {
+        JSONObject c = channels.get(channelID);
+        if (c == null) {
+            return fail(20013, "not in a channel");
+        }
+        int code = channelCodes.getOrDefault(channelID, 0);
+        if (code == 20023) {
+            return fail(code, new JSONObject().put("content", "This channel shows mature content.").put("button", "I understand").toString());
+        } else if (code == 20022) {
+            return fail(code, "<b>" + c.getString("channelName") + "</b> is under maintenance until 18:00.");
+        } else if (code != 0) {
+            return fail(code, "channel error " + code);
+        }
+        if (!c.optBoolean("streaming")) {
+            return fail(20005, "The channel is offline");
+        }
+        long uid = auth == null ? 0 : accessTokens.getOrDefault(auth, 0L);
+        return ok(new JSONObject().put("channelID", channelID).put("viewers", c.optString("viewers")).put("isLive", true)
+                .put("streamID", String.valueOf(c.getLong("streamerID"))).put("agoraUid", String.valueOf(100000 + uid))
+                .put("agoraChannelName", agoraChannel(c)).put("agoraToken", "agora-" + nextId()).put("agoraAppID", data.getString("agoraAppID"))
+                .put("agoraStreamerID", String.valueOf(c.getLong("streamerID"))).put("streamerName", c.getString("streamerName"))
+                .put("streamerAvatar", url() + "/img/avatar-" + c.getLong("streamerID") + ".png")
+                .put("subscribed", subscriptions.getOrDefault(c.getLong("streamerID"), false)));
+    }
+
+    private static JSONObject rtmLogin(long uid, String token) throws Exception {
+        Long owner = rtmTokens.get(token);
+        if (owner == null || owner != uid) {
+            return fail(200010, "invalid rtm token");
+        }
+        String session = "s-" + uid + "-" + nextId();
+        rtmSessions.put(session, uid);
+        return ok(null).put("session", session);
+    }
+
+    /** Waits up to a second for pushes to the session's user. */
+    private static JSONArray rtmPoll(String session) throws Exception {
+        Long uid = rtmSessions.get(session);
+        if (uid == null) {
+            throw new IllegalStateException("no session");
+        }
+        LinkedBlockingQueue<JSONObject> inbox = inboxes.computeIfAbsent(uid, k -> new LinkedBlockingQueue<>());
+        JSONArray out = new JSONArray();
+        JSONObject first = inbox.poll(1, TimeUnit.SECONDS);
+        for (JSONObject m = first; m != null; m = inbox.poll()) {
+            out.put(m);
+        }
+        return out;
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("x-logid", "standin-" + nextId());
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        return bytes.toString("UTF-8");
+    }
+
+    /** A small solid PNG whose colour comes from the image's name. */
+    private static byte[] png(String name) throws IOException {
+        int rgb = name.hashCode();
+        byte[] row = new byte[1 + 16 * 3];
+        for (int x = 0; x < 16; x++) {
+            row[1 + x * 3] = (byte) (rgb >> 16);
+            row[2 + x * 3] = (byte) (rgb >> 8);
+            row[3 + x * 3] = (byte) rgb;
+        }
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < 16; y++) {
+            raw.write(row);
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw.toByteArray());
+        deflater.finish();
+        byte[] buf = new byte[4096];
+        int len = deflater.deflate(buf);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        chunk(out, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
+        chunk(out, "IDAT", java.util.Arrays.copyOf(buf, len));
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] d) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(new byte[]{(byte) (d.length >> 24), (byte) (d.length >> 16), (byte) (d.length >> 8), (byte) d.length});
+        out.write(t);
+        out.write(d);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(d);
+        long v = crc.getValue();
+        out.write(new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v});
+    }
+}
