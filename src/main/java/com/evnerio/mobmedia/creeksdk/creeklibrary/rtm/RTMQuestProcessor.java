@@ -37,6 +37,7 @@ public class RTMQuestProcessor extends RTMPushProcessor {
 
     @Override
     public void pushMessage(RTMStruct.RTMMessage message) {
+        LoganHelper.RTMModuleReport("Receive", "p2p " + message.messageType + " " + message.attrs);
         ThreadPool.runOnUi(() -> {
             for (Callback c : new ArrayList<>(callbacks)) {
                 c.setPushP2PMessage(message);
@@ -46,6 +47,7 @@ public class RTMQuestProcessor extends RTMPushProcessor {
 
     @Override
     public void pushRoomMessage(RTMStruct.RTMMessage message) {
+        LoganHelper.RTMModuleReport("Receive", "room " + message.messageType + " " + message.attrs);
         ThreadPool.runOnUi(() -> {
             for (Callback c : new ArrayList<>(callbacks)) {
                 c.setPushRoomMessage(message);
@@ -55,6 +57,7 @@ public class RTMQuestProcessor extends RTMPushProcessor {
 
     @Override
     public void pushBroadcastMessage(RTMStruct.RTMMessage message) {
+        LoganHelper.RTMModuleReport("Receive", "broadcast " + message.messageType + " " + message.attrs);
         ThreadPool.runOnUi(() -> {
             for (Callback c : new ArrayList<>(callbacks)) {
                 c.setPushBroadcastMessage(message);

@@ -16,6 +16,7 @@ import java.util.List;
  */
 public class DialogHelperInstance {
     private static final DialogHelperInstance INSTANCE = new DialogHelperInstance();
+    private static final String TAG = "DialogHelper";
     private final List<Dialog> dialogs = new ArrayList<>();
 
     public interface WebDialogCallback {
@@ -27,16 +28,19 @@ public class DialogHelperInstance {
     }
 
     public void showMaintenanceDialog(Context context, String content) {
+        LogHelper.i(TAG, "maintenance: " + content);
         MaintenanceDialog dialog = new MaintenanceDialog(context);
         dialogs.add(dialog);
         dialog.show(LanguageUtils.getInstance().getString("gss_res_maintenance_title"), content);
     }
 
     public void showWarningDialog(Context context, String content, String button) {
+        LogHelper.i(TAG, "warning: " + content + " [" + button + "]");
         show(new AlertDialog.Builder(context).setMessage(content).setPositiveButton(button, null));
     }
 
     public void showExitNoticeDialog(Context context, String content) {
+        LogHelper.i(TAG, "exit notice: " + content);
         show(new AlertDialog.Builder(context).setMessage(content).setCancelable(false)
                 .setPositiveButton(LanguageUtils.getInstance().getString("gss_res_exit_string"), (d, w) -> GSSLib.closeGameStreaming()));
     }

@@ -136,6 +136,7 @@ public class AgoraVideoView extends FrameLayout {
     }
 
     private void showStatus(String message) {
+        LogHelper.i("AgoraVideoView", getResources().getResourceEntryName(getId()) + " shows: " + message);
         hideSurfaceView();
         loadingView.setVisibility(GONE);
         statusText.setText(message);
