@@ -1,0 +1,268 @@
+package com.lorlabex.game_streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.PlayerStatus;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.rtm.GssRTMClient;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.MaintenanceDialog;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoView;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.GameLiveView;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
+import com.lorlabex.game_streaming.unity.UnityBridge;
+import com.lorlabex.testing.UnityMessages;
+import com.lorlabex.tools.KGTools;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.gss.StreamingServer;
+
+/** Game streaming part 1 as the game calls it: UnityBridge, the overlay's home page, the stand-in API. */
+@RunWith(RobolectricTestRunner.class)
+public class GameStreamingTest {
+
+    @Rule
+    public final UnityMessages unity = new UnityMessages();
+
+    private ActivityController<Activity> controller;
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        KGTools.setContext(RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        game = controller.get();
+        UnityPlayer.currentActivity = game;
+        KGTools.init(game);
+        StreamingServer.start();
+        StreamingServer.reset();
+        UnityBridge.setGameObjectName("Stream");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GSSLib.closeGameStreaming();
+        StreamingServer.setOnline(true);
+    }
+
+    private String status() throws Exception {
+        JSONObject reply = new JSONObject(unity.await("Stream", "nativeGameStreamingCallback"));
+        return reply.getString("type").equals("status") ? reply.getJSONObject("data").getString("status") : reply.getString("type");
+    }
+
+    private void init(String token) throws Exception {
+        UnityBridge.initWithConfig("{\"method\":\"init\",\"parameters\":{\"token\":\"" + token + "\",\"language\":\"en\"}}");
+        assertEquals("init", status());
+    }
+
+    /** Opens the overlay and waits for the first preview to play. */
+    private void openAndPreview() throws Exception {
+        UnityBridge.sendMessage("{\"method\":\"open\"}");
+        assertEquals("GSS_StreamingStatus_Open", status());
+        assertEquals("GSS_StreamingStatus_Authed", status());
+        assertEquals("GSS_StreamingStatus_Video", status());
+        until(() -> player().getPlayerStatus() == PlayerStatus.PLAYING);
+    }
+
+    private static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            UnityMessages.settle();
+        }
+    }
+
+    private AgoraVideoView player() {
+        return game.findViewById(R.id.agora_player_view);
+    }
+
+    private Long previewedChannel() {
+        return RequestUtils.getHomeViewModel().getChannelInfoData().getValue().getChannelID();
+    }
+
+    private List<View> views(View root, int id, List<View> found) {
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), id, found);
+            }
+        }
+        return found;
+    }
+
+    private String statusText() {
+        return ((TextView) game.findViewById(R.id.tv_agora_status_text)).getText().toString();
+    }
+
+    @Test
+    public void openLogsInListsAndPreviewsTheFirstLiveChannel() throws Exception {
+        init("game-token-1");
+        openAndPreview();
+        assertEquals(Long.valueOf(1001), previewedChannel());
+        assertNotNull(GSSLib.getAccessToken());
+        // three live channels: the strip keeps its empty slot
+        assertEquals(View.VISIBLE, game.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void selectingAChannelPreviewsItAndItsEndReadsTheListAgain() throws Exception {
+        init("game-token-1");
+        openAndPreview();
+        until(() -> views(game.getWindow().getDecorView(), R.id.iv_rec_item_banner, new ArrayList<>()).size() == 3);
+        ((View) views(game.getWindow().getDecorView(), R.id.iv_rec_item_banner, new ArrayList<>()).get(1).getParent()).performClick();
+        until(() -> previewedChannel() == 1002 && player().getPlayerStatus() == PlayerStatus.PLAYING);
+        StreamingServer.setLive(1002, false);
+        until(() -> previewedChannel() == 1001 && player().getPlayerStatus() == PlayerStatus.PLAYING);
+    }
+
+    @Test
+    public void closeButtonBackKeyAndCloseMessageCloseAndReleaseAndOpenAgain() throws Exception {
+        init("game-token-1");
+        openAndPreview();
+        until(() -> GssRTMClient.getInstance().getRTMQuestProcessor() != null);
+        game.findViewById(R.id.view_home_close_button).performClick();
+        assertEquals("GSS_StreamingStatus_Closed", status());
+        assertNull(game.findViewById(R.id.agora_player_view));
+        assertNull(GssRTMClient.getInstance().getRTMQuestProcessor());
+
+        openAndPreview();
+        View overlay = game.findViewById(R.id.fl_root_page_view);
+        while (!(overlay instanceof GameLiveView)) {
+            overlay = (View) overlay.getParent();
+        }
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("GSS_StreamingStatus_Closed", status());
+
+        openAndPreview();
+        UnityBridge.sendMessage("{\"method\":\"close\"}");
+        assertEquals("GSS_StreamingStatus_Closed", status());
+        assertNull(game.findViewById(R.id.agora_player_view));
+    }
+
+    @Test
+    public void channelWarning20023ShowsItsDialogOnceAndNoPreview() throws Exception {
+        StreamingServer.setChannelCode(1001, 20023);
+        init("game-token-1");
+        UnityBridge.sendMessage("{\"method\":\"open\"}");
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertNull(player().getPlayerStatus());
+        // a second error answer (the refresh button) shows nothing more: the page waits for the user
+        player().findViewById(R.id.iv_agora_refresh).performClick();
+        unity.assertNone("Stream", "nativeGSSVideoCallback", 500);
+        assertEquals(warning, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void listMaintenanceShowsTheMaintenanceNotice() throws Exception {
+        StreamingServer.setListMaintenance("back at 18:00");
+        init("game-token-1");
+        UnityBridge.sendMessage("{\"method\":\"open\"}");
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaintenanceDialog);
+        assertEquals("back at 18:00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.intro_content)).getText().toString());
+    }
+
+    @Test
+    public void badGameTokenFailsAuthAndShowsTheExitNotice() throws Exception {
+        init("no-such-token");
+        UnityBridge.sendMessage("{\"method\":\"open\"}");
+        assertEquals("GSS_StreamingStatus_Open", status());
+        assertEquals("GSS_StreamingStatus_Auth_Fail", status());
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("GSS_StreamingStatus_Closed", status());
+    }
+
+    @Test
+    public void offlineShowsTheNetworkErrorWhenTheListIsReadAgain() throws Exception {
+        init("game-token-1");
+        openAndPreview();
+        StreamingServer.setOnline(false);
+        controller.pause().resume();
+        until(() -> "Network error, please check your connection".equals(statusText()));
+    }
+
+    @Test
+    public void allLiveGridHasTheServerTabsAndShowsEachTypesChannels() throws Exception {
+        init("game-token-1");
+        openAndPreview();
+        game.findViewById(R.id.iv_all_live_list_btn_image).performClick();
+        LinearLayout tabs = game.findViewById(R.id.gss_id_live_tab);
+        until(() -> tabs.getChildCount() == 3);
+        assertEquals("Casual", ((TextView) tabs.getChildAt(2)).getText().toString());
+        View all = game.findViewById(R.id.gss_id_live_all);
+        RecyclerView allGrid = (RecyclerView) ((ViewGroup) all.findViewById(R.id.video_list)).getChildAt(1);
+        until(() -> allGrid.getAdapter().getItemCount() == 4);
+        tabs.getChildAt(2).performClick();
+        until(() -> allGrid.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void pushesSetSwitchesUserRedDotAndMaintenanceRereadsTheChannel() throws Exception {
+        init("game-token-1");
+        openAndPreview();
+        until(() -> GssRTMClient.getInstance().getRTMQuestProcessor() != null);
+        assertTrue(AuthCheckConfig.getInstance(game).isVideoFunctionOnoff());
+        // malformed: no subtype; ignored
+        StreamingServer.push(501, "p2p", 0, null);
+        StreamingServer.push(501, "broadcast", 40, "{\"gameID\":7,\"allFunctionOnoff\":false,\"chatFunctionOnoff\":true,\"tipsFunctionOnoff\":true}");
+        StreamingServer.push(501, "p2p", 80, "{\"userInfo\":{\"name\":\"Renamed\"}}");
+        StreamingServer.push(501, "p2p", 90, "{}");
+        until(() -> !AuthCheckConfig.getInstance(game).isVideoFunctionOnoff()
+                && "Renamed".equals(GSSLib.getAuthBean().getUserInfo().getName())
+                && RequestUtils.getLiveViewModel().getRedDotDataCache().getValue() != null);
+        assertEquals(Boolean.TRUE, RequestUtils.getLiveViewModel().getRedDotDataCache().getValue().get("user_mini_streamer_red_dot"));
+        StreamingServer.setChannelCode(1001, 20022);
+        StreamingServer.push(501, "room", 42, "{\"channelID\":1001}");
+        until(() -> ShadowDialog.getLatestDialog() instanceof MaintenanceDialog);
+        AuthCheckConfig.getInstance(game).setAllFuncSwitch(true);
+    }
+
+    @Test
+    public void tickHeartbeatPostsEveryIntervalWhilePreviewingAndStopsOnClose() throws Exception {
+        init("game-token-1");
+        openAndPreview();
+        until(() -> StreamingServer.ticks().size() >= 2);
+        assertEquals("1001 Preview", StreamingServer.ticks().get(1));
+        UnityBridge.sendMessage("{\"method\":\"close\"}");
+        assertEquals("GSS_StreamingStatus_Closed", status());
+        int sent = StreamingServer.ticks().size();
+        unity.assertNone("Stream", "nativeGSSVideoCallback", 2500);
+        assertEquals(sent, StreamingServer.ticks().size());
+    }
+}
