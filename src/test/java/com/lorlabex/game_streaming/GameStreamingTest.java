@@ -26,6 +26,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.GameLiveView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.recyclerview.RefreshRecyclerView;
 import com.lorlabex.game_streaming.unity.UnityBridge;
 import com.lorlabex.testing.UnityMessages;
 import com.lorlabex.tools.KGTools;
@@ -221,11 +222,16 @@ public class GameStreamingTest {
     public void allLiveGridHasTheServerTabsAndShowsEachTypesChannels() throws Exception {
         init("game-token-1");
         openAndPreview();
+        // the first load fails (offline): no tabs; the next load brings them
+        StreamingServer.setOnline(false);
         game.findViewById(R.id.iv_all_live_list_btn_image).performClick();
         LinearLayout tabs = game.findViewById(R.id.gss_id_live_tab);
-        until(() -> tabs.getChildCount() == 3);
-        assertEquals("Casual", ((TextView) tabs.getChildAt(2)).getText().toString());
         View all = game.findViewById(R.id.gss_id_live_all);
+        until(() -> all.findViewById(R.id.empty_view).isShown());
+        StreamingServer.setOnline(true);
+        ((RefreshRecyclerView) all.findViewById(R.id.video_list)).autoRefresh();
+        until(() -> tabs.getChildCount() == 3 && tabs.isShown());
+        assertEquals("Casual", ((TextView) tabs.getChildAt(2)).getText().toString());
         RecyclerView allGrid = (RecyclerView) ((ViewGroup) all.findViewById(R.id.video_list)).getChildAt(1);
         until(() -> allGrid.getAdapter().getItemCount() == 4);
         tabs.getChildAt(2).performClick();
@@ -238,8 +244,8 @@ public class GameStreamingTest {
         openAndPreview();
         until(() -> GssRTMClient.getInstance().getRTMQuestProcessor() != null);
         assertTrue(AuthCheckConfig.getInstance(game).isVideoFunctionOnoff());
-        // malformed: no subtype; ignored
-        StreamingServer.push(501, "p2p", 0, null);
+        // malformed: a subtype-40 push whose m is "null" is ignored
+        StreamingServer.push(501, "p2p", 40, "null");
         StreamingServer.push(501, "broadcast", 40, "{\"gameID\":7,\"allFunctionOnoff\":false,\"chatFunctionOnoff\":true,\"tipsFunctionOnoff\":true}");
         StreamingServer.push(501, "p2p", 80, "{\"userInfo\":{\"name\":\"Renamed\"}}");
         StreamingServer.push(501, "p2p", 90, "{}");

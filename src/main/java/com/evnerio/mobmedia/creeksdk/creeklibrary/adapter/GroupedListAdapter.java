@@ -164,22 +164,19 @@ public class GroupedListAdapter extends GroupedRecyclerViewAdapter {
                     .optionalTransform(fitCenter)
                     .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(this.fitCenter))
                     .into(liveAnimationIcon);
-            // The record mask is only turned on for a streaming channel in a uiType 2 row.
-            if (uiType == 2) {
-                viewMaskRecord.setVisibility(View.VISIBLE);
-            }
+            // The record mask shows for a streaming channel in a uiType 2 row only.
+            viewMaskRecord.setVisibility(uiType == 2 ? View.VISIBLE : View.GONE);
         } else {
             notLiveTipsText.setText(infoBean.getLts());
             notLiveTipsText.setVisibility(View.VISIBLE);
             liveAnimationIcon.setVisibility(View.GONE);
             viewMaskRecord.setVisibility(View.GONE);
         }
+        // The recycled row may still hold the previous channel's tags, so they are removed first.
         // Tags are only rebuilt while the tag row is visible, which means uiType is not 2, and
         // when the channel has at least one tag.
+        liveTag.removeAllViews();
         if (liveTag.getVisibility() == View.VISIBLE && infoBean.getChannelTagList() != null && infoBean.getChannelTagList().size() > 0) {
-            // The recycled row may still hold the previous channel's tags, so they are removed
-            // before new ones are added.
-            liveTag.removeAllViews();
             for (ChannelInfoBean.ChannelTag tag : infoBean.getChannelTagList()) {
                 BorderTextView borderTextView = new BorderTextView(context);
                 borderTextView.setPadding(Utils.dp2px(context, 4), 0, Utils.dp2px(context, 4), 0);

@@ -221,6 +221,7 @@ public class LiveListAllView extends FrameLayout {
             // replace the grid.
             if (types.size() == 0) {
                 gss_id_live_tab.removeAllViews();
+                gss_id_live_tab.setVisibility(VISIBLE);
                 if (channelTypeList != null && channelTypeList.size() > 0) {
                     types.addAll(channelTypeList);
                     showChannelTypeList(type);

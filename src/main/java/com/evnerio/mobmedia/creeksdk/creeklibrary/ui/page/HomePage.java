@@ -632,7 +632,7 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
             // message with any field missing is logged and changes none of them.
             if (rtmAttrBean.getSubtype() == 40) {
                 RTMMStreamConfBean rtmmStreamConfBean = GsonUtils.json2Bean(rtmAttrBean.getM(), RTMMStreamConfBean.class);
-                if (rtmmStreamConfBean.getGameID() == null) {
+                if (rtmmStreamConfBean == null || rtmmStreamConfBean.getGameID() == null) {
                     LoganHelper.RTMModuleReport("RecieveBroadcastMsg", "99_SUB40_ERROR: GAMEID messageId: " + message.messageId +
                             ", mType: " + message.messageType +
                             ", message: " + message.stringMessage);
