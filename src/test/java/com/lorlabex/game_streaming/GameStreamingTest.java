@@ -236,6 +236,14 @@ public class GameStreamingTest {
         until(() -> allGrid.getAdapter().getItemCount() == 4);
         tabs.getChildAt(2).performClick();
         until(() -> allGrid.getAdapter().getItemCount() == 2);
+        // an item opens the live page; BACK returns to the grid
+        until(() -> views(allGrid, R.id.gss_id_live_item_img, new ArrayList<>()).size() == 2);
+        ((View) views(allGrid, R.id.gss_id_live_item_img, new ArrayList<>()).get(0).getParent().getParent()).performClick();
+        assertNotNull(game.findViewById(R.id.glv_live_layout));
+        assertNull(game.findViewById(R.id.gss_id_live_all));
+        game.findViewById(R.id.iv_back).performClick();
+        assertNull(game.findViewById(R.id.glv_live_layout));
+        assertTrue(game.findViewById(R.id.gss_id_live_all).isShown());
     }
 
     @Test
