@@ -8,7 +8,9 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -40,7 +42,9 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The example host: plays Unity's part. It builds the game's Activity, then reads calls, one a
@@ -49,7 +53,9 @@ import java.util.Arrays;
  * <pre>
  *   com.pkg.Class.staticMethod("text", 1, true)
  *   com.pkg.Class.getInstance().method({"json":"object"}, $callback)
- *   &#64;background / &#64;foreground / &#64;wait 500 / &#64;click view_id (in the top dialog, else the Activity)
+ *   &#64;background / &#64;foreground / &#64;wait 500
+ *   &#64;server pkg.StandInServer      (starts a stand-in server on loopback: its start())
+ *   &#64;click view_id_name#1 / &#64;back  (the user taps a view of the top dialog, else the Activity; presses BACK)
  * </pre>
  * Arguments are JSON values; {@code $activity} is the game's Activity, {@code $callback} a proxy
  * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy);
@@ -116,11 +122,28 @@ public class ExampleHost {
             game.restart().start().resume();
             return NOTHING;
         }
+        if (line.startsWith("@server")) {
+            // a stand-in server: its class's start() runs it on loopback and returns its address
+            return Class.forName(line.substring(7).trim()).getMethod("start").invoke(null);
+        }
         if (line.startsWith("@click")) {
+            // the user taps the n-th view (from 0) with that id name: its nearest clickable view
+            String[] name = line.substring(6).trim().split("#");
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : game.get().getWindow()).getDecorView();
-            root.findViewById(root.getResources().getIdentifier(line.substring(6).trim(), "id", root.getContext().getPackageName())).performClick();
-            return NOTHING;
+            List<View> found = new ArrayList<>();
+            collect(root, game.get().getResources().getIdentifier(name[0], "id", game.get().getPackageName()), found);
+            View view = found.get(name.length > 1 ? Integer.parseInt(name[1]) : 0);
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            return view.performClick();
+        }
+        if (line.equals("@back")) {
+            View focus = game.get().getWindow().getDecorView().findFocus();
+            View target = focus != null ? focus : game.get().getWindow().getDecorView();
+            return target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                    | target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         if (line.startsWith("@wait")) {
             settle(Long.parseLong(line.substring(5).trim()));
@@ -146,6 +169,17 @@ public class ExampleHost {
             target = back;
             cls = back.getClass();
             at = next;
+        }
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
         }
     }
 
