@@ -17,7 +17,7 @@ import java.nio.ByteOrder;
 
 /**
  * The image loader of the KG modules. A url is "android_asset://<path>", an http(s) address, a
- * content:// or file:// uri, or a file path. Local images are decoded at once; downloads (OkHttp)
+ * content:// or file:// uri, or a file path. Local images are decoded at once; downloads (Glide)
  * run in the background and land on the main thread. A missing image leaves the view as it is.
  */
 public final class ImgLoader {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadUtil;
@@ -19,7 +20,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.function.Consumer;
 
 /**
@@ -182,7 +182,8 @@ public final class Request {
             return KGTools.getAppContext().getAssets().open(url.substring("android_asset://".length()));
         }
         if (isRemote()) {
-            return new URL(url).openStream();
+            // Glide downloads and keeps the file in its disk cache; this runs on a worker thread.
+            return new FileInputStream(Glide.with(KGTools.getAppContext()).asFile().load(url).submit().get());
         }
         if (url.startsWith("content://") || url.startsWith("file://")) {
             return KGTools.getAppContext().getContentResolver().openInputStream(Uri.parse(url));
