@@ -64,6 +64,7 @@ public class ExampleHost {
         game = Robolectric.buildActivity(GameActivity.class);
         UnityPlayer.currentActivity = game.get();
         game.setup();
+        standin.twitter.TwitterApiServer.start();
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
                 ? new InputStreamReader(System.in) : new FileReader(calls))) {
@@ -82,7 +83,10 @@ public class ExampleHost {
                     Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
                     System.out.println("!! " + cause);
                 }
-                settle(400);
+                do {
+                    settle(400);
+                } while (Device.browse(game.get()));
+                Device.report(game.get());
             }
         }
     }
@@ -96,6 +100,14 @@ public class ExampleHost {
         }
         if (line.equals("@foreground")) {
             game.restart().start().resume();
+            return NOTHING;
+        }
+        if (line.startsWith("@install ") || line.startsWith("@click ")) {
+            if (line.startsWith("@install ")) {
+                Device.install(game.get(), line.substring(9).trim());
+            } else {
+                Device.click(game.get(), line.substring(7).trim());
+            }
             return NOTHING;
         }
         if (line.startsWith("@wait")) {
@@ -176,6 +188,8 @@ public class ExampleHost {
                 values[i] = printingProxy(type);
             } else if (arg == JSONObject.NULL && !type.isPrimitive()) {
                 values[i] = null;
+            } else if (type == java.util.Map.class && arg instanceof JSONObject) {
+                values[i] = Device.map((JSONObject) arg);
             } else if (type == String.class && arg instanceof String) {
                 values[i] = arg;
             } else if (type == String.class && (arg instanceof JSONObject || arg instanceof JSONArray)) {

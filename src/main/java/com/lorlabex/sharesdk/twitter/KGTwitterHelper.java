@@ -47,7 +47,9 @@ public class KGTwitterHelper extends BaseSocial {
     }
 
     private static final String TWITTER_TYPE = "twitter";
-    public static final String SEND_TWITTER = "https://api.twitter.com/1.1/statuses/update.json";
+    // The API host; the system property "kg.twitter.api" points it at another server (e.g. a stand-in).
+    static final String API_HOST = System.getProperty("kg.twitter.api", "https://api.twitter.com");
+    public static final String SEND_TWITTER = API_HOST + "/1.1/statuses/update.json";
     final String oauth_signature_method = "HMAC-SHA1";//签名算法
     final String oauth_version = "1.0";//oauth版本号
 
@@ -56,9 +58,9 @@ public class KGTwitterHelper extends BaseSocial {
 
     String callback_url;//认证成功后回调页面
 
-    private String oauth_request_token_url = "https://api.twitter.com/oauth/request_token";//获取未认证的Request Token的URL
-    private String authorize_url = "https://api.twitter.com/oauth/authorize";//获取已授权的Request Token的URL
-    String access_token_url = "https://api.twitter.com/oauth/access_token";//用未认证的Request Token换已认证的Request Token
+    private String oauth_request_token_url = API_HOST + "/oauth/request_token";//获取未认证的Request Token的URL
+    private String authorize_url = API_HOST + "/oauth/authorize";//获取已授权的Request Token的URL
+    String access_token_url = API_HOST + "/oauth/access_token";//用未认证的Request Token换已认证的Request Token
 
     String oauth_token;//通过Get Request Token接口获得
     String oauth_token_secret;//与oauth_token一一对应

@@ -202,6 +202,9 @@ public final class KGShareViewImpl extends KGShareView {
         else if ("twitter".equalsIgnoreCase(sType)) {
             return "android_asset://kg-share/sdk__twitter.png";
         }
+        else if ("whatsapp".equalsIgnoreCase(sType) || "messenger".equalsIgnoreCase(sType) || "system".equalsIgnoreCase(sType)) {
+            return "android_asset://kg-share/sdk__" + sType.toLowerCase() + ".png";
+        }
         return null;
     }
 
