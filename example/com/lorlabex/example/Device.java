@@ -31,13 +31,14 @@ import java.util.WeakHashMap;
  * pages on loopback (the stand-in servers) are fetched and their redirects handed to the page's
  * WebViewClient as a browser would.
  */
-final class Device {
+public final class Device {
 
     private static final Map<WebView, String> loaded = new WeakHashMap<>();
     private static int toasts;
+    private static List<View> screens = new ArrayList<>();
 
     /** Installs an app that takes shares (ACTION_SEND of any type) and opens its links. */
-    static void install(Activity activity, String pkg) {
+    public static void install(Activity activity, String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         shadowOf(activity.getPackageManager()).installPackage(info);
@@ -53,7 +54,7 @@ final class Device {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, send);
     }
 
-    static void click(Activity activity, String what) {
+    public static void click(Activity activity, String what) {
         List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
         int n = 0;
@@ -70,8 +71,25 @@ final class Device {
         throw new IllegalArgumentException("nothing to click: " + what);
     }
 
-    /** Prints the activities the SDK started and the toasts it showed since the last call. */
-    static void report(Activity activity) {
+    /**
+     * Prints the windows the SDK opened or closed in the content view, the activities it started
+     * and the toasts it showed since the last call.
+     */
+    public static void report(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        List<View> now = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            now.add(content.getChildAt(i));
+            if (!screens.contains(content.getChildAt(i))) {
+                System.out.println("screen + " + content.getChildAt(i).getClass().getSimpleName());
+            }
+        }
+        for (View gone : screens) {
+            if (!now.contains(gone)) {
+                System.out.println("screen - " + gone.getClass().getSimpleName());
+            }
+        }
+        screens = now;
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
             Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
             System.out.println("started " + (inner == null ? describe(i) : "chooser for " + describe(inner)));
@@ -90,7 +108,7 @@ final class Device {
     }
 
     /** Loads the pages WebViews were told to open, if they are on loopback; true if one was. */
-    static boolean browse(Activity activity) throws Exception {
+    public static boolean browse(Activity activity) throws Exception {
         List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
         boolean any = false;

@@ -155,9 +155,11 @@ public class KGTwitterShareView extends KGViewGroup {
         mImgIvParams.leftMargin = m2;
         mImgIvParams.bottomMargin = m;
         root.addView(mImgIv, mImgIvParams);
-        // imgPath must not be null, because new File(null) throws NullPointerException.
-        File imgFile = new File(imgPath);
-        mImgIv.setImageURI(FileUtil.getUriForFile(getContext(), imgFile));
+        // Without an image the preview stays empty.
+        if (!TextUtils.isEmpty(imgPath)) {
+            File imgFile = new File(imgPath);
+            mImgIv.setImageURI(FileUtil.getUriForFile(getContext(), imgFile));
+        }
     }
 
     @Override

@@ -246,14 +246,9 @@ public class KGTwitterView extends KGViewGroup implements KeyBoardListener.OnKey
                         helper.oauth_token_secret = map.get("oauth_token_secret");
                         JsonUtil.put(data, "social_verify_info", social_verify_info);
 
-                        JSONObject json = new JSONObject();
-                        // Success is reported as code 0 with the platform, user ids and access
-                        // credentials in data.
-                        JsonUtil.put(json, "code", Integer.valueOf(0));
-                        JsonUtil.put(json, "message", "ok");
-                        JsonUtil.put(json, "data", data);
-
-                        helper.authSuccessCallback(json);
+                        // The helper reports success as code 0 with the platform, user ids and
+                        // access credentials in data.
+                        helper.authSuccessCallback(data);
                     }
 
                     @Override

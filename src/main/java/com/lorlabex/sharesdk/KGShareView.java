@@ -1,0 +1,68 @@
+package com.lorlabex.sharesdk;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.lorlabex.sharesdk.view.KGShareViewImpl;
+import com.lorlabex.tools.ICalRealScale;
+import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.widget.KGViewGroup;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * The share panel window (group KGShareSDK, id KGShareView), shown by show(). Sizes go through
+ * realSize with the scale from calculateScale. initView runs once the window is attached, after
+ * the subclass has taken its share info.
+ */
+public abstract class KGShareView extends KGViewGroup implements ICalRealScale {
+
+    private final float SCALE;
+
+    public KGShareView(Activity activity) {
+        super(activity);
+        setWindowGroup(KGShareSDK.WINDOW_GROUP_ID);
+        setWindowIdentifier(KGShareView.class.getName());
+        SCALE = calculateScale();
+    }
+
+    public static void show(JSONArray itemOrder, Map<String, Object> params) {
+        KGTools.showKGView(new KGShareViewImpl(KGTools.getActivity(), itemOrder, params));
+    }
+
+    @Override
+    protected void onAttached() {
+        super.onAttached();
+        initView();
+    }
+
+    protected abstract void initView();
+
+    @Override
+    public float currentScale() {
+        return SCALE;
+    }
+
+    @Override
+    public int realSize(float value) {
+        return (int) (SCALE * value);
+    }
+
+    @Override
+    public float realSizeF(float value) {
+        return SCALE * value;
+    }
+
+    /** The view that slides out when the panel closes. */
+    public View getRealView() {
+        return this;
+    }
+
+    /** Takes a tap so that it doesn't reach the backdrop, which may close the panel. */
+    public View.OnClickListener getIgnoreClickListener() {
+        return v -> {
+        };
+    }
+}
