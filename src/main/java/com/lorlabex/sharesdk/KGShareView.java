@@ -1,7 +1,6 @@
 package com.lorlabex.sharesdk;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.lorlabex.sharesdk.view.KGShareViewImpl;
 import com.lorlabex.tools.ICalRealScale;
@@ -53,16 +52,5 @@ public abstract class KGShareView extends KGViewGroup implements ICalRealScale {
     @Override
     public float realSizeF(float value) {
         return SCALE * value;
-    }
-
-    /** The view that slides out when the panel closes. */
-    public View getRealView() {
-        return this;
-    }
-
-    /** Takes a tap so that it doesn't reach the backdrop, which may close the panel. */
-    public View.OnClickListener getIgnoreClickListener() {
-        return v -> {
-        };
     }
 }
