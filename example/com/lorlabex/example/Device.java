@@ -77,6 +77,8 @@ public final class Device {
      */
     public static void report(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
+        // Robolectric draws no frames, so views removed with an exit animation would stay attached
+        content.clearDisappearingChildren();
         List<View> now = new ArrayList<>();
         for (int i = 0; i < content.getChildCount(); i++) {
             now.add(content.getChildAt(i));

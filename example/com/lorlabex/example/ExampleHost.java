@@ -64,6 +64,7 @@ public class ExampleHost {
         game = Robolectric.buildActivity(GameActivity.class);
         UnityPlayer.currentActivity = game.get();
         game.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // a device up for a while, not just booted
         standin.twitter.TwitterApiServer.start();
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
@@ -162,22 +163,25 @@ public class ExampleHost {
 
     private Object invoke(Class<?> cls, Object target, String name, String argText) throws Exception {
         JSONArray args = new JSONArray("[" + argText + "]");
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.length()
-                    || (target == null) != Modifier.isStatic(m.getModifiers())) {
-                continue;
-            }
-            Object[] values = convert(m.getParameterTypes(), args);
-            if (values != null) {
-                Object back = m.invoke(target, values);
-                return m.getReturnType() == void.class ? NOTHING : back;
+        // first a method that takes JSON arguments as they are, then one that takes them as text
+        for (boolean asText : new boolean[]{false, true}) {
+            for (Method m : cls.getMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != args.length()
+                        || (target == null) != Modifier.isStatic(m.getModifiers())) {
+                    continue;
+                }
+                Object[] values = convert(m.getParameterTypes(), args, asText);
+                if (values != null) {
+                    Object back = m.invoke(target, values);
+                    return m.getReturnType() == void.class ? NOTHING : back;
+                }
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length() + " arguments");
     }
 
     /** The arguments converted to the parameter types, or null if they don't fit. */
-    private Object[] convert(Class<?>[] types, JSONArray args) throws JSONException {
+    private Object[] convert(Class<?>[] types, JSONArray args, boolean asText) throws JSONException {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object arg = args.get(i);
@@ -192,7 +196,7 @@ public class ExampleHost {
                 values[i] = Device.map((JSONObject) arg);
             } else if (type == String.class && arg instanceof String) {
                 values[i] = arg;
-            } else if (type == String.class && (arg instanceof JSONObject || arg instanceof JSONArray)) {
+            } else if (asText && type == String.class && (arg instanceof JSONObject || arg instanceof JSONArray)) {
                 values[i] = arg.toString();
             } else if ((type == int.class || type == Integer.class) && arg instanceof Number) {
                 values[i] = ((Number) arg).intValue();
@@ -233,11 +237,14 @@ public class ExampleHost {
     private static void settle(long quietMillis) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
+        long clock = quietSince;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince <= quietMillis) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - clock)));
+            clock = now;
             Thread.sleep(10);
         }
     }
