@@ -146,7 +146,7 @@ public final class TwitterApiServer {
                         return;
                     }
                     synchronized (this) {
-                        if (!statuses.add(params.get("oauth_token") + "\n" + status)) {
+                        if (!statuses.add(app.getProperty("user_id") + "\n" + status)) {
                             reply(ex, 403, error(187, "Status is a duplicate."));
                             return;
                         }
