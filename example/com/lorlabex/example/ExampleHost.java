@@ -86,6 +86,8 @@ public class ExampleHost {
         UnityPlayer.currentActivity = game.get();
         game.setup();
         registerDecoders();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // a device up for a while, not just booted
+        standin.twitter.TwitterApiServer.start();
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
                 ? new InputStreamReader(System.in) : new FileReader(calls))) {
@@ -105,7 +107,10 @@ public class ExampleHost {
                     Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
                     System.out.println("!! " + cause);
                 }
-                settle(400);
+                do {
+                    settle(400);
+                } while (Device.browse(game.get()));
+                Device.report(game.get());
             }
         }
     }
@@ -126,13 +131,23 @@ public class ExampleHost {
             // a stand-in server: its class's start() runs it on loopback and returns its address
             return Class.forName(line.substring(7).trim()).getMethod("start").invoke(null);
         }
+        if (line.startsWith("@install ")) {
+            Device.install(game.get(), line.substring(9).trim());
+            return NOTHING;
+        }
         if (line.startsWith("@click")) {
             // the user taps the n-th view (from 0) with that id name: its nearest clickable view
             String[] name = line.substring(6).trim().split("#");
+            int id = game.get().getResources().getIdentifier(name[0], "id", game.get().getPackageName());
+            if (id == 0) {
+                // no such id: a view by its text, or the n-th view of a class (ImageView#1)
+                Device.click(game.get(), line.substring(6).trim());
+                return NOTHING;
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : game.get().getWindow()).getDecorView();
             List<View> found = new ArrayList<>();
-            collect(root, game.get().getResources().getIdentifier(name[0], "id", game.get().getPackageName()), found);
+            collect(root, id, found);
             View view = found.get(name.length > 1 ? Integer.parseInt(name[1]) : 0);
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
@@ -208,22 +223,25 @@ public class ExampleHost {
 
     private Object invoke(Class<?> cls, Object target, String name, String argText) throws Exception {
         JSONArray args = new JSONArray("[" + argText + "]");
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.length()
-                    || (target == null) != Modifier.isStatic(m.getModifiers())) {
-                continue;
-            }
-            Object[] values = convert(m.getParameterTypes(), args);
-            if (values != null) {
-                Object back = m.invoke(target, values);
-                return m.getReturnType() == void.class ? NOTHING : back;
+        // first a method that takes JSON arguments as they are, then one that takes them as text
+        for (boolean asText : new boolean[]{false, true}) {
+            for (Method m : cls.getMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != args.length()
+                        || (target == null) != Modifier.isStatic(m.getModifiers())) {
+                    continue;
+                }
+                Object[] values = convert(m.getParameterTypes(), args, asText);
+                if (values != null) {
+                    Object back = m.invoke(target, values);
+                    return m.getReturnType() == void.class ? NOTHING : back;
+                }
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length() + " arguments");
     }
 
     /** The arguments converted to the parameter types, or null if they don't fit. */
-    private Object[] convert(Class<?>[] types, JSONArray args) throws JSONException {
+    private Object[] convert(Class<?>[] types, JSONArray args, boolean asText) throws JSONException {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object arg = args.get(i);
@@ -234,9 +252,11 @@ public class ExampleHost {
                 values[i] = printingProxy(type);
             } else if (arg == JSONObject.NULL && !type.isPrimitive()) {
                 values[i] = null;
+            } else if (type == java.util.Map.class && arg instanceof JSONObject) {
+                values[i] = Device.map((JSONObject) arg);
             } else if (type == String.class && arg instanceof String) {
                 values[i] = arg;
-            } else if (type == String.class && (arg instanceof JSONObject || arg instanceof JSONArray)) {
+            } else if (asText && type == String.class && (arg instanceof JSONObject || arg instanceof JSONArray)) {
                 values[i] = arg.toString();
             } else if ((type == int.class || type == Integer.class) && arg instanceof Number) {
                 values[i] = ((Number) arg).intValue();
@@ -319,7 +339,7 @@ public class ExampleHost {
                 quietSince = System.currentTimeMillis();
             }
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - clock)));
             clock = now;
             Thread.sleep(10);
         }
