@@ -43,7 +43,7 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -290,7 +290,7 @@ public abstract class KGH5View
                     .setMaxSelectNum(NumberUtil.toInt(maxCount))
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
-                        public void onResult(List<LocalMedia> result) {
+                        public void onResult(ArrayList<LocalMedia> result) {
                             ThreadUtil.start(() -> KGH5View.this.handlePictureOnThread(actionId, apiKey, apiSecret, result));
                         }
                         

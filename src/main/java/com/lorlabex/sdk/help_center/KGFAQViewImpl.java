@@ -200,7 +200,7 @@ public final class KGFAQViewImpl extends KGFAQView implements View.OnClickListen
                 .setTitleText(UIUtil.getString(getContext(), "kg_help__note"))
                 .setFirstBtnBackground("android_asset://kg-common-view/sdk__pop_btn_3.png")
                 .setFirstBtnText(UIUtil.getString(getContext(), "kg_help__confirm"))
-                .setMessage(UIUtil.getString(getContext(), "kg_help__confirm"))
+                .setMessage(UIUtil.getString(getContext(), "kg_help__load_failed"))
                 .setMessageGravity(Gravity.CENTER)
                 .setFirstBtnClickListener(new OnKGClickListener<KGHintView>() {
                     @Override
