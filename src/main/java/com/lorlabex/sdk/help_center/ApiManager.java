@@ -1,6 +1,7 @@
 package com.lorlabex.sdk.help_center;
 
 import com.lorlabex.tools.http.Callback;
+import com.lorlabex.tools.http.KGHttp;
 import com.lorlabex.tools.http.KGRequest;
 import com.lorlabex.tools.http.KGRequestBody;
 import com.lorlabex.tools.http.KGResponse;
@@ -18,18 +19,18 @@ public final class ApiManager {
 
     /**
      * Asks the notice API how many messages the user has not read; a failed request gives its
-     * HTTP code and no data.
+     * HTTP code and no data. A GET sends the values in the query as given, so they are encoded.
      */
     public static void getNewNotice(OnGetNewNoticeListener listener) {
         KGConfig config = KGHelpCenter.Instance().getConfig();
         KGRequestBody body = new KGRequestBody()
-                .add("game_id", config.gameId)
-                .add("lang", config.lang)
-                .add("fpid", config.userInfo.optString("fpid"))
-                .add("uid", config.userInfo.optString("uid"))
-                .add("game_token", config.userInfo.optString("gameToken"))
+                .add("game_id", KGHttp.encode(config.gameId))
+                .add("lang", KGHttp.encode(config.lang))
+                .add("fpid", KGHttp.encode(config.userInfo.optString("fpid")))
+                .add("uid", KGHttp.encode(config.userInfo.optString("uid")))
+                .add("game_token", KGHttp.encode(config.userInfo.optString("gameToken")))
                 .add("scene", String.valueOf(config.scene))
-                .add("json_data", config.jsonData);
+                .add("json_data", KGHttp.encode(config.jsonData));
         new KGRequest().url(config.noticeUrl)
                 .get()
                 .body(body)
