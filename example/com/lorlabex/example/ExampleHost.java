@@ -64,6 +64,7 @@ public class ExampleHost {
         game = Robolectric.buildActivity(GameActivity.class);
         UnityPlayer.currentActivity = game.get();
         game.setup();
+        com.lorlabex.standin.HelpCommunityServer.start(com.lorlabex.standin.HelpCommunityServer.PORT);
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
                 ? new InputStreamReader(System.in) : new FileReader(calls))) {
