@@ -3,6 +3,8 @@ package com.lorlabex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +14,13 @@ import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowActivity;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -75,14 +81,35 @@ public final class WebPage {
     }
 
     /**
-     * The user takes photos of about the given sizes (KiB) and picks them in the open gallery.
+     * The user answers the system's permission dialog; the system hands the answer to the
+     * Fragment that asked.
      */
-    public static void pickPhotos(int... kib) throws Exception {
+    public static void answerPermission(boolean allow) {
+        Activity activity = UnityPlayer.currentActivity;
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /**
+     * The user takes photos of about the given sizes (a JSON array of KiB) and picks them in the
+     * open gallery.
+     */
+    public static void pickPhotos(String kibArray) throws Exception {
+        JSONArray kib = new JSONArray(kibArray);
         Activity activity = UnityPlayer.currentActivity;
         ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (int i = 0; i < kib.length; i++) {
+        for (int i = 0; i < kib.length(); i++) {
             // a noise PNG takes about 3 bytes a pixel
-            int side = (int) Math.sqrt(kib[i] * 1024 / 3.0);
+            int side = (int) Math.sqrt(kib.getInt(i) * 1024 / 3.0);
             BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
             Random random = new Random(i);
             for (int y = 0; y < side; y++) {
