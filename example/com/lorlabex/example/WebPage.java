@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 
 import com.luck.picture.lib.config.SelectorProviders;
@@ -49,19 +50,32 @@ public final class WebPage {
         return found;
     }
 
-    /** The URL the page was loaded with. */
+    /** The page shown: the current history entry, else the URL last loaded. */
     public static String url() {
-        return shadowOf(top()).getLastLoadedUrl();
+        WebView web = top();
+        WebBackForwardList history = web.copyBackForwardList();
+        return history.getSize() > 0 ? history.getCurrentItem().getUrl() : web.getUrl();
     }
 
-    /** The page follows a link: true when the SDK handled it itself. */
+    /**
+     * The page follows a link: true when the SDK handled it, otherwise the WebView loads it and
+     * it joins the history.
+     */
     public static boolean navigate(String url) {
         WebView web = top();
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+            return true;
+        }
+        web.loadUrl(url);
+        loaded();
+        return false;
     }
 
+    /** The page finished loading and joins the history. */
     public static void loaded() {
-        shadowOf(top()).performSuccessfulPageLoadClientCallbacks();
+        WebView web = top();
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
     }
 
     public static void failed(int errorCode) {
