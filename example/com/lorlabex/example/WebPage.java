@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -75,7 +77,9 @@ public final class WebPage {
     public static void loaded() {
         WebView web = top();
         shadowOf(web).pushEntryToHistory(web.getUrl());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, web.getUrl(), null);
+        client.onPageFinished(web, web.getUrl());
     }
 
     public static void failed(int errorCode) {
@@ -100,6 +104,7 @@ public final class WebPage {
      */
     public static void answerPermission(boolean allow) {
         Activity activity = UnityPlayer.currentActivity;
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];

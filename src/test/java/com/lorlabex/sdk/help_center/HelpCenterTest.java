@@ -46,6 +46,7 @@ public class HelpCenterTest {
         UnityPlayer.currentActivity = game.get();
         KGTools.init(game.get());
         game.pause().resume();
+        KGWindowManager.closeWindowsByGroup(KGHelpCenter.GROUP_VIEW_ID);
         KGHelpCenter.Instance().closeAllView(false);
         KGHelpCenter.Instance().initWithConfig("{\"gameId\":\"1001\",\"lang\":\"en\",\"faqUrl\":\"" + server + "/help/faq\","
                 + "\"ticketsUrl\":\"" + server + "/help/tickets\",\"noticeUrl\":\"" + server + "/help/notice\"}", callbacks::add);
