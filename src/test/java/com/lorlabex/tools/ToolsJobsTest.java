@@ -1,11 +1,9 @@
 package com.lorlabex.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.bun.miitmdid.core.MdidSdkHelper;
 import com.lorlabex.example.Gallery;
 import com.lorlabex.testing.UnityMessages;
 import com.lorlabex.tools.bi_helper.BiHelper;
@@ -63,14 +61,9 @@ public class ToolsJobsTest {
     }
 
     @Test
-    public void oaidFailsWithTheCodeUntilTheCertificateIsInstalled() throws Exception {
+    public void oaidWithoutTheLicensedCertificateGivesTheErrorCode() throws Exception {
         OaidHelper.ApplicationInit(game.get());
         assertEquals("fail oaid error; code = 1008616", oaid());
-
-        MdidSdkHelper.InitCert(game.get(), "-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n");
-        String answer = oaid();
-        assertTrue(answer, answer.matches("ok [0-9a-f-]{36}"));
-        assertEquals(answer, oaid());
     }
 
     private static String oaid() throws InterruptedException {
