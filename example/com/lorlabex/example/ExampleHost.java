@@ -64,7 +64,6 @@ public class ExampleHost {
         game = Robolectric.buildActivity(GameActivity.class);
         UnityPlayer.currentActivity = game.get();
         game.setup();
-        com.lorlabex.standin.HelpCommunityServer.start(com.lorlabex.standin.HelpCommunityServer.PORT);
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
                 ? new InputStreamReader(System.in) : new FileReader(calls))) {
@@ -74,6 +73,7 @@ public class ExampleHost {
                     continue;
                 }
                 line = line.replace("$vipHost", line.contains("$vipHost") ? com.lorlabex.standin.VipPageServer.start() : "");
+                line = line.replace("$helpHost", line.contains("$helpHost") ? com.lorlabex.standin.HelpCommunityServer.start() : "");
                 System.out.println("> " + line);
                 try {
                     Object back = perform(line);

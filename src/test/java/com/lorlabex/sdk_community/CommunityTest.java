@@ -43,16 +43,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 
-    private static String server;
+    private String server;
     private final List<JSONObject> callbacks = new CopyOnWriteArrayList<>();
     private Activity game;
     private KGH5View window;
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = HelpCommunityServer.start(0);
-        }
+        server = HelpCommunityServer.start();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         game = controller.get();
         UnityPlayer.currentActivity = game;

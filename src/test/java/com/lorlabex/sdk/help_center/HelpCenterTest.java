@@ -34,14 +34,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterTest {
 
-    private static String server;
+    private String server;
     private final List<JSONObject> callbacks = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        if (server == null) {
-            server = HelpCommunityServer.start(0);
-        }
+        server = HelpCommunityServer.start();
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         UnityPlayer.currentActivity = game.get();
         KGTools.init(game.get());
