@@ -131,8 +131,23 @@ public class HelpCenterTest {
         send("openFAQ", null);
         WebPage.failed(-2);
         KGHintView hint = KGWindowManager.getNativeWindow(KGHintView.class);
-        assertNotNull(hint);
         assertEquals(KGHelpCenter.GROUP_VIEW_ID, hint.getWindowGroup());
+        assertTrue(shows(hint, "The page could not be loaded. Please try again later."));
+        assertTrue(shows(hint, "OK"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
