@@ -10,10 +10,12 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 public final class FileUtil {
 
@@ -37,13 +39,24 @@ public final class FileUtil {
     }
 
     /**
-     * Copies the image into the shared Pictures collection through MediaStore.
+     * Copies the image into the shared Pictures collection through MediaStore, which takes only a
+     * concrete image type.
      */
     public static void saveImageToSystemAlbum(File file, FileWriteCallback callback) {
+        String mimeType = null;
+        try (InputStream head = new BufferedInputStream(new FileInputStream(file))) {
+            mimeType = URLConnection.guessContentTypeFromStream(head);
+        } catch (Exception e) {
+            KGLog.w("[sdk-log-tools]", "[FileUtil|saveImageToSystemAlbum]==> cannot read " + file, e);
+        }
+        if (mimeType == null || !mimeType.startsWith("image/")) {
+            callback.onFail("not an image");
+            return;
+        }
         ContentResolver resolver = KGTools.getAppContext().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
         if (Build.VERSION.SDK_INT >= 29) {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         }

@@ -66,7 +66,8 @@ public final class KGLog {
     private static String join(Object... msgs) {
         StringBuilder sb = new StringBuilder();
         for (Object msg : msgs) {
-            sb.append(msg);
+            // callers also hand the values in as one Object[]
+            sb.append(msg instanceof Object[] ? join((Object[]) msg) : msg);
         }
         return sb.toString();
     }
