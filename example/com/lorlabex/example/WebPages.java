@@ -3,8 +3,10 @@ package com.lorlabex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -21,8 +23,9 @@ import java.util.WeakHashMap;
 
 /**
  * The web engine's part for the web views in the game's window (under Robolectric a WebView loads
- * nothing): load() fetches each newly loaded URL and tells the view's client the page finished or
- * failed; navigate() and js() make the page's navigations and script calls, as the page would.
+ * nothing): load() fetches each newly loaded URL and tells the view's client the page finished (it
+ * joins the history) or failed; navigate() and js() make the page's navigations and script calls,
+ * as the page would; url() and script() read what the page shows and the SDK's last script call.
  * "The page" is the last visible web view with a page loaded, else the last one with a page;
  * windows() names the views shown over the game's content.
  */
@@ -41,6 +44,7 @@ public final class WebPages {
             WebViewClient client = shadowOf(view).getWebViewClient();
             try {
                 System.out.println("page " + url + " -> " + fetch(url) + " bytes");
+                shadowOf(view).pushEntryToHistory(url);
                 client.onPageFinished(view, url);
             } catch (IOException e) {
                 System.out.println("page " + url + " -> " + e);
@@ -49,8 +53,8 @@ public final class WebPages {
         }
     }
 
-    /** The page navigates to url (relative to the page's own). */
-    public static void navigate(String url) {
+    /** The page navigates to url (relative to the page's own); true when the SDK took it. */
+    public static boolean navigate(String url) {
         WebView page = page();
         String from = shadowOf(page).getLastLoadedUrl();
         String to;
@@ -63,9 +67,28 @@ public final class WebPages {
             String base = from.split("[?]")[0];
             to = base.substring(0, base.lastIndexOf('/') + 1) + url;
         }
-        if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, to)) {
-            page.loadUrl(to);
+        if (shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, to)) {
+            return true;
         }
+        page.loadUrl(to);
+        return false;
+    }
+
+    /** The page shown: its current history entry, else the URL last loaded. */
+    public static String url() {
+        WebBackForwardList history = page().copyBackForwardList();
+        return history.getSize() > 0 ? history.getCurrentItem().getUrl() : shadowOf(page()).getLastLoadedUrl();
+    }
+
+    /** The last script the SDK ran in the page. */
+    public static String script() {
+        return shadowOf(page()).getLastEvaluatedJavascript();
+    }
+
+    /** The user presses Back. */
+    public static void back() {
+        UnityPlayer.currentActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        UnityPlayer.currentActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The page's script calls window.name.method(a, b). */

@@ -16,7 +16,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.lorlabex.common.view.KGHintView;
-import com.lorlabex.example.WebPage;
+import com.lorlabex.example.Gallery;
+import com.lorlabex.example.WebPages;
 import com.lorlabex.standin.HelpCommunityServer;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
@@ -61,7 +62,7 @@ public class CommunityTest {
         KGCommunity.Instance().sendMessageToSdk("{\"method\":\"openCommunity\",\"parameters\":{\"articleId\":\"a-5\",\"articleType\":\"news\"}}");
         idle();
         window = KGWindowManager.getNativeWindow(KGH5View.class);
-        WebPage.loaded();
+        WebPages.load();
     }
 
     private static void idle() {
@@ -81,13 +82,13 @@ public class CommunityTest {
 
     @Test
     public void openShowsTheCommunityPageAndCloseRestoresOrientation() {
-        String url = WebPage.url();
+        String url = WebPages.url();
         assertTrue(url, url.startsWith(server + "/community/h5/index.html?gameid=1001&sid=&fpid=fp-42&uid=&os=Android"));
         assertTrue(url, url.endsWith("&article_type=news&article_id=a-5"));
         assertEquals(2, events("setOrientation", null).get(0).optJSONObject("data").optInt("screenOrientation"));
         assertTrue(ignoreOrientation());
 
-        assertTrue(WebPage.navigate(server + "/close"));
+        assertTrue(WebPages.navigate(server + "/close"));
         assertNull(window.getParent());
         assertEquals(1, events("action", "close_community_view").size());
         assertEquals(1, events("setOrientation", null).get(1).optJSONObject("data").optInt("screenOrientation"));
@@ -106,26 +107,27 @@ public class CommunityTest {
                 close = (ImageView) window.getChildAt(i);
             }
         }
-        assertTrue(WebPage.navigate(server + "/changeCloseMode?mode=hide"));
+        assertTrue(WebPages.navigate(server + "/changeCloseMode?mode=hide"));
         assertEquals(View.GONE, close.getVisibility());
-        assertTrue(WebPage.navigate(server + "/changeCloseMode?mode=show"));
+        assertTrue(WebPages.navigate(server + "/changeCloseMode?mode=show"));
         assertEquals(View.VISIBLE, close.getVisibility());
 
-        assertTrue(WebPage.navigate(server + "/share?url=https%3A%2F%2Fexample.org%2Fp%2F1&loginfo=h5"));
+        assertTrue(WebPages.navigate(server + "/share?url=https%3A%2F%2Fexample.org%2Fp%2F1&loginfo=h5"));
         JSONObject share = events("action", "share_url").get(0).optJSONObject("data");
         assertEquals("https://example.org/p/1", share.optString("linkAddress"));
         assertEquals("h5", share.optString("logInfo"));
 
-        assertTrue(WebPage.navigate(server + "/fp_systemBrowser?fp_url=https%3A%2F%2Fexample.org"));
+        assertTrue(WebPages.navigate(server + "/fp_systemBrowser?fp_url=https%3A%2F%2Fexample.org"));
         Intent browser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org", browser.getDataString());
 
         // other links load in the page; Back walks them back, then closes the window
-        assertFalse(WebPage.navigate(server + "/community/h5/post.html"));
-        WebPage.back();
-        assertEquals(server + "/community/h5/index.html", WebPage.url().substring(0, WebPage.url().indexOf('?')));
-        WebPage.back();
+        assertFalse(WebPages.navigate(server + "/community/h5/post.html"));
+        WebPages.load();
+        WebPages.back();
+        assertEquals(server + "/community/h5/index.html", WebPages.url().substring(0, WebPages.url().indexOf('?')));
+        WebPages.back();
         assertNull(window.getParent());
     }
 
@@ -133,7 +135,7 @@ public class CommunityTest {
     public void httpErrorClosesWithTheFailureHint() {
         WebView web = window.webView;
         WebResourceRequest request = new WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse(WebPage.url()); }
+            public android.net.Uri getUrl() { return android.net.Uri.parse(WebPages.url()); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
@@ -141,7 +143,7 @@ public class CommunityTest {
             public Map<String, String> getRequestHeaders() { return Map.of(); }
         };
         shadowOf(web).getWebViewClient().onReceivedHttpError(web, request, new WebResourceResponse("text/html", "utf-8", 500, "Server Error", Map.of(), null));
-        WebPage.loaded();
+        shadowOf(web).getWebViewClient().onPageFinished(web, WebPages.url());
         assertNull(window.getParent());
         assertEquals(KGCommunity.GROUP_VIEW_ID, KGWindowManager.getNativeWindow(KGHintView.class).getWindowGroup());
         JSONObject error = events("bi", "webview").stream().map(e -> e.optJSONObject("data"))
@@ -154,7 +156,7 @@ public class CommunityTest {
         List<String> seen = new ArrayList<>();
         for (int i = 0; i < 1000 && (seen.isEmpty() || !seen.get(seen.size() - 1).startsWith(function)); i++) {
             idle();
-            String js = WebPage.js();
+            String js = WebPages.script();
             if (js != null && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(js))) {
                 seen.add(js);
             }
@@ -169,9 +171,9 @@ public class CommunityTest {
 
     @Test
     public void openFileCompressesAndUploadsThePickedPhotosOrReportsARefusal() throws Exception {
-        assertTrue(WebPage.navigate(server + "/openFile?count=3&actionId=act-1&apiKey=community-key&apiSecret=community-secret"));
-        WebPage.answerPermission(true);
-        WebPage.pickPhotos("[2048, 200]");
+        assertTrue(WebPages.navigate(server + "/openFile?count=3&actionId=act-1&apiKey=community-key&apiSecret=community-secret"));
+        Gallery.answerPermission(true);
+        Gallery.pickPhotos("[2048, 200]");
 
         List<String> js = awaitJs("backImgUrl");
         assertEquals(2, jsArgument(js.get(0)).optInt("count"));
@@ -192,8 +194,8 @@ public class CommunityTest {
 
         // a wrong secret: the upload is refused (PictureSelector ignores a reopen within 600 ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(WebPage.navigate(server + "/openFile?count=1&actionId=act-2&apiKey=community-key&apiSecret=wrong"));
-        WebPage.pickPhotos("[10]");
+        assertTrue(WebPages.navigate(server + "/openFile?count=1&actionId=act-2&apiKey=community-key&apiSecret=wrong"));
+        Gallery.pickPhotos("[10]");
         js = awaitJs("backImgUrl(\"{\\\"actionId\\\":\\\"act-2");
         back = jsArgument(js.get(js.size() - 1));
         assertEquals(0, back.optInt("result"));
@@ -202,11 +204,11 @@ public class CommunityTest {
 
     @Test
     public void downFileSavesThePictureToTheAlbum() throws Exception {
-        assertTrue(WebPage.navigate(server + "/downFile?url=" + server + "/community/files/sample.png"));
-        WebPage.answerPermission(true);
+        assertTrue(WebPages.navigate(server + "/downFile?url=" + server + "/community/files/sample.png"));
+        Gallery.answerPermission(true);
         assertEquals("downPicture(\"1\")", awaitJs("downPicture").get(0));
 
-        assertTrue(WebPage.navigate(server + "/downFile?url=" + server + "/community/files/none.png"));
+        assertTrue(WebPages.navigate(server + "/downFile?url=" + server + "/community/files/none.png"));
         List<String> js = awaitJs("downPicture(\"0\")");
         assertEquals("downPicture(\"0\")", js.get(js.size() - 1));
     }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlabex.common.view.KGHintView;
-import com.lorlabex.example.WebPage;
+import com.lorlabex.example.WebPages;
 import com.lorlabex.standin.HelpCommunityServer;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
@@ -87,7 +87,7 @@ public class HelpCenterTest {
 
         KGFAQView faq = KGWindowManager.getNativeWindow(KGFAQView.class);
         assertTrue(faq instanceof KGFAQViewImpl);
-        String url = WebPage.url();
+        String url = WebPages.url();
         assertTrue(url, url.startsWith(server + "/help/faq?game_id=1001&lang=en&fpid=fp-42&uid=u-9&game_token=tok%201&name=Hero&track_key=bi-7"));
         assertTrue(url, url.endsWith("&is_redirect=1"));
         assertEquals(url, events("bi", "sdk_helpCenter_faq_entry").get(0).optJSONObject("data").optString("url"));
@@ -103,18 +103,19 @@ public class HelpCenterTest {
         TextView title = title(first);
         assertEquals("FAQ", title.getText().toString());
 
-        assertTrue(WebPage.navigate(server + "/page?title=Account"));
+        assertTrue(WebPages.navigate(server + "/page?title=Account"));
         assertEquals("Account", title.getText().toString());
 
         // a link opens a second view; its Back walks the history, then closes it alone
-        assertTrue(WebPage.navigate(server + "/help/faq/article-3"));
+        assertTrue(WebPages.navigate(server + "/help/faq/article-3"));
         assertEquals(2, KGHelpCenter.Instance().currentWeb.size());
         KGFAQView second = KGHelpCenter.Instance().currentWeb.get(1);
-        WebPage.loaded();
-        assertFalse(WebPage.navigate(server + "/help/faq/article-4"));
+        WebPages.load();
+        assertFalse(WebPages.navigate(server + "/help/faq/article-4"));
+        WebPages.load();
         View back = ((ViewGroup) title(second).getParent()).getChildAt(0);
         back.performClick();
-        assertEquals(server + "/help/faq/article-3", WebPage.url());
+        assertEquals(server + "/help/faq/article-3", WebPages.url());
         back.performClick();
         assertEquals(1, KGHelpCenter.Instance().currentWeb.size());
         assertEquals(1, events("bi", "window").stream().filter(e -> "close".equals(e.optJSONObject("data").optString("action"))).count());
@@ -128,8 +129,9 @@ public class HelpCenterTest {
 
     @Test
     public void loadFailureShowsTheHint() {
+        KGHelpCenter.Instance().initWithConfig("{\"faqUrl\":\"" + server + "/help/gone\"}", callbacks::add);
         send("openFAQ", null);
-        WebPage.failed(-2);
+        WebPages.load();
         KGHintView hint = KGWindowManager.getNativeWindow(KGHintView.class);
         assertEquals(KGHelpCenter.GROUP_VIEW_ID, hint.getWindowGroup());
         assertTrue(shows(hint, "The page could not be loaded. Please try again later."));
@@ -154,11 +156,11 @@ public class HelpCenterTest {
     public void openTicketsLoadsTheTicketsUrl() {
         send("openTickets", "{\"biTrackKey\":\"bi-9\",\"scene\":2,\"pay_amount\":30,\"fpid\":\"fp-42\"}");
         assertNotNull(KGWindowManager.getNativeWindow(KGCommonViewImpl.class));
-        assertTrue(WebPage.url().startsWith(server + "/help/tickets?game_id=1001&lang=en&fpid=fp-42"));
-        assertTrue(WebPage.url().endsWith("&scene=2&pay_amount=30"));
+        assertTrue(WebPages.url().startsWith(server + "/help/tickets?game_id=1001&lang=en&fpid=fp-42"));
+        assertTrue(WebPages.url().endsWith("&scene=2&pay_amount=30"));
         assertEquals(1, events("bi", "window").get(0).optJSONObject("data").optInt("window"));
 
-        WebPage.back();
+        WebPages.back();
         assertNull(KGWindowManager.getNativeWindow(KGCommonViewImpl.class));
         assertEquals(1, events("bi", "window").get(1).optJSONObject("data").optInt("window"));
         assertEquals(1, events("action", "closeView").size());
