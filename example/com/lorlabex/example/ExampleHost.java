@@ -97,6 +97,7 @@ public class ExampleHost {
                     continue;
                 }
                 line = line.replace("$vipHost", line.contains("$vipHost") ? com.lorlabex.standin.VipPageServer.start() : "");
+                line = line.replace("$helpHost", line.contains("$helpHost") ? com.lorlabex.standin.HelpCommunityServer.start() : "");
                 System.out.println("> " + line);
                 try {
                     Object back = perform(line);
