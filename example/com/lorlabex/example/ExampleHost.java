@@ -3,8 +3,13 @@ package com.lorlabex.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.lorlabex.sdk.KGSDK;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -36,6 +42,8 @@ import java.util.Arrays;
  *   com.pkg.Class.staticMethod("text", 1, true)
  *   com.pkg.Class.getInstance().method({"json":"object"}, $callback)
  *   &#64;background / &#64;foreground / &#64;wait 500
+ *   &#64;launch kgdemo://reward?id=7   (the game started anew from a link)
+ *   &#64;link kgdemo://reward?id=8     (a link opened while the game runs)
  * </pre>
  * Arguments are JSON values; {@code $activity} is the game's Activity, {@code $callback} a proxy
  * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy).
@@ -44,8 +52,80 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
 
-    /** The game's Activity (Unity's player Activity). */
+    /** The game's Activity (Unity's player Activity): forwards its lifecycle to the SDK. */
     public static class GameActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            KGSDK.getInstance().onCreate(this);
+        }
+
+        @Override
+        protected void onStart() {
+            super.onStart();
+            KGSDK.getInstance().onStart(this);
+        }
+
+        @Override
+        protected void onRestart() {
+            super.onRestart();
+            KGSDK.getInstance().onRestart(this);
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            KGSDK.getInstance().onResume(this);
+        }
+
+        @Override
+        protected void onPause() {
+            super.onPause();
+            KGSDK.getInstance().onPause(this);
+        }
+
+        @Override
+        protected void onStop() {
+            super.onStop();
+            KGSDK.getInstance().onStop(this);
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            KGSDK.getInstance().onDestroy(this);
+        }
+
+        @Override
+        protected void onNewIntent(Intent intent) {
+            super.onNewIntent(intent);
+            setIntent(intent);
+            KGSDK.getInstance().onNewIntent(intent);
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            KGSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            KGSDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
+        }
+
+        @Override
+        public void onBackPressed() {
+            super.onBackPressed();
+            KGSDK.getInstance().onBackPressed();
+        }
+
+        @Override
+        public void onConfigurationChanged(Configuration newConfig) {
+            super.onConfigurationChanged(newConfig);
+            KGSDK.getInstance().onConfigurationChanged(newConfig);
+        }
     }
 
     private ActivityController<GameActivity> game;
@@ -61,9 +141,7 @@ public class ExampleHost {
         if (!System.getProperty("log", "").isEmpty()) {
             ShadowLog.stream = System.out;
         }
-        game = Robolectric.buildActivity(GameActivity.class);
-        UnityPlayer.currentActivity = game.get();
-        game.setup();
+        start(new Intent(Intent.ACTION_MAIN));
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
                 ? new InputStreamReader(System.in) : new FileReader(calls))) {
@@ -83,7 +161,30 @@ public class ExampleHost {
                     System.out.println("!! " + cause);
                 }
                 settle(400);
+                answerScreens();
             }
+        }
+    }
+
+    private void start(Intent launch) {
+        game = Robolectric.buildActivity(GameActivity.class, launch);
+        UnityPlayer.currentActivity = game.get();
+        game.setup();
+    }
+
+    /**
+     * The device's part: each screen the game started for a result (a sign-in stand-in's screen)
+     * runs, and its result goes back to the game.
+     */
+    private void answerScreens() throws Exception {
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(game.get()).getNextStartedActivityForResult()) != null; ) {
+            if (asked.intent.getComponent() == null) {
+                continue;
+            }
+            Class<? extends Activity> screen = Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ShadowActivity done = shadowOf(Robolectric.buildActivity(screen, asked.intent).setup().get());
+            shadowOf(game.get()).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
+            settle(400);
         }
     }
 
@@ -96,6 +197,15 @@ public class ExampleHost {
         }
         if (line.equals("@foreground")) {
             game.restart().start().resume();
+            return NOTHING;
+        }
+        if (line.startsWith("@launch ")) {
+            game.pause().stop().destroy();
+            start(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(8).trim())));
+            return NOTHING;
+        }
+        if (line.startsWith("@link ")) {
+            game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(6).trim())));
             return NOTHING;
         }
         if (line.startsWith("@wait")) {

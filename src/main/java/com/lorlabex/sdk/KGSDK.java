@@ -149,7 +149,7 @@ public class KGSDK {
                 Log.e(LOG_TAG, "Twitter init fail", t);
             }
 
-            KGLogger.i(LOG_TAG, "[KGSDK] initWithConfig this.config = " + this.config.toString());
+            KGLog.i(LOG_TAG, "[KGSDK] initWithConfig this.config = " + this.config.toString());
 
             // Success is reported only when the whole block completes. On failure the handler
             // receives the exception text instead.
@@ -173,7 +173,6 @@ public class KGSDK {
         /* SDK's debug switch
          * SDK to the android console output.
          */
-        KGLogger.setLogEnable(flag);
         KGLog.setDebug(flag);
         try {
             final String SDK_CLASS_NAME = "com.milavia.sdk.base.FunSdk";
@@ -320,7 +319,7 @@ public class KGSDK {
         }
 
         String intentAction = activity.getIntent().getAction();
-        KGLogger.i(LOG_TAG, "onStart activity intentAction = " + intentAction);
+        KGLog.i(LOG_TAG, "onStart activity intentAction = " + intentAction);
     }
 
     public void onPause(Activity activity) {

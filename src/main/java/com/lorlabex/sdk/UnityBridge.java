@@ -5,7 +5,8 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import com.lorlabex.sdk.Payment.KGGooglePlayIAP;
+import com.lorlabex.payment.google.KGGooglePayCallback;
+import com.lorlabex.payment.google.KGGooglePayment;
 import com.lorlabex.sdk.Social.KGGooglePlusHelper;
 import com.lorlabex.sdk.Social.KGPlayGamesHelper;
 import com.lorlabex.sdk.Social.KGVKHelper;
@@ -13,6 +14,7 @@ import com.lorlabex.sdk.Social.KGWechatHelper;
 import com.lorlabex.sdk.Social.twitter.KGTwitterSDK;
 import com.lorlabex.sdk.Utils.KGDevice;
 import com.lorlabex.sdk.Utils.KGUtils;
+import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
 
@@ -218,22 +220,22 @@ public class UnityBridge {
      * delivers the launch link to Unity immediately.
      */
     public static void setDeepLinkHandler() {
-        KGLogger.i(LOG_TAG, "setDeepLinkHandler");
+        KGLog.i(LOG_TAG, "setDeepLinkHandler");
         KGSDK.getInstance().setDeepLinkHandler(new KGSDK.DeepLinkHandler() {
             @Override
             public void receiveDeepLinkMessage(String deepLinkMessage) {
-                KGLogger.i(LOG_TAG, "receiveDeepLinkMessage deepLinkMessage = " + deepLinkMessage);
+                KGLog.i(LOG_TAG, "receiveDeepLinkMessage deepLinkMessage = " + deepLinkMessage);
                 UnityPlayer.UnitySendMessage(gameObject, "receiveDeepLinkMessage", deepLinkMessage);
             }
         });
     }
 
     public static void setKGSDKLogHandler() {
-        KGLogger.i(LOG_TAG, "setKGSDKLogHandler");
+        KGLog.i(LOG_TAG, "setKGSDKLogHandler");
         KGSDK.getInstance().setKGSDKLogHandler(new KGSDK.KGSDKLogHandler() {
             @Override
             public void sdkLogCallback(String sdkLogMessage) {
-                KGLogger.i(LOG_TAG, "sdkLogCallback sdKLogMessage = " + sdkLogMessage);
+                KGLog.i(LOG_TAG, "sdkLogCallback sdKLogMessage = " + sdkLogMessage);
                 UnityPlayer.UnitySendMessage(gameObject, "nativeSDKLogCallback", sdkLogMessage);
             }
         });
@@ -280,7 +282,7 @@ public class UnityBridge {
     }
 
     public static void paymentInit(String products) {
-        KGLogger.i(LOG_TAG, "paymentInit");
+        KGLog.i(LOG_TAG, "paymentInit");
 
         // Null or empty input returns before any handler exists, so Unity receives no
         // paymentInitFinishCallback.
@@ -288,22 +290,25 @@ public class UnityBridge {
             return;
         }
 
-        KGSDK.PaymentHandler handler = new KGSDK.PaymentHandler() {
+        KGGooglePayCallback handler = new KGGooglePayCallback() {
             @Override
-            public void initFinish(String resultJsonString) {
-                KGLogger.i(LOG_TAG, "payment initFinish resultJsonString = " + resultJsonString);
+            public void onGetProductList(JSONObject result) {
+                String resultJsonString = result.toString();
+                KGLog.i(LOG_TAG, "payment initFinish resultJsonString = " + resultJsonString);
                 UnityPlayer.UnitySendMessage(gameObject, "paymentInitFinishCallback", resultJsonString);
             }
 
             @Override
-            public void payFinish(String resultJsonString) {
-                KGLogger.i(LOG_TAG, "payment payFinish resultJsonString = " + resultJsonString);
+            public void onPayResult(JSONObject result) {
+                String resultJsonString = result.toString();
+                KGLog.i(LOG_TAG, "payment payFinish resultJsonString = " + resultJsonString);
                 UnityPlayer.UnitySendMessage(gameObject, "payFinishCallback", resultJsonString);
             }
 
             @Override
-            public void consumePuchaseFinish(String resultJsonString) {
-                KGLogger.i(LOG_TAG, "payment consumePuchaseFinish resultJsonString = " + resultJsonString);
+            public void onConsumeResult(JSONObject result) {
+                String resultJsonString = result.toString();
+                KGLog.i(LOG_TAG, "payment consumePuchaseFinish resultJsonString = " + resultJsonString);
                 UnityPlayer.UnitySendMessage(gameObject, "consumePuchaseFinishCallback", resultJsonString);
             }
         };
@@ -312,41 +317,41 @@ public class UnityBridge {
             // A string that is not a JSON array is only printed, and init is never started, so no
             // callback follows.
             JSONArray productArray = new JSONArray(products);
-            KGGooglePlayIAP.getInstance().googlePlayIAPInit(productArray, handler);
+            KGGooglePayment.Instance().initProductList(productArray.toString(), handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static void pay(String jsonProductString, String payload) {
-        KGLogger.i(LOG_TAG, "pay");
-        // Both strings are passed through unparsed; validation is left to KGGooglePlayIAP.
-        KGGooglePlayIAP.getInstance().pay(jsonProductString, payload);
+        KGLog.i(LOG_TAG, "pay");
+        // The product id is read from the product JSON; the payload goes with the purchase.
+        KGGooglePayment.Instance().pay(JsonUtil.buildJSONObject(jsonProductString).optString("productId"), payload, null);
     }
 
     public static void consumePurchase(String purchaseInfoString) {
-        KGLogger.i(LOG_TAG, "consumePurchase");
+        KGLog.i(LOG_TAG, "consumePurchase");
         try {
             // Malformed purchase JSON is only printed, and no consume is attempted.
             JSONObject jsonBody = new JSONObject(purchaseInfoString);
-            KGGooglePlayIAP.getInstance().consumePurchase(jsonBody);
+            KGGooglePayment.Instance().consumePurchase(jsonBody.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static boolean isNotchScreen() {
-        KGLogger.i(LOG_TAG, "isNotchScreen");
+        KGLog.i(LOG_TAG, "isNotchScreen");
         return KGUtils.isNotchScreen(KGSDK.getInstance().getContext());
     }
 
     public static int getNotchWidth() {
-        KGLogger.i(LOG_TAG, "getNotchWidth");
+        KGLog.i(LOG_TAG, "getNotchWidth");
         return KGUtils.getNotchWidth(KGSDK.getInstance().getContext());
     }
 
     public static int getAndroidVersion() {
-        KGLogger.i(LOG_TAG, "getAndroidVersion = " + Build.VERSION.SDK_INT);
+        KGLog.i(LOG_TAG, "getAndroidVersion = " + Build.VERSION.SDK_INT);
         // API level as an int, for example 33 on Android 13.
         return Build.VERSION.SDK_INT;
     }

@@ -9,7 +9,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.OAuthProvider;
 import com.lorlabex.sdk.IActivityCallback;
-import com.lorlabex.sdk.KGLogger;
 import com.lorlabex.sdk.KGSDK;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
@@ -59,7 +58,7 @@ public class KGAppleHelper implements IActivityCallback {
 
     //apple 授权登陆
     public void login(KGSDK.SocialAuthHandler callback) {
-        KGLogger.i(LOG_TAG, "[KGAppleHelper]: apple login");
+        KGLog.i(LOG_TAG, "[KGAppleHelper]: apple login");
         // Each login replaces the handler, so only the latest caller receives the result.
         socialAuthHandler = callback;
         init();

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play Games Services v2 (com.google.android.gms.games), a sign-in service
+ * that is not rebuilt here: only the members the SDK calls. It signs in the "play_games" player of
+ * com.lorlabex.stubs.SignInAccounts, or stays signed out when there is none.
+ */
+package com.google.android.gms.games;
+
+import org.json.JSONObject;
+
+public class Player {
+
+    private final JSONObject player;
+
+    Player(JSONObject player) {
+        this.player = player;
+    }
+
+    public String getPlayerId() {
+        return player.optString("playerId");
+    }
+
+    public String getDisplayName() {
+        return player.optString("name");
+    }
+}
