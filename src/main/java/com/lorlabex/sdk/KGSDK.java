@@ -8,9 +8,9 @@ import android.util.Log;
 import com.lorlabex.sdk.Social.KGGooglePlusHelper;
 import com.lorlabex.sdk.Social.KGPlayGamesHelper;
 import com.lorlabex.sdk.Social.KGVKHelper;
-import com.lorlabex.sdk.Social.twitter.KGTwitterSDK;
 import com.lorlabex.sdk.Utils.KGDevice;
 import com.lorlabex.sdk.Utils.ReflectionUtils;
+import com.lorlabex.sharesdk.KGShareSDK;
 import com.lorlabex.tools.KGLog;
 
 import java.util.ArrayList;
@@ -144,7 +144,8 @@ public class KGSDK {
             }
 
             try {
-                KGTwitterSDK.getInstance().initWithConfig(null);
+                // Twitter's keys come with the share SDK's config (KGShareSDK.initWithConfig).
+                KGShareSDK.getInstance().getSocialInstance("twitter");
             } catch (Throwable t) {
                 Log.e(LOG_TAG, "Twitter init fail", t);
             }

@@ -11,9 +11,10 @@ import com.lorlabex.sdk.Social.KGGooglePlusHelper;
 import com.lorlabex.sdk.Social.KGPlayGamesHelper;
 import com.lorlabex.sdk.Social.KGVKHelper;
 import com.lorlabex.sdk.Social.KGWechatHelper;
-import com.lorlabex.sdk.Social.twitter.KGTwitterSDK;
 import com.lorlabex.sdk.Utils.KGDevice;
 import com.lorlabex.sdk.Utils.KGUtils;
+import com.lorlabex.sharesdk.KGShareSDK;
+import com.lorlabex.sharesdk.twitter.KGTwitterHelper;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.unity3d.player.UnityPlayer;
@@ -271,7 +272,18 @@ public class UnityBridge {
                 KGWechatHelper.getInstance().wechatLogin(handler);
                 break;
             case "twitter":
-                KGTwitterSDK.getInstance().auth(handler);
+                // Twitter's OAuth flow of the share SDK; its auth result goes on with errorCode 0.
+                ((KGTwitterHelper) KGShareSDK.getInstance().getSocialInstance("twitter")).requestToken(new KGTwitterHelper.TwitterOauthCallback() {
+                    @Override
+                    public void OnSuccess(JSONObject object) {
+                        handler.socialAuthFinish(JsonUtil.put(object, "errorCode", 0).toString());
+                    }
+
+                    @Override
+                    public void onFail(String error) {
+                        handler.socialAuthFinish(JsonUtil.put(JsonUtil.put("errorCode", 46001), "errorMessage", error).toString());
+                    }
+                });
                 break;
             case "apple":
                 Log.e(LOG_TAG, "not apple impl");

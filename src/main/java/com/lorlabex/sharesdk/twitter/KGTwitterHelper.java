@@ -77,7 +77,7 @@ public class KGTwitterHelper extends BaseSocial {
         requestToken(null);
     }
 
-    private void requestToken(TwitterOauthCallback oauthCallback) {
+    public void requestToken(TwitterOauthCallback oauthCallback) {
         // This is held in a field, so a later requestToken replaces the callback of an unfinished
         // one.
         twitterOauthCallback = oauthCallback;
