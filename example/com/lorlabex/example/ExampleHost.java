@@ -142,6 +142,7 @@ public class ExampleHost {
             ShadowLog.stream = System.out;
         }
         start(new Intent(Intent.ACTION_MAIN));
+        standin.twitter.TwitterApiServer.start();
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
                 ? new InputStreamReader(System.in) : new FileReader(calls))) {
@@ -160,7 +161,10 @@ public class ExampleHost {
                     Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
                     System.out.println("!! " + cause);
                 }
-                settle(400);
+                do {
+                    settle(400);
+                } while (Device.browse(game.get()));
+                Device.report(game.get());
                 answerScreens();
             }
         }
@@ -206,6 +210,14 @@ public class ExampleHost {
         }
         if (line.startsWith("@link ")) {
             game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(6).trim())));
+            return NOTHING;
+        }
+        if (line.startsWith("@install ") || line.startsWith("@click ")) {
+            if (line.startsWith("@install ")) {
+                Device.install(game.get(), line.substring(9).trim());
+            } else {
+                Device.click(game.get(), line.substring(7).trim());
+            }
             return NOTHING;
         }
         if (line.startsWith("@wait")) {
@@ -286,6 +298,8 @@ public class ExampleHost {
                 values[i] = printingProxy(type);
             } else if (arg == JSONObject.NULL && !type.isPrimitive()) {
                 values[i] = null;
+            } else if (type == java.util.Map.class && arg instanceof JSONObject) {
+                values[i] = Device.map((JSONObject) arg);
             } else if (type == String.class && arg instanceof String) {
                 values[i] = arg;
             } else if (type == String.class && (arg instanceof JSONObject || arg instanceof JSONArray)) {
