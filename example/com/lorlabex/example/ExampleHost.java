@@ -186,8 +186,12 @@ public class ExampleHost {
                 continue;
             }
             Class<? extends Activity> screen = Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ShadowActivity done = shadowOf(Robolectric.buildActivity(screen, asked.intent).setup().get());
+            game.pause();
+            ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen, asked.intent).setup();
+            ShadowActivity done = shadowOf(shown.get());
             shadowOf(game.get()).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
+            game.resume();
+            shown.pause().stop().destroy();
             settle(400);
         }
     }
@@ -200,7 +204,7 @@ public class ExampleHost {
             return NOTHING;
         }
         if (line.equals("@foreground")) {
-            game.restart().start().resume();
+            game.restart().resume();
             return NOTHING;
         }
         if (line.startsWith("@launch ")) {

@@ -3,6 +3,8 @@ package com.lorlabex.sdk.Utils;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -10,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -53,19 +54,24 @@ public final class KGDevice {
     private static volatile String googlePlayAdId = "";
 
     /**
-     * Battery as "level%" plus ",charging" while charging; network as the active network's type
-     * name or "NONE"; resolution as "widthxheight" pixels; display size as the diagonal in inches.
+     * Battery as "level%" plus ",charging" while charging; network as "WIFI", "MOBILE", another
+     * type's name, or "NONE"; resolution as "widthxheight" pixels; display size as the diagonal in inches.
      */
     public static void initDeviceInfo() {
         Context context = KGTools.getAppContext();
 
-        BatteryManager battery = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-        BATTERY_INFO = battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) + "%"
-                + (Build.VERSION.SDK_INT >= 23 && battery.isCharging() ? ",charging" : "");
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            BATTERY_INFO = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100) + "%"
+                    + (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL ? ",charging" : "");
+        }
 
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        NETWORK_INFO = network != null && network.isConnected() ? network.getTypeName() : "NONE";
+        NETWORK_INFO = network == null || !network.isConnected() ? "NONE"
+                : network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI"
+                : network.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : network.getTypeName();
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
@@ -74,7 +80,7 @@ public final class KGDevice {
         double inchesHigh = metrics.heightPixels / metrics.ydpi;
         DISPLAY_SIZE = String.format(Locale.US, "%.1f", Math.sqrt(inchesWide * inchesWide + inchesHigh * inchesHigh));
 
-        ROM_GB = (int) Math.round(Environment.getDataDirectory().getTotalSpace() / 1024.0 / 1024 / 1024);
+        ROM_GB = (int) Math.round(context.getFilesDir().getTotalSpace() / 1024.0 / 1024 / 1024);
         CLIENT_IP = getIpAddress();
     }
 
@@ -251,7 +257,7 @@ public final class KGDevice {
     }
 
     public static long getRemainingStorageMB() {
-        return Environment.getDataDirectory().getUsableSpace() / 1024 / 1024;
+        return KGTools.getAppContext().getFilesDir().getUsableSpace() / 1024 / 1024;
     }
 
     public static boolean checkPlayServices(Context context) {
