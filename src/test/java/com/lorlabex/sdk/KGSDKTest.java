@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -139,6 +140,10 @@ public class KGSDKTest {
 
         Settings.Secure.putString(game.get().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", UnityBridge.getAndroidId());
+        shadowOf(game.get().getPackageManager()).getInternalMutablePackageInfo(game.get().getPackageName()).signatures =
+                new Signature[]{new Signature("0102")};
+        // MD5 of the two bytes 01 02
+        assertEquals("0C:B9:88:D0:42:A7:F2:8D:D5:FE:2B:55:B3:F5:AC:7A", UnityBridge.getAndroidKeyStoreMD5());
 
         // battery from the system's sticky broadcast, network gone, memory as the system tells
         game.get().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
