@@ -152,6 +152,7 @@ public class ExampleHost {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
+                line = line.replace("$vipHost", line.contains("$vipHost") ? com.lorlabex.standin.VipPageServer.start() : "");
                 System.out.println("> " + line);
                 try {
                     Object back = perform(line);
@@ -357,7 +358,7 @@ public class ExampleHost {
                 quietSince = System.currentTimeMillis();
             }
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - clock)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
             clock = now;
             Thread.sleep(10);
         }

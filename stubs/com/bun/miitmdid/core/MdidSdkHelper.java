@@ -1,8 +1,8 @@
 // Stand-in for the MSA OAID SDK (vendor AAR with the native libmsaoaidsec, not on Maven Central).
 // No device-id service is rebuilt: the "OAID" is a name-based UUID of this device's build
-// fingerprint and the app package. The newer API needs a certificate first (InitCert with PEM
-// text); without one InitSdk answers the certificate error code and calls no listener. The older
-// com.bun.supplier API needs JLibrary.InitEntry first.
+// fingerprint and the app package. The newer API's app certificate is the alliance's licence: this
+// stand-in can't verify one, so it refuses every certificate and InitSdk answers the certificate
+// error code, calling no listener. The older com.bun.supplier API needs JLibrary.InitEntry first.
 package com.bun.miitmdid.core;
 
 import android.content.Context;
@@ -18,21 +18,12 @@ public class MdidSdkHelper {
     public static final int INIT_INFO_RESULT_DELAY = 1008614;
     public static final int INIT_ERROR_CERT_ERROR = 1008616;
 
-    private static volatile boolean certInstalled;
-
     public static boolean InitCert(Context context, String pem) {
-        certInstalled = pem != null && pem.contains("-----BEGIN CERTIFICATE-----")
-                && pem.contains("-----END CERTIFICATE-----");
-        return certInstalled;
+        return false;
     }
 
     public static int InitSdk(Context context, boolean isLogOn, com.bun.miitmdid.interfaces.IIdentifierListener listener) {
-        if (!certInstalled) {
-            return INIT_ERROR_CERT_ERROR;
-        }
-        String oaid = oaid(context);
-        listener.OnSupport(true, () -> oaid);
-        return INIT_INFO_RESULT_OK;
+        return INIT_ERROR_CERT_ERROR;
     }
 
     public static int InitSdk(Context context, boolean isLogOn, com.bun.supplier.IIdentifierListener listener) {
