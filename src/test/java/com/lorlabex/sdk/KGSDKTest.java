@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,6 +123,15 @@ public class KGSDKTest {
         UnityBridge.initNativeSDK("{\"googleClientId\":\"other\"}");
         assertEquals("native sdk init success.", unity.await("KG", "nativeSDKLogCallback"));
         assertNull(KGSDK.getInstance().getConfig().getVkAppId());
+
+        // the log switch, and logEnable 1 of a config turning it back on
+        UnityBridge.setLogEnable(false);
+        ShadowLog.clear();
+        UnityBridge.socialAuth("");
+        assertTrue(ShadowLog.getLogsForTag("UnityBridge").isEmpty());
+        UnityBridge.initNativeSDK(CONFIG);
+        UnityBridge.socialAuth("");
+        assertFalse(ShadowLog.getLogsForTag("UnityBridge").isEmpty());
     }
 
     @Test
