@@ -8,9 +8,9 @@ import android.util.Log;
 import com.lorlabex.sdk.Social.KGGooglePlusHelper;
 import com.lorlabex.sdk.Social.KGPlayGamesHelper;
 import com.lorlabex.sdk.Social.KGVKHelper;
-import com.lorlabex.sdk.Social.twitter.KGTwitterSDK;
 import com.lorlabex.sdk.Utils.KGDevice;
 import com.lorlabex.sdk.Utils.ReflectionUtils;
+import com.lorlabex.sharesdk.KGShareSDK;
 import com.lorlabex.tools.KGLog;
 
 import java.util.ArrayList;
@@ -144,12 +144,13 @@ public class KGSDK {
             }
 
             try {
-                KGTwitterSDK.getInstance().initWithConfig(null);
+                // Twitter's keys come with the share SDK's config (KGShareSDK.initWithConfig).
+                KGShareSDK.getInstance().getSocialInstance("twitter");
             } catch (Throwable t) {
                 Log.e(LOG_TAG, "Twitter init fail", t);
             }
 
-            KGLogger.i(LOG_TAG, "[KGSDK] initWithConfig this.config = " + this.config.toString());
+            KGLog.i(LOG_TAG, "[KGSDK] initWithConfig this.config = " + this.config.toString());
 
             // Success is reported only when the whole block completes. On failure the handler
             // receives the exception text instead.
@@ -173,7 +174,6 @@ public class KGSDK {
         /* SDK's debug switch
          * SDK to the android console output.
          */
-        KGLogger.setLogEnable(flag);
         KGLog.setDebug(flag);
         try {
             final String SDK_CLASS_NAME = "com.milavia.sdk.base.FunSdk";
@@ -320,7 +320,7 @@ public class KGSDK {
         }
 
         String intentAction = activity.getIntent().getAction();
-        KGLogger.i(LOG_TAG, "onStart activity intentAction = " + intentAction);
+        KGLog.i(LOG_TAG, "onStart activity intentAction = " + intentAction);
     }
 
     public void onPause(Activity activity) {
