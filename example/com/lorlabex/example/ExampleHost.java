@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -36,6 +40,7 @@ import java.util.Arrays;
  *   com.pkg.Class.staticMethod("text", 1, true)
  *   com.pkg.Class.getInstance().method({"json":"object"}, $callback)
  *   &#64;background / &#64;foreground / &#64;wait 500
+ *   &#64;server privacy / &#64;click Agree / &#64;back / &#64;screen
  * </pre>
  * Arguments are JSON values; {@code $activity} is the game's Activity, {@code $callback} a proxy
  * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy).
@@ -89,7 +94,45 @@ public class ExampleHost {
 
     private static final Object NOTHING = new Object();
 
+    /** "$name" -> base URL of the stand-in server started by "@server name". */
+    private final java.util.Map<String, String> servers = new java.util.HashMap<>();
+
     private Object perform(String line) throws Exception {
+        for (java.util.Map.Entry<String, String> e : servers.entrySet()) {
+            line = line.replace(e.getKey(), e.getValue());
+        }
+        if (line.startsWith("@server ")) {
+            // @server privacy: starts com.lorlabex.standin.PrivacyServer on loopback; $privacy is its URL
+            String name = line.substring(8).trim();
+            String url = (String) Class.forName("com.lorlabex.standin." + Character.toUpperCase(name.charAt(0))
+                    + name.substring(1) + "Server").getMethod("start").invoke(null);
+            servers.put("$" + name, url);
+            return "$" + name + " = " + url;
+        }
+        if (line.startsWith("@click ")) {
+            // @click TEXT: taps the shown view with that text (or content description), as the player would
+            View view = find(game.get().getWindow().getDecorView(), line.substring(7).trim());
+            if (view == null || !view.isEnabled()) {
+                return view == null ? "no view: " + line.substring(7).trim() : "disabled: " + line.substring(7).trim();
+            }
+            view.performClick();
+            return NOTHING;
+        }
+        if (line.equals("@back")) {
+            // @back: the player presses Back
+            game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return NOTHING;
+        }
+        if (line.equals("@screen")) {
+            // @screen: the texts of each window shown over the game, one window a line
+            StringBuilder out = new StringBuilder();
+            ViewGroup content = game.get().findViewById(android.R.id.content);
+            for (int i = 0; i < content.getChildCount(); i++) {
+                out.append(i == 0 ? "" : "\n   ").append(content.getChildAt(i).getClass().getSimpleName()).append(texts(content.getChildAt(i)));
+            }
+            return out.toString();
+        }
         if (line.equals("@background")) {
             game.pause().stop();
             return NOTHING;
@@ -123,6 +166,30 @@ public class ExampleHost {
             cls = back.getClass();
             at = next;
         }
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription())))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        String own = view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0
+                ? " [" + ((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)") + "]" : "";
+        StringBuilder out = new StringBuilder(own);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     /** The index of the ')' that closes the '(' at open, skipping quoted text. */
