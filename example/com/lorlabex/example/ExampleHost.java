@@ -129,7 +129,9 @@ public class ExampleHost {
             StringBuilder out = new StringBuilder();
             ViewGroup content = game.get().findViewById(android.R.id.content);
             for (int i = 0; i < content.getChildCount(); i++) {
-                out.append(i == 0 ? "" : "\n   ").append(content.getChildAt(i).getClass().getSimpleName()).append(texts(content.getChildAt(i)));
+                Class<?> cls = content.getChildAt(i).getClass();
+                cls = cls.isAnonymousClass() ? cls.getSuperclass() : cls;
+                out.append(i == 0 ? "" : "\n   ").append(cls.getSimpleName()).append(texts(content.getChildAt(i)));
             }
             return out.toString();
         }
@@ -168,7 +170,8 @@ public class ExampleHost {
         }
     }
 
-    private static View find(View view, String text) {
+    /** The shown view with that text or content description (tests find what to tap with it too). */
+    public static View find(View view, String text) {
         if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
                 || text.equals(String.valueOf(view.getContentDescription())))) {
             return view;
@@ -184,7 +187,8 @@ public class ExampleHost {
 
     private static String texts(View view) {
         String own = view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0
-                ? " [" + ((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)") + "]" : "";
+                ? " [" + ((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)") + "]"
+                : view instanceof android.webkit.WebView ? " <" + ((android.webkit.WebView) view).getUrl() + ">" : "";
         StringBuilder out = new StringBuilder(own);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             out.append(texts(((ViewGroup) view).getChildAt(i)));
