@@ -40,7 +40,7 @@ import java.util.Arrays;
  *   com.pkg.Class.staticMethod("text", 1, true)
  *   com.pkg.Class.getInstance().method({"json":"object"}, $callback)
  *   &#64;background / &#64;foreground / &#64;wait 500
- *   &#64;server privacy / &#64;click Agree / &#64;back / &#64;screen
+ *   &#64;back / &#64;screen
  * </pre>
  * Arguments are JSON values; {@code $activity} is the game's Activity, {@code $callback} a proxy
  * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy).
@@ -69,6 +69,8 @@ public class ExampleHost {
         game = Robolectric.buildActivity(GameActivity.class);
         UnityPlayer.currentActivity = game.get();
         game.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // a device up for a while, not just booted
+        standin.twitter.TwitterApiServer.start();
         String calls = System.getProperty("calls", "-");
         try (BufferedReader in = new BufferedReader("-".equals(calls)
                 ? new InputStreamReader(System.in) : new FileReader(calls))) {
@@ -87,37 +89,19 @@ public class ExampleHost {
                     Throwable cause = t instanceof java.lang.reflect.InvocationTargetException ? t.getCause() : t;
                     System.out.println("!! " + cause);
                 }
-                settle(400);
+                do {
+                    settle(400);
+                } while (Device.browse(game.get()));
+                Device.report(game.get());
             }
         }
     }
 
     private static final Object NOTHING = new Object();
 
-    /** "$name" -> base URL of the stand-in server started by "@server name". */
-    private final java.util.Map<String, String> servers = new java.util.HashMap<>();
-
     private Object perform(String line) throws Exception {
-        for (java.util.Map.Entry<String, String> e : servers.entrySet()) {
-            line = line.replace(e.getKey(), e.getValue());
-        }
-        if (line.startsWith("@server ")) {
-            // @server privacy: starts com.lorlabex.standin.PrivacyServer on loopback; $privacy is its URL
-            String name = line.substring(8).trim();
-            String url = (String) Class.forName("com.lorlabex.standin." + Character.toUpperCase(name.charAt(0))
-                    + name.substring(1) + "Server").getMethod("start").invoke(null);
-            servers.put("$" + name, url);
-            return "$" + name + " = " + url;
-        }
-        if (line.startsWith("@click ")) {
-            // @click TEXT: taps the shown view with that text (or content description), as the player would
-            View view = find(game.get().getWindow().getDecorView(), line.substring(7).trim());
-            if (view == null || !view.isEnabled()) {
-                return view == null ? "no view: " + line.substring(7).trim() : "disabled: " + line.substring(7).trim();
-            }
-            view.performClick();
-            return NOTHING;
-        }
+        // $privacy: the URL of the privacy stand-in server on loopback, started on first use
+        line = line.replace("$privacy", line.contains("$privacy") ? com.lorlabex.standin.PrivacyServer.start() : "");
         if (line.equals("@back")) {
             // @back: the player presses Back
             game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -141,6 +125,14 @@ public class ExampleHost {
         }
         if (line.equals("@foreground")) {
             game.restart().start().resume();
+            return NOTHING;
+        }
+        if (line.startsWith("@install ") || line.startsWith("@click ")) {
+            if (line.startsWith("@install ")) {
+                Device.install(game.get(), line.substring(9).trim());
+            } else {
+                Device.click(game.get(), line.substring(7).trim());
+            }
             return NOTHING;
         }
         if (line.startsWith("@wait")) {
@@ -168,21 +160,6 @@ public class ExampleHost {
             cls = back.getClass();
             at = next;
         }
-    }
-
-    /** The shown view with that text or content description (tests find what to tap with it too). */
-    public static View find(View view, String text) {
-        if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription())))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String texts(View view) {
@@ -221,22 +198,25 @@ public class ExampleHost {
 
     private Object invoke(Class<?> cls, Object target, String name, String argText) throws Exception {
         JSONArray args = new JSONArray("[" + argText + "]");
-        for (Method m : cls.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.length()
-                    || (target == null) != Modifier.isStatic(m.getModifiers())) {
-                continue;
-            }
-            Object[] values = convert(m.getParameterTypes(), args);
-            if (values != null) {
-                Object back = m.invoke(target, values);
-                return m.getReturnType() == void.class ? NOTHING : back;
+        // first a method that takes JSON arguments as they are, then one that takes them as text
+        for (boolean asText : new boolean[]{false, true}) {
+            for (Method m : cls.getMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != args.length()
+                        || (target == null) != Modifier.isStatic(m.getModifiers())) {
+                    continue;
+                }
+                Object[] values = convert(m.getParameterTypes(), args, asText);
+                if (values != null) {
+                    Object back = m.invoke(target, values);
+                    return m.getReturnType() == void.class ? NOTHING : back;
+                }
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.length() + " arguments");
     }
 
     /** The arguments converted to the parameter types, or null if they don't fit. */
-    private Object[] convert(Class<?>[] types, JSONArray args) throws JSONException {
+    private Object[] convert(Class<?>[] types, JSONArray args, boolean asText) throws JSONException {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object arg = args.get(i);
@@ -247,9 +227,11 @@ public class ExampleHost {
                 values[i] = printingProxy(type);
             } else if (arg == JSONObject.NULL && !type.isPrimitive()) {
                 values[i] = null;
+            } else if (type == java.util.Map.class && arg instanceof JSONObject) {
+                values[i] = Device.map((JSONObject) arg);
             } else if (type == String.class && arg instanceof String) {
                 values[i] = arg;
-            } else if (type == String.class && (arg instanceof JSONObject || arg instanceof JSONArray)) {
+            } else if (asText && type == String.class && (arg instanceof JSONObject || arg instanceof JSONArray)) {
                 values[i] = arg.toString();
             } else if ((type == int.class || type == Integer.class) && arg instanceof Number) {
                 values[i] = ((Number) arg).intValue();
@@ -290,11 +272,14 @@ public class ExampleHost {
     private static void settle(long quietMillis) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
+        long clock = quietSince;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince <= quietMillis) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 quietSince = System.currentTimeMillis();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - clock)));
+            clock = now;
             Thread.sleep(10);
         }
     }

@@ -13,8 +13,8 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
-import com.lorlabex.example.ExampleHost;
 import com.lorlabex.privacy.impl.view.KGLocalPrivacyPopView;
 import com.lorlabex.privacy.impl.view.KGMessagePrivacyPopViewImp;
 import com.lorlabex.privacy.impl.view.KGPrivacyWebView;
@@ -104,8 +104,23 @@ public class KGPrivacyTest {
         return KGWindowManager.getNativeWindow(cls);
     }
 
+    /** The view with that text, or that content description (the checkboxes). */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private View view(String text) {
-        View view = ExampleHost.find(activity.getWindow().getDecorView(), text);
+        View view = find(activity.getWindow().getDecorView(), text);
         assertNotNull("no view " + text, view);
         return view;
     }
