@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorlabex.privacy.KGPrivacy;
+import com.lorlabex.privacy.util.AppUtils;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.widget.KGViewGroup;
 
@@ -51,7 +52,9 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
             KGPrivacy.getInstance().agreePrivacy();
         } else if (v == mDisagreeTv || v == mCloseIv) {
             closeCurrentWindow();
+            // As in the other global dialogs, -1 ends the game.
             KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
+            AppUtils.exitApp();
         }
     }
 }
