@@ -130,6 +130,7 @@ public final class Device {
             String location = http.getHeaderField("Location");
             System.out.println("web " + url + " -> " + code + (location == null ? "" : " " + location));
             WebViewClient client = shadowOf(web).getWebViewClient();
+            client = client == null ? new WebViewClient() : client; // a WebView given no client loads as the default one
             if (location != null && !client.shouldOverrideUrlLoading(web, location)) {
                 web.loadUrl(location);
             } else if (location == null) {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.lorlabex.sdk.KGSDK;
@@ -64,6 +65,7 @@ import java.util.List;
  *   &#64;click view_id_name#1 / &#64;back  (the user taps a view of the top dialog, else the Activity; presses BACK)
  *   &#64;launch kgdemo://reward?id=7   (the game started anew from a link)
  *   &#64;link kgdemo://reward?id=8     (a link opened while the game runs)
+ *   &#64;screen                        (the texts of each window shown over the game)
  * </pre>
  * Arguments are JSON values; {@code $activity} is the game's Activity, {@code $callback} a proxy
  * for the parameter's interface that prints each call it gets (Unity's AndroidJavaProxy);
@@ -225,6 +227,19 @@ public class ExampleHost {
 
     private Object perform(String line) throws Exception {
         line = line.replace("$media", line.contains("$media") ? media() : "");
+        // $privacy: the URL of the privacy stand-in server on loopback, started on first use
+        line = line.replace("$privacy", line.contains("$privacy") ? com.lorlabex.standin.PrivacyServer.start() : "");
+        if (line.equals("@screen")) {
+            // @screen: the texts of each window shown over the game, one window a line
+            StringBuilder out = new StringBuilder();
+            ViewGroup content = game.get().findViewById(android.R.id.content);
+            for (int i = 0; i < content.getChildCount(); i++) {
+                Class<?> cls = content.getChildAt(i).getClass();
+                cls = cls.isAnonymousClass() ? cls.getSuperclass() : cls;
+                out.append(i == 0 ? "" : "\n   ").append(cls.getSimpleName()).append(texts(content.getChildAt(i)));
+            }
+            return out.toString();
+        }
         if (line.equals("@background")) {
             game.pause().stop();
             return NOTHING;
@@ -311,6 +326,17 @@ public class ExampleHost {
                 collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
+    }
+
+    private static String texts(View view) {
+        String own = view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0
+                ? " [" + ((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)") + "]"
+                : view instanceof android.webkit.WebView ? " <" + ((android.webkit.WebView) view).getUrl() + ">" : "";
+        StringBuilder out = new StringBuilder(own);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     /** The index of the ')' that closes the '(' at open, skipping quoted text. */
