@@ -84,6 +84,7 @@ public class StreamingServer {
         synchronized (ticks) {
             ticks.clear();
         }
+        resetVideos();
     }
 
     /** Offline: the server stops answering (connections are refused); online: it listens again. */
@@ -155,6 +156,10 @@ public class StreamingServer {
                 send(ex, 200, "image/png", png(path));
                 return;
             }
+            if (path.startsWith("/media/")) {
+                media(ex, path);
+                return;
+            }
             String text = read(ex.getRequestBody());
             JSONObject body = new JSONObject(text.isEmpty() ? "{}" : text);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
@@ -170,6 +175,9 @@ public class StreamingServer {
     }
 
     private static Object answer(String path, JSONObject body, String auth) throws Exception {
+        if (path.startsWith("/sdk/video/") || path.equals("/")) {
+            return video(path, body, auth);
+        }
         switch (path) {
             case "/sdk/login":
                 return login(body.optString("gameAccessToken"));
@@ -315,6 +323,102 @@ public class StreamingServer {
             bytes.write(buf, 0, n);
         }
         return bytes.toString("UTF-8");
+    }
+
+    // ---- the video feed (page 258): videos.json, like counts and the users' likes in memory,
+    // the uploaded video events; the media come from the sample media (/media/ on the class path)
+    private static JSONArray videos;
+    private static final Map<String, Long> likeCounts = new HashMap<>();
+    private static final Map<String, Boolean> likes = new HashMap<>();
+    private static final List<JSONObject> videoEvents = new ArrayList<>();
+
+    private static void resetVideos() throws Exception {
+        try (InputStream in = StreamingServer.class.getResourceAsStream("videos.json")) {
+            videos = new JSONObject(read(in)).getJSONArray("videos");
+        }
+        likeCounts.clear();
+        likes.clear();
+        synchronized (videoEvents) {
+            videoEvents.clear();
+        }
+    }
+
+    /** The video events uploaded (the video event host's requests), oldest first. */
+    public static List<JSONObject> videoEvents() {
+        synchronized (videoEvents) {
+            return new ArrayList<>(videoEvents);
+        }
+    }
+
+    /** The like count a video has now. */
+    public static synchronized long likeCount(String videoID) throws Exception {
+        JSONObject v = findVideo(videoID);
+        return likeCounts.getOrDefault(videoID, v.getLong("favoritesNumber"));
+    }
+
+    private static JSONObject findVideo(String videoID) throws Exception {
+        for (int i = 0; i < videos.length(); i++) {
+            if (videos.getJSONObject(i).getString("videoID").equals(videoID)) {
+                return videos.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static synchronized JSONObject video(String path, JSONObject body, String auth) throws Exception {
+        if (path.equals("/")) {
+            synchronized (videoEvents) {
+                videoEvents.add(body);
+            }
+            return ok(null);
+        }
+        Long uid = auth == null ? null : accessTokens.get(auth);
+        if (uid == null) {
+            return fail(10002, "not logged in");
+        }
+        if (path.equals("/sdk/video/getVideoList")) {
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < videos.length(); i++) {
+                JSONObject v = videos.getJSONObject(i);
+                list.put(new JSONObject().put("videoID", v.getString("videoID")).put("streamerID", v.getString("streamerID")).put("title", v.getString("title")));
+            }
+            return ok(new JSONObject().put("videos", list));
+        }
+        String videoID = body.optString("videoID");
+        JSONObject v = findVideo(videoID);
+        if (v == null) {
+            return fail(20015, "no such video");
+        }
+        String like = uid + " " + videoID;
+        boolean liked = likes.getOrDefault(like, false);
+        switch (path) {
+            case "/sdk/video/getVideo":
+                return ok(new JSONObject().put("videoID", videoID).put("streamerID", v.getString("streamerID")).put("title", v.getString("title"))
+                        .put("videoUrl", url() + "/media/" + v.getString("file")).put("comments", v.getString("comments"))
+                        .put("favorited", liked).put("favoritesNumber", likeCount(videoID)));
+            case "/sdk/video/createFavorite":
+            case "/sdk/video/destroyFavorite":
+                boolean create = path.endsWith("createFavorite");
+                if (liked == create) {
+                    return fail(20014, create ? "You already like this video" : "You don't like this video yet");
+                }
+                likes.put(like, create);
+                likeCounts.put(videoID, likeCount(videoID) + (create ? 1 : -1));
+                return ok(new JSONObject().put("videoID", videoID).put("favoritesNumber", likeCount(videoID)));
+            default:
+                return null;
+        }
+    }
+
+    /** A sample media file (the class path's /media/), or 404. */
+    private static void media(HttpExchange ex, String path) throws IOException {
+        try (InputStream in = StreamingServer.class.getResourceAsStream(path)) {
+            if (in == null) {
+                send(ex, 404, "text/plain", new byte[0]);
+            } else {
+                send(ex, 200, path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : path.endsWith(".ts") ? "video/mp2t" : "video/mp4", in.readAllBytes());
+            }
+        }
     }
 
     /** A small solid PNG whose colour comes from the image's name. */

@@ -65,6 +65,15 @@ public class GSSDK {
     }
 
     static void sendMessage(int code, String type, String message, JSONObject data) {
+        send(false, code, type, message, data);
+    }
+
+    /** A video-module event for the game (nativeGSSVideoCallback), in the same shape. */
+    public static void sendVideoMessage(String type, JSONObject data) {
+        send(true, 0, type, "", data);
+    }
+
+    private static void send(boolean video, int code, String type, String message, JSONObject data) {
         JSONObject object = new JSONObject();
         try {
             object.put("code", code);
@@ -74,7 +83,9 @@ public class GSSDK {
         } catch (JSONException e) {
             LogHelper.e(TAG, e.getMessage());
         }
-        if (sListener != null) {
+        if (sListener != null && video) {
+            sListener.sendVideoMessage(object.toString());
+        } else if (sListener != null) {
             sListener.sendMessage(object.toString());
         } else {
             LogHelper.e(TAG, "no listener for " + object);

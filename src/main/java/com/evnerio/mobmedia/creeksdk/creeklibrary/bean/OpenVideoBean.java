@@ -16,4 +16,8 @@ public class OpenVideoBean {
         this.source = source;
         this.autoPlay = autoPlay;
     }
+
+    public String getSource() {
+        return source;
+    }
 }

@@ -7,13 +7,17 @@ import android.os.Looper;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.BuildConfig;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -46,6 +50,7 @@ public class RequestClient {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(15, TimeUnit.SECONDS)
+                    .addInterceptor(RequestClient::toStandIn)
                     .build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(BuildConfig.BASE_URL + "/")
@@ -55,5 +60,15 @@ public class RequestClient {
                     .build();
         }
         return retrofit;
+    }
+
+    /** With -Dgss.host, an absolute URL of the API (the video event host) goes there too. */
+    private static Response toStandIn(Interceptor.Chain chain) throws IOException {
+        HttpUrl base = HttpUrl.get(BuildConfig.BASE_URL);
+        HttpUrl url = chain.request().url();
+        if (System.getProperty("gss.host") == null || url.host().equals(base.host())) {
+            return chain.proceed(chain.request());
+        }
+        return chain.proceed(chain.request().newBuilder().url(url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build()).build());
     }
 }

@@ -246,6 +246,10 @@ public abstract class BaseVideoManager implements IMediaPlayer.OnPreparedListene
         return progressListener == null ? null : progressListener.get();
     }
 
+    public void setVideoProgressListener(VideoProgressListener progressListener) {
+        this.progressListener = progressListener == null ? null : new WeakReference<>(progressListener);
+    }
+
     /**
      * 预准备完成
      *

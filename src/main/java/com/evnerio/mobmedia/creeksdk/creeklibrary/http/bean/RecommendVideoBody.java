@@ -1,7 +1,8 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 
 /**
- * Body or answer of an API call (AuthApi); its fields join with the screens that read them.
+ * Body of /sdk/video/getVideoList: where the video page was opened from.
  */
 public class RecommendVideoBody {
+    public String source;
 }

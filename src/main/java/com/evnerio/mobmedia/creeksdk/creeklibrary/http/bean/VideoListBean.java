@@ -1,7 +1,14 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 
+import java.util.List;
+
 /**
- * Body or answer of an API call (AuthApi); its fields join with the screens that read them.
+ * Answer of /sdk/video/getVideoList: the recommended videos, in order.
  */
 public class VideoListBean {
+    private List<VideoInfoBean> videos;
+
+    public List<VideoInfoBean> getVideos() {
+        return videos;
+    }
 }

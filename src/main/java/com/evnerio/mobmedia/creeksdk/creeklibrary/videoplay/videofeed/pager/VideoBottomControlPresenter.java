@@ -21,9 +21,9 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.VideoInfoBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LogHelper;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.ToastUtils;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.threadpool.ThreadPool;
-import com.evnerio.mobmedia.creeksdk.creeklibrary.videoplay.engine.VideoPlayManager;
-import com.evnerio.mobmedia.creeksdk.creeklibrary.videoplay.engine.listener.VideoProgressListener;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.videoplay.videofeed.VideoLogUtil;
+import com.obterex.fp.media.player.interfaces.VideoProgressListener;
+import com.obterex.fp.media.player.manager.VideoPlayerManager;
 
 import java.util.Formatter;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
 
     private void initListener() {
         // The listener is registered with the shared player once, at construction, not in bind.
-        VideoPlayManager.instance().setVideoProgressListener(progressListener);
+        VideoPlayerManager.def().setVideoProgressListener(progressListener);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
         data.put("videoID", videoInfoBean.getVideoID());
         // Watch duration is sent in whole seconds, truncated; for example, a position of 12345 ms
         // sends 12.
-        data.put("watchDuration", (int) (VideoPlayManager.instance().getCurrentPosition() / 1000));
+        data.put("watchDuration", (int) (VideoPlayerManager.def().getCurrentPosition() / 1000));
         RequestBody body = RequestClient.makeRequestBody(data);
         ThreadPool.runOnWorker(() -> {
             Call<BaseModel<VideoFavoriteCreateEntity>> favoriteVideoCall = RequestClient.getApi(AuthApi.class, rootView.getContext())
@@ -235,7 +235,7 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
         }
         HashMap<String, Object> data = new HashMap<>();
         data.put("videoID", videoInfoBean.getVideoID());
-        data.put("watchDuration", (int) (VideoPlayManager.instance().getCurrentPosition() / 1000));
+        data.put("watchDuration", (int) (VideoPlayerManager.def().getCurrentPosition() / 1000));
         RequestBody body = RequestClient.makeRequestBody(data);
         ThreadPool.runOnWorker(() -> {
             Call<BaseModel<VideoFavoriteCreateEntity>> favoriteVideoCall = RequestClient.getApi(AuthApi.class, rootView.getContext())
@@ -314,12 +314,12 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
     public void onStopTrackingTouch(SeekBar seekBar) {
         // This stays true until the next bind.
         isSeeked = true;
-        if (VideoPlayManager.instance() != null) {
+        if (VideoPlayerManager.def() != null) {
             try {
                 // Progress is a percentage from 0 to 100, so the target is progress * duration /
                 // 100; for example, progress 50 on a 120000 ms video seeks to 60000 ms.
                 int time = seekBar.getProgress() * getDuration() / 100;
-                VideoPlayManager.instance().seekTo(time);
+                VideoPlayerManager.def().seekTo(time);
             } catch (Exception e) {
                 LogHelper.e("videoView", e.toString());
             }
@@ -349,7 +349,7 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
     public int getDuration() {
         long duration;
         try {
-            duration = VideoPlayManager.instance().getDuration();
+            duration = VideoPlayerManager.def().getDuration();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -374,8 +374,8 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
         }
         // A positive buffered percentage from the player overrides the value passed in. Zero or
         // less falls back to the callback's secProgress.
-        if (VideoPlayManager.instance().getBufferedPercentage() > 0) { //优先使用框架层提供的百分比
-            secProgress = VideoPlayManager.instance().getBufferedPercentage();
+        if (VideoPlayerManager.def().getBufferedPercentage() > 0) { //优先使用框架层提供的百分比
+            secProgress = VideoPlayerManager.def().getBufferedPercentage();
         }
         // 缓冲超过94%时按100%显示
         setSecondaryProgress(secProgress > 94 ? 100 : secProgress);
@@ -390,7 +390,7 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
     protected void setSecondaryProgress(int secProgress) {
         // Zero is ignored, and so is any value for a cached file. In both cases the bar keeps its
         // last secondary progress, which is 0 after bind.
-        if (this.progressBar == null || secProgress == 0 || VideoPlayManager.instance().isCacheFile()) {
+        if (this.progressBar == null || secProgress == 0 || VideoPlayerManager.def().isCacheFile()) {
             return;
         }
         this.progressBar.setSecondaryProgress(secProgress);
