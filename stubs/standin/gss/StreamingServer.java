@@ -356,6 +356,14 @@ public class StreamingServer {
         return likeCounts.getOrDefault(videoID, v.getLong("favoritesNumber"));
     }
 
+    /** The user likes (or unlikes) the video somewhere else, e.g. on another device. */
+    public static synchronized void setLiked(long uid, String videoID, boolean liked) throws Exception {
+        if (likes.getOrDefault(uid + " " + videoID, false) != liked) {
+            likes.put(uid + " " + videoID, liked);
+            likeCounts.put(videoID, likeCount(videoID) + (liked ? 1 : -1));
+        }
+    }
+
     private static JSONObject findVideo(String videoID) throws Exception {
         for (int i = 0; i < videos.length(); i++) {
             if (videos.getJSONObject(i).getString("videoID").equals(videoID)) {

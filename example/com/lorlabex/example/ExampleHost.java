@@ -8,9 +8,12 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
@@ -138,6 +141,11 @@ public class ExampleHost {
                 view = (View) view.getParent();
             }
             return view.performClick();
+        }
+        if (line.startsWith("@seek")) {
+            // the user drags the seek bar with that id name to the given percent
+            String[] arg = line.substring(5).trim().split(" ");
+            return drag(game.get().findViewById(game.get().getResources().getIdentifier(arg[0], "id", game.get().getPackageName())), Integer.parseInt(arg[1]));
         }
         if (line.equals("@back")) {
             View focus = game.get().getWindow().getDecorView().findFocus();
@@ -290,6 +298,15 @@ public class ExampleHost {
             mediaUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/media";
         }
         return mediaUrl;
+    }
+
+    /** A touch on the seek bar at the given percent of its track, as a drag ends there; returns its progress. */
+    public static int drag(SeekBar bar, int percent) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * percent / 100f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        return bar.getProgress();
     }
 
     /** The device's video decoder (H.264), given to Robolectric's codec list: the device stand-in. */

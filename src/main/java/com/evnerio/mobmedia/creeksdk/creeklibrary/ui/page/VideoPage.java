@@ -198,7 +198,7 @@ public class VideoPage extends BasePage implements VideoBottomActionListener, Si
 
     @Override
     public void onReady() {
-        LogHelper.i(TAG, "video " + videos.get(currentIndex).getVideoID() + " plays");
+        LogHelper.i(TAG, "video " + videos.get(currentIndex).getVideoID() + " \"" + videos.get(currentIndex).getTitle() + "\" plays, " + videos.get(currentIndex).getFavoritesNumber() + " likes");
     }
 
     @Override

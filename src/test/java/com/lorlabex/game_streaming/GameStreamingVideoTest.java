@@ -1,0 +1,154 @@
+package com.lorlabex.game_streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.GameLiveView;
+import com.lorlabex.example.ExampleHost;
+import com.lorlabex.game_streaming.unity.UnityBridge;
+import com.lorlabex.testing.UnityMessages;
+import com.lorlabex.tools.KGTools;
+import com.obterex.fp.media.player.manager.VideoPlayerManager;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.gss.StreamingServer;
+
+/** Game streaming part 4: the video page (258) from the home page's video entry, against the stand-in API. */
+@RunWith(RobolectricTestRunner.class)
+public class GameStreamingVideoTest {
+
+    @Rule
+    public final UnityMessages unity = new UnityMessages();
+
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        KGTools.setContext(RuntimeEnvironment.getApplication());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = game;
+        KGTools.init(game);
+        ExampleHost.registerDecoders();
+        StreamingServer.start();
+        StreamingServer.reset();
+        UnityBridge.setGameObjectName("Stream");
+    }
+
+    @After
+    public void tearDown() {
+        GSSLib.closeGameStreaming();
+    }
+
+    private static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            UnityMessages.settle();
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    private int likeIcon() {
+        return shadowOf(((ImageView) game.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The home page reads the video switch when it is created: it shows from the second opening on. */
+    private void openVideoPage() {
+        UnityBridge.initWithConfig("{\"method\":\"init\",\"parameters\":{\"token\":\"game-token-1\",\"language\":\"en\"}}");
+        UnityBridge.sendMessage("{\"method\":\"open\"}");
+        until(() -> GSSLib.getCurrentStreamingStatus() == GSSLib.StreamingStatus.GSS_StreamingStatus_Video);
+        UnityBridge.sendMessage("{\"method\":\"close\"}");
+        UnityBridge.sendMessage("{\"method\":\"open\"}");
+        until(() -> GSSLib.getCurrentStreamingStatus() == GSSLib.StreamingStatus.GSS_StreamingStatus_Video);
+        assertTrue(game.findViewById(R.id.ll_video_module_layout).isShown());
+        game.findViewById(R.id.ll_video_module_layout).performClick();
+        until(() -> game.findViewById(R.id.tv_video_title) != null && "Aster's clutch round".equals(text(R.id.tv_video_title))
+                && VideoPlayerManager.def().isPlaying());
+    }
+
+    @Test
+    public void videoEntryPlaysTheFirstVideoWithItsBarLikeSeekNextLastAndBack() throws Exception {
+        openVideoPage();
+        assertEquals("41", text(R.id.text_like_count));
+        assertEquals("12", text(R.id.text_comment_count));
+        until(() -> ((SeekBar) game.findViewById(R.id.progress)).getProgress() > 0 && !"00:00".equals(text(R.id.text_total)));
+
+        game.findViewById(R.id.img_like).performClick();
+        until(() -> "42".equals(text(R.id.text_like_count)));
+        assertEquals(R.drawable.gss_res_icon_video_liked, likeIcon());
+        JSONObject event = new JSONObject(unity.await("Stream", "nativeGSSVideoCallback")).getJSONObject("data");
+        assertEquals("video_like", event.getString("event"));
+        assertEquals("v-101", event.getJSONObject("properties").getString("video_id"));
+        until(() -> StreamingServer.videoEvents().size() == 1);
+
+        // paused, then dragged to the middle: the playback moves there
+        game.findViewById(R.id.btn_play).performClick();
+        assertFalse(VideoPlayerManager.def().isPlaying());
+        ExampleHost.drag(game.findViewById(R.id.progress), 50);
+        long half = VideoPlayerManager.def().getDuration() / 2;
+        until(() -> Math.abs(VideoPlayerManager.def().getCurrentPosition() - half) < 200);
+
+        assertFalse(game.findViewById(R.id.btn_last).isEnabled());
+        game.findViewById(R.id.btn_next).performClick();
+        until(() -> "Birch builds a tower".equals(text(R.id.tv_video_title)) && VideoPlayerManager.def().isPlaying());
+        assertEquals("7", text(R.id.text_like_count));
+        assertTrue(game.findViewById(R.id.btn_last).isEnabled());
+        game.findViewById(R.id.btn_last).performClick();
+        until(() -> "Aster's clutch round".equals(text(R.id.tv_video_title)) && "42".equals(text(R.id.text_like_count)));
+
+        View overlay = game.findViewById(R.id.svv_video_view);
+        while (!(overlay instanceof GameLiveView)) {
+            overlay = (View) overlay.getParent();
+        }
+        overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(game.findViewById(R.id.svv_video_view));
+        assertTrue(game.findViewById(R.id.ll_video_module_layout).isShown());
+        until(() -> !VideoPlayerManager.def().isPlaying());
+    }
+
+    @Test
+    public void unlikeGoesBackAndASecondLikeBeforeTheAnswerToastsTheRefusal() throws Exception {
+        openVideoPage();
+        game.findViewById(R.id.img_like).performClick();
+        until(() -> "42".equals(text(R.id.text_like_count)));
+        game.findViewById(R.id.img_like).performClick();
+        until(() -> "41".equals(text(R.id.text_like_count)));
+        assertEquals(R.drawable.gss_res_icon_video_like, likeIcon());
+        assertEquals(41, StreamingServer.likeCount("v-101"));
+
+        // two taps before the first answer: the server refuses the second like (20014)
+        game.findViewById(R.id.img_like).performClick();
+        game.findViewById(R.id.img_like).performClick();
+        until(() -> "You already like this video".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "42".equals(text(R.id.text_like_count)));
+        assertEquals(42, StreamingServer.likeCount("v-101"));
+    }
+}
