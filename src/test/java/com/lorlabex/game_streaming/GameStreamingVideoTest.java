@@ -135,7 +135,7 @@ public class GameStreamingVideoTest {
     }
 
     @Test
-    public void unlikeGoesBackAndASecondLikeBeforeTheAnswerToastsTheRefusal() throws Exception {
+    public void unlikeGoesBackAndALikeRefusedWith20014ToastsAndKeepsTheIconAndCount() throws Exception {
         openVideoPage();
         game.findViewById(R.id.img_like).performClick();
         until(() -> "42".equals(text(R.id.text_like_count)));
@@ -144,11 +144,12 @@ public class GameStreamingVideoTest {
         assertEquals(R.drawable.gss_res_icon_video_like, likeIcon());
         assertEquals(41, StreamingServer.likeCount("v-101"));
 
-        // two taps before the first answer: the server refuses the second like (20014)
-        game.findViewById(R.id.img_like).performClick();
+        // liked on another device meanwhile: this like is refused (20014), the page keeps its state
+        StreamingServer.setLiked(501, "v-101", true);
         game.findViewById(R.id.img_like).performClick();
         until(() -> "You already like this video".equals(ShadowToast.getTextOfLatestToast()));
-        until(() -> "42".equals(text(R.id.text_like_count)));
-        assertEquals(42, StreamingServer.likeCount("v-101"));
+        UnityMessages.settle();
+        assertEquals("41", text(R.id.text_like_count));
+        assertEquals(R.drawable.gss_res_icon_video_like, likeIcon());
     }
 }

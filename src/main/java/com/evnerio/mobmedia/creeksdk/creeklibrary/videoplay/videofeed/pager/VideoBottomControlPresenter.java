@@ -198,8 +198,8 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                 public void onResponse(Call<BaseModel<VideoFavoriteCreateEntity>> call, Response<BaseModel<VideoFavoriteCreateEntity>> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         // On code 0 the count is adjusted locally by one rather than reloaded.
-                        // Code 20014 shows the server message, and all other codes and failures
-                        // change nothing.
+                        // Code 20014 shows the server message; any other answer or a failure
+                        // puts the icon the animation flipped back to the bean's state.
                         if (response.body().getCode() == 0) {
                             VideoFavoriteCreateEntity favoriteCreateEntity = response.body().getData();
                             if (videoInfoBean != null) {
@@ -212,11 +212,12 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                             ToastUtils.toastShort(rootView.getContext(), response.body().getMessage());
                         }
                     }
+                    setLikeData();
                 }
 
                 @Override
                 public void onFailure(Call<BaseModel<VideoFavoriteCreateEntity>> call, Throwable t) {
-
+                    setLikeData();
                 }
             });
         });
@@ -256,11 +257,12 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                             ToastUtils.toastShort(rootView.getContext(), response.body().getMessage());
                         }
                     }
+                    setLikeData();
                 }
 
                 @Override
                 public void onFailure(Call<BaseModel<VideoFavoriteCreateEntity>> call, Throwable t) {
-
+                    setLikeData();
                 }
             });
         });
