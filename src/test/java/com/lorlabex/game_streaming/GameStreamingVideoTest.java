@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -80,6 +82,14 @@ public class GameStreamingVideoTest {
         return shadowOf(((ImageView) game.findViewById(R.id.img_like)).getDrawable()).getCreatedFromResId();
     }
 
+    private void doubleTapVideo() {
+        View video = game.findViewById(R.id.svv_video_view);
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 50, t + 150, t + 200}) {
+            video.dispatchTouchEvent(MotionEvent.obtain(t, at, at == t || at == t + 150 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+    }
+
     /** The home page reads the video switch when it is created: it shows from the second opening on. */
     private void openVideoPage() {
         UnityBridge.initWithConfig("{\"method\":\"init\",\"parameters\":{\"token\":\"game-token-1\",\"language\":\"en\"}}");
@@ -109,20 +119,20 @@ public class GameStreamingVideoTest {
         assertEquals("v-101", event.getJSONObject("properties").getString("video_id"));
         until(() -> StreamingServer.videoEvents().size() == 1);
 
-        // paused, then dragged to the middle: the playback moves there
-        game.findViewById(R.id.btn_play).performClick();
-        assertFalse(VideoPlayerManager.def().isPlaying());
-        ExampleHost.drag(game.findViewById(R.id.progress), 50);
-        long half = VideoPlayerManager.def().getDuration() / 2;
-        until(() -> Math.abs(VideoPlayerManager.def().getCurrentPosition() - half) < 200);
-
         assertFalse(game.findViewById(R.id.btn_last).isEnabled());
         game.findViewById(R.id.btn_next).performClick();
         until(() -> "Birch builds a tower".equals(text(R.id.tv_video_title)) && VideoPlayerManager.def().isPlaying());
         assertEquals("7", text(R.id.text_like_count));
         assertTrue(game.findViewById(R.id.btn_last).isEnabled());
         game.findViewById(R.id.btn_last).performClick();
-        until(() -> "Aster's clutch round".equals(text(R.id.tv_video_title)) && "42".equals(text(R.id.text_like_count)));
+        until(() -> "Aster's clutch round".equals(text(R.id.tv_video_title)) && VideoPlayerManager.def().isPlaying() && "42".equals(text(R.id.text_like_count)));
+
+        // paused, then dragged to the middle: the playback moves there
+        game.findViewById(R.id.btn_play).performClick();
+        assertFalse(VideoPlayerManager.def().isPlaying());
+        ExampleHost.drag(game.findViewById(R.id.progress), 50);
+        long half = VideoPlayerManager.def().getDuration() / 2;
+        until(() -> Math.abs(VideoPlayerManager.def().getCurrentPosition() - half) < 200);
 
         View overlay = game.findViewById(R.id.svv_video_view);
         while (!(overlay instanceof GameLiveView)) {
@@ -143,6 +153,15 @@ public class GameStreamingVideoTest {
         until(() -> "41".equals(text(R.id.text_like_count)));
         assertEquals(R.drawable.gss_res_icon_video_like, likeIcon());
         assertEquals(41, StreamingServer.likeCount("v-101"));
+
+        // a double tap on the video likes it, and never takes the like back
+        doubleTapVideo();
+        until(() -> "42".equals(text(R.id.text_like_count)));
+        doubleTapVideo();
+        UnityMessages.settle();
+        assertEquals(42, StreamingServer.likeCount("v-101"));
+        game.findViewById(R.id.img_like).performClick();
+        until(() -> "41".equals(text(R.id.text_like_count)));
 
         // liked on another device meanwhile: this like is refused (20014), the page keeps its state
         StreamingServer.setLiked(501, "v-101", true);

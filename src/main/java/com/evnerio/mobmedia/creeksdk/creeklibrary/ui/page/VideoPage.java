@@ -1,6 +1,8 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
 
 import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,6 +65,20 @@ public class VideoPage extends BasePage implements VideoBottomActionListener, Si
         statusText = findViewById(R.id.tv_video_status_text);
         findViewById(R.id.iv_video_back).setOnClickListener(v -> onBack());
         bottomPresenter = new VideoBottomControlPresenter(findViewById(R.id.ll_video_bottom_layout), this);
+        // a double tap on the video likes it
+        GestureDetector taps = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                bottomPresenter.checkLike();
+                return true;
+            }
+        });
+        videoView.setOnTouchListener((v, event) -> taps.onTouchEvent(event));
     }
 
     @Override
