@@ -174,6 +174,9 @@ public class VideoPage extends BasePage implements VideoBottomActionListener, Si
 
     @Override
     public void clickStart() {
+        if (videos.isEmpty()) {
+            return;
+        }
         videoView.clickStartIcon();
         playing = !playing;
         bottomPresenter.updateStartImage(playing);
@@ -195,7 +198,7 @@ public class VideoPage extends BasePage implements VideoBottomActionListener, Si
 
     @Override
     public void clickComment() {
-        LogHelper.i(TAG, "comments of video " + videos.get(currentIndex).getVideoID());
+        LogHelper.i(TAG, "comments of video " + (videos.isEmpty() ? null : videos.get(currentIndex).getVideoID()));
     }
 
     @Override
