@@ -79,12 +79,12 @@ public class StreamingServer {
         accessTokens.clear();
         rtmTokens.clear();
         rtmSessions.clear();
+        resetVideos();
         inboxes.clear();
         subscriptions.clear();
         synchronized (ticks) {
             ticks.clear();
         }
-        resetVideos();
     }
 
     /** Offline: the server stops answering (connections are refused); online: it listens again. */

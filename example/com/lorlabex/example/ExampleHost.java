@@ -142,16 +142,16 @@ public class ExampleHost {
             }
             return view.performClick();
         }
-        if (line.startsWith("@seek")) {
-            // the user drags the seek bar with that id name to the given percent
-            String[] arg = line.substring(5).trim().split(" ");
-            return drag(game.get().findViewById(game.get().getResources().getIdentifier(arg[0], "id", game.get().getPackageName())), Integer.parseInt(arg[1]));
-        }
         if (line.equals("@back")) {
             View focus = game.get().getWindow().getDecorView().findFocus();
             View target = focus != null ? focus : game.get().getWindow().getDecorView();
             return target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                     | target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        if (line.startsWith("@seek")) {
+            // the user drags the seek bar with that id name to the given percent
+            String[] arg = line.substring(5).trim().split(" ");
+            return drag(game.get().findViewById(game.get().getResources().getIdentifier(arg[0], "id", game.get().getPackageName())), Integer.parseInt(arg[1]));
         }
         if (line.startsWith("@wait")) {
             settle(Long.parseLong(line.substring(5).trim()));
