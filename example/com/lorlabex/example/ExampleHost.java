@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -207,14 +208,14 @@ public class ExampleHost {
     }
 
     /**
-     * The device's part: each screen the game started for a result (a sign-in stand-in's screen)
-     * runs, and its result goes back to the game.
+     * The device's part: each stand-in's screen the game started for a result (a sign-in screen)
+     * runs, and its result goes back to the game. Other screens are left to the calls.
      */
     private void answerScreens() throws Exception {
-        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(game.get()).getNextStartedActivityForResult()) != null; ) {
-            if (asked.intent.getComponent() == null) {
-                continue;
-            }
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(game.get()).peekNextStartedActivityForResult()) != null
+                && asked.intent.getComponent() != null
+                && new File("stubs/" + asked.intent.getComponent().getClassName().replace('.', '/') + ".java").exists(); ) {
+            shadowOf(game.get()).getNextStartedActivityForResult();
             Class<? extends Activity> screen = Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class);
             game.pause();
             ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen, asked.intent).setup();
@@ -281,6 +282,9 @@ public class ExampleHost {
             View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : game.get().getWindow()).getDecorView();
             List<View> found = new ArrayList<>();
             collect(root, id, found);
+            if (found.isEmpty()) {
+                collect(game.get().getWindow().getDecorView(), id, found);
+            }
             View view = found.get(name.length > 1 ? Integer.parseInt(name[1]) : 0);
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
