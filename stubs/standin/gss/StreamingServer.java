@@ -47,6 +47,12 @@ public class StreamingServer {
     private static final Map<Long, Boolean> subscriptions = new ConcurrentHashMap<>();
     private static final List<String> ticks = new ArrayList<>();
     private static long nextId = 1;
+    // the live room (part 2): stickers, follower counts and treasure boxes from live.json
+    private static JSONObject live;
+    private static final Map<String, Boolean> unlockedStickers = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> boxes = new ConcurrentHashMap<>();
+    private static final Map<String, Boolean> grabs = new ConcurrentHashMap<>();
+    private static final List<String> roomMessages = new ArrayList<>();
 
     /** Starts the server once (later calls keep it) and returns its address. */
     public static synchronized String start() throws Exception {
@@ -73,6 +79,9 @@ public class StreamingServer {
             JSONObject c = list.getJSONObject(i);
             channels.put(c.getLong("channelID"), c);
             RtcEngine.publish(agoraChannel(c), c.getInt("streamerID"), c.optBoolean("streaming"));
+            if (c.has("cameraUid")) {
+                RtcEngine.publish(agoraChannel(c), c.getInt("cameraUid"), c.optBoolean("cameraOnline"));
+            }
         }
         channelCodes.clear();
         listMaintenance = null;
@@ -84,6 +93,7 @@ public class StreamingServer {
         synchronized (ticks) {
             ticks.clear();
         }
+        resetLive();
     }
 
     /** Offline: the server stops answering (connections are refused); online: it listens again. */
@@ -101,6 +111,13 @@ public class StreamingServer {
         JSONObject c = channels.get(channelID);
         c.put("streaming", live);
         RtcEngine.publish(agoraChannel(c), c.getInt("streamerID"), live);
+    }
+
+    /** The streamer's camera (picture-in-picture stream) goes on or off. */
+    public static synchronized void setCamera(long channelID, boolean online) throws Exception {
+        JSONObject c = channels.get(channelID);
+        c.put("cameraOnline", online);
+        RtcEngine.publish(agoraChannel(c), c.getInt("cameraUid"), online);
     }
 
     /** /sdk/getChannel answers this code for the channel (0 clears it); 20023 carries a warning. */
@@ -151,6 +168,10 @@ public class StreamingServer {
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
+            if (path.startsWith("/stickers/")) {
+                send(ex, 200, "application/json", stickerPack(path.substring(10).replace(".json", "")).toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", png(path));
                 return;
@@ -189,6 +210,13 @@ public class StreamingServer {
             case "/sdk/unsubscribe":
                 subscriptions.put(body.optLong("streamID"), path.endsWith("/subscribe"));
                 return ok(new JSONObject());
+            case "/sdk/getSubs":
+            case "/sdk/getFollowers":
+            case "/sdk/getStickerList":
+            case "/sdk/unlockSticker":
+            case "/sdk/sendRoomMessage":
+            case "/sdk/grab":
+                return liveAnswer(path, body, auth);
             case "/rtm/login":
                 return rtmLogin(body.optLong("uid"), body.optString("token"));
             case "/rtm/poll":
@@ -199,6 +227,137 @@ public class StreamingServer {
             default:
                 return null;
         }
+    }
+
+    // ---- the live room (part 2): follow, stickers, chat, treasure boxes ----
+
+    private static void resetLive() throws Exception {
+        try (InputStream in = StreamingServer.class.getResourceAsStream("live.json")) {
+            live = new JSONObject(read(in));
+        }
+        unlockedStickers.clear();
+        boxes.clear();
+        grabs.clear();
+        synchronized (roomMessages) {
+            roomMessages.clear();
+        }
+    }
+
+    /** A treasure box drops into a channel's room: every RTM user gets the push (room, subtype 20). */
+    public static void dropBox(long channelID, String rewardID, int delaySeconds) throws Exception {
+        JSONObject box = new JSONObject().put("rewardID", rewardID).put("channelId", channelID)
+                .put("rewardIcon", url() + "/img/" + rewardID + ".png").put("delay", delaySeconds).put("count", 1);
+        boxes.put(rewardID, box);
+        pushRoom(20, box.toString());
+    }
+
+    /** A VIP user enters a channel: the greeting push (room, subtype 30) to every RTM user. */
+    public static void enterVip(String userName, long durationMs) throws Exception {
+        pushRoom(30, new JSONObject().put("userName", userName).put("enterEffects", true)
+                .put("userInfo", new JSONObject().put("name", userName).put("avatar", url() + "/img/vip-" + userName + ".png"))
+                .put("enterEffectsAttr", new JSONObject().put("duration", durationMs).put("animationType", 1).put("animationDuration", 300)
+                        .put("cardBgWebp", url() + "/img/card.png").put("avatarPendant", url() + "/img/pendant.png")).toString());
+    }
+
+    /** A streamer's followers: the data file's count, plus one while the player follows. */
+    public static long getFollowers(long streamerID) throws Exception {
+        return live.getJSONObject("followers").optLong(String.valueOf(streamerID)) + (subscriptions.getOrDefault(streamerID, false) ? 1 : 0);
+    }
+
+    /** The room messages received, "channelID user type content" each, oldest first. */
+    public static List<String> roomMessages() {
+        synchronized (roomMessages) {
+            return new ArrayList<>(roomMessages);
+        }
+    }
+
+    private static void pushRoom(int subtype, String m) throws Exception {
+        for (Long uid : new java.util.HashSet<>(rtmSessions.values())) {
+            push(uid, "room", subtype, m);
+        }
+    }
+
+    private static Object liveAnswer(String path, JSONObject body, String auth) throws Exception {
+        switch (path) {
+            case "/sdk/getSubs": {
+                JSONObject subs = new JSONObject();
+                JSONArray ids = body.optJSONArray("streamers");
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    subs.put(String.valueOf(ids.getLong(i)), subscriptions.getOrDefault(ids.getLong(i), false));
+                }
+                return ok(subs);
+            }
+            case "/sdk/getFollowers": {
+                JSONObject counts = new JSONObject();
+                JSONArray ids = body.optJSONArray("streamers");
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    counts.put(String.valueOf(ids.getLong(i)), String.valueOf(getFollowers(ids.getLong(i))));
+                }
+                return ok(counts);
+            }
+            case "/sdk/getStickerList": {
+                JSONArray packs = new JSONArray();
+                JSONArray stickers = live.getJSONArray("stickers");
+                for (int i = 0; i < stickers.length(); i++) {
+                    JSONObject s = stickers.getJSONObject(i);
+                    String id = s.getString("id");
+                    packs.put(new JSONObject().put("id", id).put("name", s.getString("name")).put("creator", s.optString("creator"))
+                            .put("status", unlockedStickers.containsKey(id) ? 3 : s.getInt("status"))
+                            .put("unlockMiniStreamerLevel", s.optInt("unlockMiniStreamerLevel"))
+                            .put("cover", url() + "/img/cover-" + id + ".png").put("cdnUrl", url() + "/stickers/" + id + ".json"));
+                }
+                return ok(new JSONObject().put("stickers", packs));
+            }
+            case "/sdk/unlockSticker": {
+                JSONObject s = sticker(body.optString("stickerId"));
+                if (s == null) {
+                    return fail(20030, "no such sticker pack");
+                } else if (s.getInt("status") == 1) {
+                    return fail(20031, "mini-streamer level " + s.optInt("unlockMiniStreamerLevel") + " needed");
+                }
+                unlockedStickers.put(s.getString("id"), true);
+                return ok(new JSONObject());
+            }
+            case "/sdk/sendRoomMessage": {
+                synchronized (roomMessages) {
+                    roomMessages.add(body.optLong("channelID") + " " + body.optString("userName") + " " + body.optString("type") + " "
+                            + ("Sticker".equals(body.optString("type")) ? body.optString("webpUrl") : body.optString("content")));
+                }
+                pushRoom(10, body.toString());
+                return ok(null);
+            }
+            default: { // "/sdk/grab"
+                Long uid = auth == null ? null : accessTokens.get(auth);
+                JSONObject box = boxes.get(body.optString("rewardID"));
+                if (uid == null) {
+                    return fail(10002, "not logged in");
+                } else if (box == null || box.getLong("channelId") != body.optLong("channelID")
+                        || grabs.putIfAbsent(uid + " " + body.optString("rewardID"), true) != null) {
+                    return fail(20040, "The treasure box is empty");
+                }
+                return ok(live.getJSONObject("rewards").getJSONObject(body.optString("rewardID")));
+            }
+        }
+    }
+
+    private static JSONObject sticker(String id) throws Exception {
+        JSONArray stickers = live.getJSONArray("stickers");
+        for (int i = 0; i < stickers.length(); i++) {
+            if (stickers.getJSONObject(i).getString("id").equals(id)) {
+                return stickers.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** A pack's content at its cdnUrl: {code, data: {stickers: [content]}}, addresses made absolute; a locked pack is refused. */
+    private static JSONObject stickerPack(String id) throws Exception {
+        JSONObject s = sticker(id);
+        if (s == null || (s.getInt("status") != 3 && !unlockedStickers.containsKey(id))) {
+            return fail(403, "locked");
+        }
+        String content = s.getJSONObject("content").toString().replace("{host}", url().replace("/", "\\/"));
+        return ok(new JSONObject().put("stickers", new JSONArray().put(new JSONObject(content))));
     }
 
     private static JSONObject ok(Object data) throws Exception {
@@ -271,7 +430,8 @@ public class StreamingServer {
                 .put("agoraChannelName", agoraChannel(c)).put("agoraToken", "agora-" + nextId()).put("agoraAppID", data.getString("agoraAppID"))
                 .put("agoraStreamerID", String.valueOf(c.getLong("streamerID"))).put("streamerName", c.getString("streamerName"))
                 .put("streamerAvatar", url() + "/img/avatar-" + c.getLong("streamerID") + ".png")
-                .put("subscribed", subscriptions.getOrDefault(c.getLong("streamerID"), false)));
+                .put("subscribed", subscriptions.getOrDefault(c.getLong("streamerID"), false))
+                .put("streamerCameraUid", c.optInt("cameraUid")).put("streamerCameraOnline", c.optBoolean("cameraOnline")));
     }
 
     private static JSONObject rtmLogin(long uid, String token) throws Exception {

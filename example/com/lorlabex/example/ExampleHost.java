@@ -126,16 +126,40 @@ public class ExampleHost {
             // a stand-in server: its class's start() runs it on loopback and returns its address
             return Class.forName(line.substring(7).trim()).getMethod("start").invoke(null);
         }
-        if (line.startsWith("@click")) {
-            // the user taps the n-th view (from 0) with that id name: its nearest clickable view
-            String[] name = line.substring(6).trim().split("#");
+        if (line.startsWith("@click") || line.startsWith("@type") || line.startsWith("@view")) {
+            // the user taps the n-th view (from 0) with that id name: its nearest clickable view;
+            // @type id#n text: the user types the text into that view; @view id#n: what it shows
+            String[] args = line.substring(6).trim().split(" ", 2);
+            String[] name = args[0].split("#");
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : game.get().getWindow()).getDecorView();
             List<View> found = new ArrayList<>();
             collect(root, game.get().getResources().getIdentifier(name[0], "id", game.get().getPackageName()), found);
-            View view = found.get(name.length > 1 ? Integer.parseInt(name[1]) : 0);
+            int index = name.length > 1 ? Integer.parseInt(name[1]) : 0;
+            if (line.startsWith("@view") && index >= found.size()) {
+                return "not shown";
+            }
+            View view = found.get(index);
+            if (line.startsWith("@type")) {
+                ((android.widget.TextView) view).setText(args[1]);
+                return NOTHING;
+            }
+            if (line.startsWith("@view")) {
+                return (view.isShown() ? "shown" : "hidden")
+                        + (view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "")
+                        + (view instanceof android.widget.ViewAnimator ? " child " + ((android.widget.ViewAnimator) view).getDisplayedChild() : "");
+            }
+            View target = view;
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
+            }
+            if (!view.isClickable()) {
+                // a view that reads touches itself (a drag view): a tap on its middle
+                long t = android.os.SystemClock.uptimeMillis();
+                float x = target.getWidth() / 2f;
+                float y = target.getHeight() / 2f;
+                return target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+                        & target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
             }
             return view.performClick();
         }

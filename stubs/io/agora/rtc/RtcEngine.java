@@ -66,6 +66,7 @@ public class RtcEngine {
                     engine.post(h -> {
                         if (online) {
                             h.onUserJoined(broadcasterUid, 0);
+                            h.onRemoteVideoStateChanged(broadcasterUid, REMOTE_VIDEO_STATE_DECODING, 0, 0);
                         } else {
                             h.onUserOffline(broadcasterUid, USER_OFFLINE_QUIT);
                         }
@@ -100,7 +101,9 @@ public class RtcEngine {
         }
         post(h -> h.onJoinChannelSuccess(channelName, optionalUid, 0));
         for (int remote : present) {
+            // remote streams are subscribed to by default: each one's video starts decoding
             post(h -> h.onUserJoined(remote, 0));
+            post(h -> h.onRemoteVideoStateChanged(remote, REMOTE_VIDEO_STATE_DECODING, 0, 0));
         }
         return 0;
     }

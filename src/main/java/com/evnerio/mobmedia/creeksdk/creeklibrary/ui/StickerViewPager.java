@@ -3,7 +3,6 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary.ui;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -14,8 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sticker packs, one page each. A pack's page content (ui.GifPageView: its stickers, or the
- * lock) joins with the sticker panel; a page is the pack's frame, tagged with its pack.
+ * The sticker packs, one GifPageView each (its stickers, or the lock), loaded when the page is made.
  */
 public class StickerViewPager extends PagerAdapter {
     private final Context context;
@@ -49,14 +47,16 @@ public class StickerViewPager extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        FrameLayout page = new FrameLayout(context);
-        page.setTag(data.get(position));
+        GifPageView page = new GifPageView(context);
+        page.updateInfo(data.get(position), listener);
         container.addView(page);
+        page.requestGifInfoList();
         return page;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        ((GifPageView) object).releaseView();
         container.removeView((View) object);
     }
 

@@ -1,7 +1,14 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 
 /**
- * Body or answer of an API call (AuthApi); its fields join with the screens that read them.
+ * Body of /sdk/grab: the treasure box claimed and its channel.
  */
 public class BoxGrabBody {
+    public String rewardID;
+    public Long channelID;
+
+    public BoxGrabBody(String rewardID, Long channelID) {
+        this.rewardID = rewardID;
+        this.channelID = channelID;
+    }
 }

@@ -1,7 +1,17 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 
 /**
- * Body or answer of an API call (AuthApi); its fields join with the screens that read them.
+ * Answer of /sdk/sendRoomMessage; the message itself comes back to the room as an RTM push.
  */
 public class RoomMessageBean {
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

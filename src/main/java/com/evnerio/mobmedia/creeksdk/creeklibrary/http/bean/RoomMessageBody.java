@@ -1,7 +1,14 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 
 /**
- * Body or answer of an API call (AuthApi); its fields join with the screens that read them.
+ * Body of /sdk/sendRoomMessage: a chat line ("Text") or a sticker ("Sticker", its APNG and WebP
+ * addresses) sent to a channel's room.
  */
 public class RoomMessageBody {
+    public Long channelID;
+    public String type;
+    public String content;
+    public String apngUrl;
+    public String webpUrl;
+    public String userName;
 }

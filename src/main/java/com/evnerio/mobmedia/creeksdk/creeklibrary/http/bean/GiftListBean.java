@@ -1,0 +1,7 @@
+package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
+
+/**
+ * Body or answer of an API call (DataApi); its fields join with the screens that read them.
+ */
+public class GiftListBean {
+}
