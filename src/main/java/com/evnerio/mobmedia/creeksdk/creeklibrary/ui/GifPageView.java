@@ -155,7 +155,9 @@ public class GifPageView extends FrameLayout {
                         listener.gifLockInfoChange();
                     }
                 } else {
-                    ToastUtils.toastShort(getContext(), response.message());
+                    // Refused: the pack's page comes back (still locked) with the server's reason.
+                    requestGifInfoList();
+                    ToastUtils.toastShort(getContext(), response.body() != null ? response.body().getMessage() : response.message());
                 }
             }
 
