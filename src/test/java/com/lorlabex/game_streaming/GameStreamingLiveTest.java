@@ -20,6 +20,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.PlayerStatus;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoView;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.BehaviorControllerConfig;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
 import com.lorlabex.game_streaming.unity.UnityBridge;
 import com.lorlabex.testing.UnityMessages;
@@ -256,5 +257,32 @@ public class GameStreamingLiveTest {
         StreamingServer.enterVip("Vera", 3000);
         until(() -> first(R.id.agv_animation_layout) != null);
         assertEquals("Vera", ((TextView) first(R.id.tv_user_name_text)).getText().toString());
+    }
+
+    @Test
+    public void theGamesWarningShowsForItsDurationATapSendsItsPathAndTheGameSwitchSilencesIt() throws Exception {
+        openRoom();
+        View warning = game.findViewById(R.id.iv_game_warning_button);
+        UnityBridge.sendMessage("{\"method\":\"warning\",\"parameters\":{\"duration\":2,\"path\":\"store/daily\"}}");
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        idle(2100);
+        assertEquals(View.GONE, warning.getVisibility());
+
+        UnityBridge.sendMessage("{\"method\":\"warning\",\"parameters\":{\"duration\":2,\"path\":\"store/daily\"}}");
+        warning.performClick();
+        assertEquals("GSS_StreamingStatus_Audio", status());
+        JSONObject navigate = new JSONObject(unity.await("Stream", "nativeGameStreamingCallback"));
+        assertEquals("navigate", navigate.getString("type"));
+        assertEquals("store/daily", navigate.getJSONObject("data").getString("path"));
+
+        UnityBridge.sendMessage("{\"method\":\"open\"}");
+        assertEquals("GSS_StreamingStatus_Video", status());
+        BehaviorControllerConfig.getInstance(game).setGameEventUpdateSwitch(false);
+        try {
+            UnityBridge.sendMessage("{\"method\":\"warning\",\"parameters\":{\"duration\":2,\"path\":\"store/daily\"}}");
+            assertEquals(View.GONE, warning.getVisibility());
+        } finally {
+            BehaviorControllerConfig.getInstance(game).setGameEventUpdateSwitch(true);
+        }
     }
 }

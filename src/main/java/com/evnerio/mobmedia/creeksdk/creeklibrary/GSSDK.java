@@ -6,6 +6,9 @@ import android.graphics.Rect;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LogHelper;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.method.bean.WarningBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.GsonUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +22,7 @@ public class GSSDK {
     public static final String METHOD_INIT = "init";
     public static final String METHOD_OPEN = "open";
     public static final String METHOD_CLOSE = "close";
+    public static final String METHOD_WARNING = "warning";
     public static final String TYPE_STATUS = "status";
     public static final String TYPE_NAVIGATE = "navigate";
 
@@ -59,6 +63,8 @@ public class GSSDK {
             }
         } else if (METHOD_CLOSE.equals(method)) {
             GSSLib.closeGameStreaming();
+        } else if (METHOD_WARNING.equals(method)) {
+            GSSLib.showGameWarning(GsonUtils.json2Bean(params.toString(), WarningBean.class));
         } else {
             sendMessage(-1, method, "unknown method", null);
         }

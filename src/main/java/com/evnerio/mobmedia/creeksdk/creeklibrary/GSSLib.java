@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelStore;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.channel.ChannelInfo;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.AuthBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.method.bean.WarningBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.GameLiveView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LoganHelper;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
@@ -139,6 +140,14 @@ public class GSSLib {
     public static void enterAudioMode() {
         if (gameLiveView != null) {
             gameLiveView.enterAudioMode();
+        }
+    }
+
+    /** A game warning (from the game's "warning" message): the overlay shows it over the page. */
+    static void showGameWarning(WarningBean warningBean) {
+        RequestUtils.getLiveViewModel().getWarningBeanMutableLiveData().setValue(warningBean);
+        if (gameLiveView != null) {
+            gameLiveView.showGameWarning(warningBean);
         }
     }
 

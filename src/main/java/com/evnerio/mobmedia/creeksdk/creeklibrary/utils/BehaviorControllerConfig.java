@@ -32,4 +32,8 @@ public class BehaviorControllerConfig {
     public boolean getGameEventUpdateSwitch() {
         return prefs.getBoolean("game_event_update", true);
     }
+
+    public void setGameEventUpdateSwitch(boolean on) {
+        prefs.edit().putBoolean("game_event_update", on).apply();
+    }
 }
