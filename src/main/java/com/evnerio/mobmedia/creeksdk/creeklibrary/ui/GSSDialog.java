@@ -12,6 +12,13 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
  * set (initView), so this constructor builds nothing.
  */
 public abstract class GSSDialog extends Dialog {
+    /** What a dialog shows: native views, or a web page. */
+    public enum TYPE {
+        NATIVE,
+        WEB
+    }
+
+    private TYPE type = TYPE.NATIVE;
 
     public GSSDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -27,6 +34,10 @@ public abstract class GSSDialog extends Dialog {
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
+    }
+
+    void setType(TYPE type) {
+        this.type = type;
     }
 
     protected String getString(String key) {

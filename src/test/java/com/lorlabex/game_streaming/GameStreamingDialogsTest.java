@@ -1,0 +1,94 @@
+package com.lorlabex.game_streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CommonH5Dialog;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CompatWebView;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.GameRankDialog;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.LiveMiniStreamerDialog;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Game streaming part 3: the web dialogs, created and shown as their callers would. */
+@RunWith(RobolectricTestRunner.class)
+public class GameStreamingDialogsTest {
+    private Activity game;
+
+    @Before
+    public void setUp() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        LanguageUtils.getInstance().init(game);
+    }
+
+    private static String loaded(CompatWebView view) {
+        return shadowOf((WebView) view.getWebView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theH5DialogShowsItsPageOrWaitsForItAndClosesOnAnError() {
+        CommonH5Dialog dialog = new CommonH5Dialog(game);
+        dialog.loadPage("https://h5.example/event");
+        assertTrue(dialog.isShowing());
+        assertEquals("https://h5.example/event", loaded(dialog.getWebView()));
+        dialog.dismiss();
+        assertEquals("about:blank", loaded(dialog.getWebView()));
+
+        // a delayed page shows only once it has loaded; an error closes it instead
+        dialog.loadDelayedPage("https://h5.example/late");
+        assertFalse(dialog.getWindow().getDecorView().isShown());
+        shadowOf((WebView) dialog.getWebView().getWebView()).getWebViewClient().onPageFinished(dialog.getWebView().getWebView(), "https://h5.example/late");
+        assertTrue(dialog.getWindow().getDecorView().isShown());
+        dialog.dismiss();
+        dialog.loadDelayedPage("https://h5.example/broken");
+        dialog.onError();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theSidePanelsLoadTheirPageAndAnOutsideTapClosesThemAfterAMoment() {
+        List<CompatWebView> dismissed = new ArrayList<>();
+        GameRankDialog rank = new GameRankDialog(game);
+        rank.setFrameLayoutClickListener(dismissed::add);
+        rank.show("https://h5.example/rank");
+        assertTrue(rank.isShowing());
+        View outside = ((ViewGroup) rank.findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(outside.performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        outside.performClick();
+        assertFalse(rank.isShowing());
+        assertEquals(1, dismissed.size());
+        assertEquals("about:blank", loaded(dismissed.get(0)));
+
+        LiveMiniStreamerDialog mini = new LiveMiniStreamerDialog(game);
+        mini.setFrameLayoutClickListener(dismissed::add);
+        mini.show("https://h5.example/mini");
+        assertEquals("Mini streamer", ((TextView) mini.findViewById(R.id.settings_title)).getText().toString());
+        CompatWebView page = mini.findViewById(R.id.gss_id_ministreamer_web);
+        assertEquals("https://h5.example/mini", loaded(page));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        ((ViewGroup) mini.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertFalse(mini.isShowing());
+        assertSame(page, dismissed.get(1));
+    }
+}
