@@ -53,6 +53,8 @@ public class StreamingServer {
     private static final Map<String, JSONObject> boxes = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> grabs = new ConcurrentHashMap<>();
     private static final List<String> roomMessages = new ArrayList<>();
+    // the dialogs (part 3): each user's notification settings
+    private static final Map<Long, JSONObject> notifySettings = new ConcurrentHashMap<>();
 
     /** Starts the server once (later calls keep it) and returns its address. */
     public static synchronized String start() throws Exception {
@@ -217,6 +219,9 @@ public class StreamingServer {
             case "/sdk/sendRoomMessage":
             case "/sdk/grab":
                 return liveAnswer(path, body, auth);
+            case "/sdk/getNotifySettings":
+            case "/sdk/updateNotifySettings":
+                return dialogAnswer(path, body, auth);
             case "/rtm/login":
                 return rtmLogin(body.optLong("uid"), body.optString("token"));
             case "/rtm/poll":
@@ -238,6 +243,7 @@ public class StreamingServer {
         unlockedStickers.clear();
         boxes.clear();
         grabs.clear();
+        notifySettings.clear();
         synchronized (roomMessages) {
             roomMessages.clear();
         }
@@ -338,6 +344,28 @@ public class StreamingServer {
                 return ok(live.getJSONObject("rewards").getJSONObject(body.optString("rewardID")));
             }
         }
+    }
+
+    // ---- the dialogs (part 3): notification settings ----
+
+    private static Object dialogAnswer(String path, JSONObject body, String auth) throws Exception {
+        Long uid = auth == null ? null : accessTokens.get(auth);
+        if (uid == null) {
+            return fail(10002, "not logged in");
+        }
+        if (path.equals("/sdk/updateNotifySettings")) {
+            notifySettings.put(uid, new JSONObject().put("stream", body.optBoolean("stream")).put("video", body.optBoolean("video")));
+            return ok(null);
+        }
+        JSONObject settings = notifySettings.getOrDefault(uid, new JSONObject());
+        JSONObject defaults = live.getJSONObject("notifySettings");
+        return ok(new JSONObject().put("stream", settings.optBoolean("stream", defaults.getBoolean("stream")))
+                .put("video", settings.optBoolean("video", defaults.getBoolean("video"))));
+    }
+
+    /** A user's notification settings as the server keeps them. */
+    public static String notifySettings(long uid) {
+        return String.valueOf(notifySettings.get(uid));
     }
 
     private static JSONObject sticker(String id) throws Exception {

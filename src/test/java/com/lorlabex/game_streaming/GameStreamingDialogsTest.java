@@ -8,17 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CommonH5Dialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CompatWebView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.GameRankDialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.LiveMiniStreamerDialog;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.SettingsDialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
+import com.lorlabex.game_streaming.unity.UnityBridge;
+import com.lorlabex.testing.UnityMessages;
+import com.lorlabex.tools.KGTools;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.gss.StreamingServer;
 
 /** Game streaming part 3: the web dialogs, created and shown as their callers would. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +101,58 @@ public class GameStreamingDialogsTest {
         ((ViewGroup) mini.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertFalse(mini.isShowing());
         assertSame(page, dismissed.get(1));
+    }
+
+    /** The user taps a switch: its touch (which sends the change) and its toggle. */
+    private static void tap(Switch view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, -1, -1, 0));
+        view.performClick();
+    }
+
+    @Test
+    public void settingsLoadTheSwitchesFromTheServerSaveAChangeAndRevertAFailedOne() throws Exception {
+        KGTools.init(game);
+        UnityPlayer.currentActivity = game;
+        StreamingServer.start();
+        StreamingServer.reset();
+        UnityBridge.initWithConfig("{\"method\":\"init\",\"parameters\":{\"token\":\"game-token-1\",\"language\":\"en\"}}");
+        UnityBridge.sendMessage("{\"method\":\"open\"}");
+        try {
+            long end = System.currentTimeMillis() + 30000;
+            while (GSSLib.getAccessToken() == null && System.currentTimeMillis() < end) {
+                UnityMessages.settle();
+            }
+            SettingsDialog dialog = new SettingsDialog(game);
+            dialog.show();
+            Switch live = dialog.findViewById(R.id.anchor_go_live_notify_switch_btn);
+            Switch video = dialog.findViewById(R.id.anchor_video_update_notify_switch_btn);
+            assertFalse(live.isEnabled());
+            while (!live.isEnabled() && System.currentTimeMillis() < end) {
+                UnityMessages.settle();
+            }
+            assertTrue(live.isChecked());
+            assertFalse(video.isChecked());
+
+            tap(video);
+            while (StreamingServer.notifySettings(501).equals("null") && System.currentTimeMillis() < end) {
+                UnityMessages.settle();
+            }
+            assertEquals("{\"stream\":true,\"video\":true}", StreamingServer.notifySettings(501));
+            assertTrue(video.isChecked());
+
+            StreamingServer.setOnline(false);
+            tap(live);
+            assertFalse(live.isChecked());
+            while (!live.isChecked() && System.currentTimeMillis() < end) {
+                UnityMessages.settle();
+            }
+            assertTrue("a failed save puts the switch back", live.isChecked());
+            assertEquals("{\"stream\":true,\"video\":true}", StreamingServer.notifySettings(501));
+            dialog.release();
+        } finally {
+            StreamingServer.setOnline(true);
+            GSSLib.closeGameStreaming();
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The user's choices kept on the device: red dots seen, the game-event switch.
+ * The user's choices kept on the device: red dots seen, the game-event and notification switches.
  */
 public class BehaviorControllerConfig {
     private static BehaviorControllerConfig instance;
@@ -35,5 +35,21 @@ public class BehaviorControllerConfig {
 
     public void setGameEventUpdateSwitch(boolean on) {
         prefs.edit().putBoolean("game_event_update", on).apply();
+    }
+
+    public boolean getAnchorInforSwitch() {
+        return prefs.getBoolean("anchor_inform", false);
+    }
+
+    public void setAnchorInforSwitch(boolean on) {
+        prefs.edit().putBoolean("anchor_inform", on).apply();
+    }
+
+    public boolean getAnchorVideoUpdateSwitch() {
+        return prefs.getBoolean("anchor_video_update", false);
+    }
+
+    public void setAnchorVideoUpdateSwitch(boolean on) {
+        prefs.edit().putBoolean("anchor_video_update", on).apply();
     }
 }
