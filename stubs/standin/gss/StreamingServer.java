@@ -55,6 +55,7 @@ public class StreamingServer {
     private static final List<String> roomMessages = new ArrayList<>();
     // the dialogs (part 3): each user's notification settings
     private static final Map<Long, JSONObject> notifySettings = new ConcurrentHashMap<>();
+    private static final Map<Long, JSONObject> balances = new ConcurrentHashMap<>();
 
     /** Starts the server once (later calls keep it) and returns its address. */
     public static synchronized String start() throws Exception {
@@ -221,6 +222,7 @@ public class StreamingServer {
                 return liveAnswer(path, body, auth);
             case "/sdk/getNotifySettings":
             case "/sdk/updateNotifySettings":
+            case "/sdk/exchangeSilver":
                 return dialogAnswer(path, body, auth);
             case "/rtm/login":
                 return rtmLogin(body.optLong("uid"), body.optString("token"));
@@ -244,6 +246,7 @@ public class StreamingServer {
         boxes.clear();
         grabs.clear();
         notifySettings.clear();
+        balances.clear();
         synchronized (roomMessages) {
             roomMessages.clear();
         }
@@ -353,6 +356,15 @@ public class StreamingServer {
         if (uid == null) {
             return fail(10002, "not logged in");
         }
+        if (path.equals("/sdk/exchangeSilver")) {
+            JSONObject balance = balance(uid);
+            long cost = body.optLong("expectConsume");
+            if (cost <= 0 || cost > balance.getLong("gameBalance")) {
+                return fail(10000, "Not enough game currency for this exchange");
+            }
+            balance.put("gameBalance", balance.getLong("gameBalance") - cost).put("silver", balance.getLong("silver") + body.optLong("amount"));
+            return ok(balance);
+        }
         if (path.equals("/sdk/updateNotifySettings")) {
             notifySettings.put(uid, new JSONObject().put("stream", body.optBoolean("stream")).put("video", body.optBoolean("video")));
             return ok(null);
@@ -361,6 +373,14 @@ public class StreamingServer {
         JSONObject defaults = live.getJSONObject("notifySettings");
         return ok(new JSONObject().put("stream", settings.optBoolean("stream", defaults.getBoolean("stream")))
                 .put("video", settings.optBoolean("video", defaults.getBoolean("video"))));
+    }
+
+    /** A user's balances ({gameBalance, silver}), from the data file until an exchange. */
+    public static synchronized JSONObject balance(long uid) throws Exception {
+        JSONObject start = live.getJSONObject("balances");
+        return balances.computeIfAbsent(uid, k -> new JSONObject())
+                .put("gameBalance", balances.get(uid).optLong("gameBalance", start.getLong("gameCurrency")))
+                .put("silver", balances.get(uid).optLong("silver", start.getLong("silver")));
     }
 
     /** A user's notification settings as the server keeps them. */

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CommonH5Dialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CompatWebView;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.ExChangeDialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.GameRankDialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.LiveMiniStreamerDialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.SettingsDialog;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,19 +113,25 @@ public class GameStreamingDialogsTest {
         view.performClick();
     }
 
-    @Test
-    public void settingsLoadTheSwitchesFromTheServerSaveAChangeAndRevertAFailedOne() throws Exception {
+    /** The player logs in (the overlay opened once): the dialogs' requests carry the access token. */
+    private long login() throws Exception {
         KGTools.init(game);
         UnityPlayer.currentActivity = game;
         StreamingServer.start();
         StreamingServer.reset();
         UnityBridge.initWithConfig("{\"method\":\"init\",\"parameters\":{\"token\":\"game-token-1\",\"language\":\"en\"}}");
         UnityBridge.sendMessage("{\"method\":\"open\"}");
+        long end = System.currentTimeMillis() + 30000;
+        while (GSSLib.getAccessToken() == null && System.currentTimeMillis() < end) {
+            UnityMessages.settle();
+        }
+        return end;
+    }
+
+    @Test
+    public void settingsLoadTheSwitchesFromTheServerSaveAChangeAndRevertAFailedOne() throws Exception {
+        long end = login();
         try {
-            long end = System.currentTimeMillis() + 30000;
-            while (GSSLib.getAccessToken() == null && System.currentTimeMillis() < end) {
-                UnityMessages.settle();
-            }
             SettingsDialog dialog = new SettingsDialog(game);
             dialog.show();
             Switch live = dialog.findViewById(R.id.anchor_go_live_notify_switch_btn);
@@ -152,6 +161,53 @@ public class GameStreamingDialogsTest {
             dialog.release();
         } finally {
             StreamingServer.setOnline(true);
+            GSSLib.closeGameStreaming();
+        }
+    }
+
+    @Test
+    public void anExchangePicksAnAmountInStepsConfirmsItAndTheBalancesChange() throws Exception {
+        long end = login();
+        try {
+            ExChangeDialog exchange = new ExChangeDialog(game);
+            game.addContentView(exchange, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            exchange.setConfiguation(10, 1000L, 100, 10);
+            exchange.setGameBalace(1000L, 20L);
+            exchange.show();
+            SeekBar bar = exchange.findViewById(R.id.amount_seek_bar);
+            // a drag to step 4, then "+" is step 5 (the drag's step, not its silver)
+            bar.setProgress(4);
+            shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            exchange.findViewById(R.id.plus_btn).performClick();
+            exchange.findViewById(R.id.substract_btn).performClick();
+            exchange.findViewById(R.id.plus_btn).performClick();
+            assertEquals(5, bar.getProgress());
+            assertEquals("500", ((TextView) exchange.findViewById(R.id.main_unit_count)).getText().toString());
+            assertEquals("50", ((TextView) exchange.findViewById(R.id.second_unit_count)).getText().toString());
+
+            exchange.findViewById(R.id.operate_btn).performClick();
+            assertEquals("Spend 500 to get 50 silver?", ((TextView) exchange.findViewById(R.id.double_check_text)).getText().toString());
+            exchange.findViewById(R.id.double_check_confirm).performClick();
+            while (exchange.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+                UnityMessages.settle();
+            }
+            assertEquals("Exchanged", ShadowToast.getTextOfLatestToast());
+            assertEquals("500", ((TextView) exchange.findViewById(R.id.come_some_nime_count)).getText().toString());
+            assertEquals("70", ((TextView) exchange.findViewById(R.id.silver_makr_count)).getText().toString());
+            assertEquals("{\"gameBalance\":500,\"silver\":70}", StreamingServer.balance(501).toString());
+
+            // more than is left: the server's 10000 answer is toasted, the balances stay
+            exchange.setGameBalace(900L, 70L);
+            exchange.show();
+            bar.setProgress(9);
+            exchange.findViewById(R.id.operate_btn).performClick();
+            exchange.findViewById(R.id.double_check_confirm).performClick();
+            while (!"Not enough game currency for this exchange".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+                UnityMessages.settle();
+            }
+            assertEquals(View.VISIBLE, exchange.getVisibility());
+            assertEquals("{\"gameBalance\":500,\"silver\":70}", StreamingServer.balance(501).toString());
+        } finally {
             GSSLib.closeGameStreaming();
         }
     }

@@ -238,7 +238,7 @@ public class ExChangeDialog extends ConstraintLayout {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
 
-                mCount = Long.parseLong(silverTv.getText().toString());
+                mCount = (long) seekBar.getProgress();
                 LogHelper.e(TAG,mCount.toString());
             }
         });

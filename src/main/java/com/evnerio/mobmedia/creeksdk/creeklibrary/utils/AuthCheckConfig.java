@@ -50,4 +50,28 @@ public class AuthCheckConfig {
     public void setTipFuncSwitch(Boolean on) {
         bean.setTipsFunctionOnoff(on);
     }
+
+    public String getSilversIcon() {
+        return bean.getSilversIcon();
+    }
+
+    public String getGameCurrenciesIconUrl() {
+        return bean.getGameCurrenciesIcon();
+    }
+
+    public String getSilverIcon() {
+        return bean.getSilverIcon();
+    }
+
+    public String getGameCurrencyIconUrl() {
+        return bean.getGameCurrencyIcon();
+    }
+
+    public String getGameCurrencyName() {
+        return bean.getGameCurrencyName();
+    }
+
+    public String getSiverName() {
+        return bean.getSilverName();
+    }
 }

@@ -1,7 +1,17 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 
 /**
- * Body or answer of an API call (AuthApi); its fields join with the screens that read them.
+ * Body of /sdk/exchangeSilver: the silver wanted and the game currency it is expected to cost.
  */
 public class ForExBody {
+    private Long amount;
+    private Long expectConsume;
+
+    public void setAmount(Long amount) {
+        this.amount = amount;
+    }
+
+    public void setExpectConsume(Long expectConsume) {
+        this.expectConsume = expectConsume;
+    }
 }
