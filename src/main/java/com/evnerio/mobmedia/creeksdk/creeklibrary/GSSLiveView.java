@@ -37,6 +37,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.GiftGrabContainerView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoInstance;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.GameLiveView;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.DialogHelperInstance;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.GsonUtils;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
@@ -61,15 +62,14 @@ import retrofit2.Response;
  * The live room's body on page 257: it joins the channel (/sdk/joinChannel) and plays it through
  * AgoraVideoInstance, publishes the channel to LiveViewModel, sends chat lines and stickers to the
  * room, and shows the room's RTM pushes (type 99, room): chat (subtype 10), treasure boxes
- * (subtype 20, claimed through /sdk/grab) and VIP entry greetings (subtype 30). After a while of
- * watching, the follow guide offers to follow the streamer.
+ * (subtype 20, claimed through /sdk/grab) and VIP entry greetings (subtype 30). After the watch
+ * time the game's switches set (/sdk/check), the follow guide offers to follow the streamer.
  */
 public class GSSLiveView extends FrameLayout implements RTMQuestProcessor.Callback {
     private static final String TAG = "GSSLiveView";
     static final int SUBTYPE_CHAT = 10;
     static final int SUBTYPE_BOX = 20;
     static final int SUBTYPE_GREET = 30;
-    private static final long GUIDE_DELAY = 5000;
     private static final int CHAT_LINES = 5;
 
     GiftGrabContainerView mGiftGrabContainer;
@@ -159,7 +159,10 @@ public class GSSLiveView extends FrameLayout implements RTMQuestProcessor.Callba
             processor.addCallback(this);
         }
         removeCallbacks(showGuide);
-        postDelayed(showGuide, GUIDE_DELAY);
+        AuthCheckConfig config = AuthCheckConfig.getInstance(getContext());
+        if (config.isGuideToFollowFunctionOnoff()) {
+            postDelayed(showGuide, config.getGuideToFollowWatchDuration() * 1000);
+        }
     }
 
     public PlayerStatus getLiveViewStatus() {

@@ -74,4 +74,14 @@ public class AuthCheckConfig {
     public String getSiverName() {
         return bean.getSilverName();
     }
+
+    public boolean isGuideToFollowFunctionOnoff() {
+        return allFuncSwitch && bean.isGuideToFollowFunctionOnoff();
+    }
+
+    /** Seconds of watching before the follow guide comes (0 when the server sets none). */
+    public long getGuideToFollowWatchDuration() {
+        Long seconds = bean.getGuideToFollowWatchDuration();
+        return seconds == null ? 0 : seconds;
+    }
 }
