@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -52,6 +58,16 @@ public final class Device {
             throw new IllegalStateException(e);
         }
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, send);
+    }
+
+    /**
+     * The phone's network: setOnline(false) drops the active connection, as airplane mode does;
+     * setOnline(true) brings Wi-Fi back.
+     */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     public static void click(Activity activity, String what) {

@@ -50,4 +50,38 @@ public class AuthCheckConfig {
     public void setTipFuncSwitch(Boolean on) {
         bean.setTipsFunctionOnoff(on);
     }
+
+    public String getSilversIcon() {
+        return bean.getSilversIcon();
+    }
+
+    public String getGameCurrenciesIconUrl() {
+        return bean.getGameCurrenciesIcon();
+    }
+
+    public String getSilverIcon() {
+        return bean.getSilverIcon();
+    }
+
+    public String getGameCurrencyIconUrl() {
+        return bean.getGameCurrencyIcon();
+    }
+
+    public String getGameCurrencyName() {
+        return bean.getGameCurrencyName();
+    }
+
+    public String getSiverName() {
+        return bean.getSilverName();
+    }
+
+    public boolean isGuideToFollowFunctionOnoff() {
+        return allFuncSwitch && bean.isGuideToFollowFunctionOnoff();
+    }
+
+    /** Seconds of watching before the follow guide comes (0 when the server sets none). */
+    public long getGuideToFollowWatchDuration() {
+        Long seconds = bean.getGuideToFollowWatchDuration();
+        return seconds == null ? 0 : seconds;
+    }
 }
