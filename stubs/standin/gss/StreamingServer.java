@@ -184,6 +184,10 @@ public class StreamingServer {
                 media(ex, path);
                 return;
             }
+            if (path.equals("/rank")) {
+                send(ex, 200, "text/html", rankPage().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String text = read(ex.getRequestBody());
             JSONObject body = new JSONObject(text.isEmpty() ? "{}" : text);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
@@ -196,6 +200,17 @@ public class StreamingServer {
         } catch (Exception e) {
             send(ex, 500, "application/json", ("{\"code\":500,\"message\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The game-rank page (the H5 host's /rank): the channels live now, in the data file's order. */
+    private static synchronized String rankPage() {
+        StringBuilder page = new StringBuilder("<html><body><ol>");
+        for (JSONObject c : channels.values()) {
+            if (c.optBoolean("streaming")) {
+                page.append("<li>").append(c.optString("streamerName")).append(" (").append(c.optString("viewers")).append(")</li>");
+            }
+        }
+        return page.append("</ol></body></html>").toString();
     }
 
     private static Object answer(String path, JSONObject body, String auth) throws Exception {

@@ -64,6 +64,8 @@ import java.util.List;
  * <pre>
  *   com.pkg.Class.staticMethod("text", 1, true)
  *   com.pkg.Class.getInstance().method({"json":"object"}, $callback)
+ *   new com.pkg.Dialog($activity).show()   (a caller creates the object; methods may be chained)
+ *   $new.method(1)                        (a method of the object made last)
  *   &#64;background / &#64;foreground / &#64;wait 500
  *   &#64;server pkg.StandInServer      (starts a stand-in server on loopback: its start())
  *   &#64;click view_id_name#1 / &#64;back  (the user taps a view of the top dialog, else the Activity; presses BACK)
@@ -156,6 +158,7 @@ public class ExampleHost {
     }
 
     private ActivityController<GameActivity> game;
+    private Object created;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(ExampleHost.class);
@@ -233,6 +236,8 @@ public class ExampleHost {
         line = line.replace("$media", line.contains("$media") ? media() : "");
         // $privacy: the URL of the privacy stand-in server on loopback, started on first use
         line = line.replace("$privacy", line.contains("$privacy") ? com.lorlabex.standin.PrivacyServer.start() : "");
+        // $gss: the URL of the streaming stand-in (its H5 pages too), started on first use
+        line = line.replace("$gss", line.contains("$gss") ? standin.gss.StreamingServer.start() : "");
         if (line.equals("@screen")) {
             // @screen: the texts of each window shown over the game, one window a line
             StringBuilder out = new StringBuilder();
@@ -332,15 +337,24 @@ public class ExampleHost {
         }
         int open = line.indexOf('(');
         String head = line.substring(0, open);
-        int dot = head.lastIndexOf('.');
-        Class<?> cls = Class.forName(head.substring(0, dot));
-        Object target = null;
-        String method = head.substring(dot + 1);
+        // new pkg.Class(args): a caller creates the object (a constructor is invoked as "new"); a
+        // view is added over the game; $new.method(args) calls the object made last
+        boolean made = head.startsWith("new ");
+        int dot = made ? head.length() : head.lastIndexOf('.');
+        Object target = head.startsWith("$new.") ? created : null;
+        Class<?> cls = target != null ? target.getClass() : Class.forName(head.substring(made ? 4 : 0, dot).trim());
+        String method = made ? "new" : head.substring(dot + 1);
         int at = open;
         Object back;
         while (true) {
             int close = closing(line, at);
             back = invoke(cls, target, method, line.substring(at + 1, close));
+            if ("new".equals(method)) {
+                created = back;
+                if (back instanceof View) {
+                    game.get().addContentView((View) back, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                }
+            }
             at = close + 1;
             if (at >= line.length()) {
                 return back;
@@ -402,6 +416,12 @@ public class ExampleHost {
         JSONArray args = new JSONArray("[" + argText + "]");
         // first a method that takes JSON arguments as they are, then one that takes them as text
         for (boolean asText : new boolean[]{false, true}) {
+            for (java.lang.reflect.Constructor<?> c : "new".equals(name) ? cls.getConstructors() : new java.lang.reflect.Constructor<?>[0]) {
+                Object[] values = c.getParameterCount() == args.length() ? convert(c.getParameterTypes(), args, asText) : null;
+                if (values != null) {
+                    return c.newInstance(values);
+                }
+            }
             for (Method m : cls.getMethods()) {
                 if (!m.getName().equals(name) || m.getParameterCount() != args.length()
                         || (target == null) != Modifier.isStatic(m.getModifiers())) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -21,6 +22,8 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.PlayerStatus;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.rtm.GssRTMClient;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.CompatWebView;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.GameRankDialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.MaintenanceDialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.GameLiveView;
@@ -148,6 +151,18 @@ public class GameStreamingTest {
         until(() -> previewedChannel() == 1002 && player().getPlayerStatus() == PlayerStatus.PLAYING);
         StreamingServer.setLive(1002, false);
         until(() -> previewedChannel() == 1001 && player().getPlayerStatus() == PlayerStatus.PLAYING);
+    }
+
+    @Test
+    public void thePreviewOnTheHomePageShowsTheRankPanelAndClosingTheOverlayClosesIt() throws Exception {
+        init("game-token-1");
+        openAndPreview();
+        Dialog rank = ShadowDialog.getLatestDialog();
+        assertTrue(rank instanceof GameRankDialog && rank.isShowing());
+        CompatWebView page = (CompatWebView) ((ViewGroup) ((ViewGroup) rank.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(StreamingServer.url() + "/rank", shadowOf(page.getWebView()).getLastLoadedUrl());
+        UnityBridge.sendMessage("{\"method\":\"close\"}");
+        until(() -> !rank.isShowing());
     }
 
     @Test

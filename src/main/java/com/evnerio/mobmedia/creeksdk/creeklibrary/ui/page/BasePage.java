@@ -12,6 +12,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.BuildConfig;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.GameRankDialog;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.LanguageUtils;
 
 /**
@@ -27,6 +29,7 @@ public abstract class BasePage implements LifecycleOwner, View.OnTouchListener {
     Object extentObject;
     GameLiveView.ActivityStatus mActivityState = GameLiveView.ActivityStatus.RESUMED;
     private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+    private GameRankDialog rankDialog;
 
     protected BasePage(Context context) {
         this.context = context;
@@ -69,6 +72,9 @@ public abstract class BasePage implements LifecycleOwner, View.OnTouchListener {
     }
 
     protected void onStopView() {
+        if (rankDialog != null) {
+            rankDialog.dismiss();
+        }
         lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
 
@@ -122,10 +128,14 @@ public abstract class BasePage implements LifecycleOwner, View.OnTouchListener {
     }
 
     /**
-     * The game-rank panel (ui.GameRankDialog) comes with the dialogs; no answer read by these pages
-     * names a rank page yet, so nothing is shown.
+     * The game-rank panel: no answer read by these pages names a rank page, so it is the rank page
+     * of the streaming H5 host.
      */
     protected void showRankDialog() {
+        if (rankDialog == null) {
+            rankDialog = new GameRankDialog(context);
+        }
+        rankDialog.show(BuildConfig.H5_BASE_URL + "/rank");
     }
 
     @Override
