@@ -129,6 +129,11 @@ public final class Device {
     public static boolean browse(Activity activity) throws Exception {
         List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) { // the dialogs' pages load too
+                collect(d.getWindow().getDecorView(), views);
+            }
+        }
         boolean any = false;
         for (View v : views) {
             if (!(v instanceof WebView)) {

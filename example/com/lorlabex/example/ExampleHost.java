@@ -247,6 +247,11 @@ public class ExampleHost {
                 cls = cls.isAnonymousClass() ? cls.getSuperclass() : cls;
                 out.append(i == 0 ? "" : "\n   ").append(cls.getSimpleName()).append(texts(content.getChildAt(i)));
             }
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) { // and the dialogs shown over them
+                    out.append("\n   ").append(d.getClass().getSimpleName()).append(texts(d.getWindow().getDecorView()));
+                }
+            }
             return out.toString();
         }
         if (line.equals("@background")) {
@@ -304,14 +309,15 @@ public class ExampleHost {
             if (line.startsWith("@view")) {
                 return (view.isShown() ? "shown" : "hidden")
                         + (view instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) view).getText() + "\"" : "")
+                        + (view instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) view).isChecked() ? " on" : " off") : "")
                         + (view instanceof android.widget.ViewAnimator ? " child " + ((android.widget.ViewAnimator) view).getDisplayedChild() : "");
             }
             View target = view;
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            if (!view.isClickable()) {
-                // a view that reads touches itself (a drag view): a tap on its middle
+            if (!view.isClickable() || view instanceof android.widget.CompoundButton) {
+                // a view that reads touches itself (a drag view, a switch): a tap on its middle
                 long t = android.os.SystemClock.uptimeMillis();
                 float x = target.getWidth() / 2f;
                 float y = target.getHeight() / 2f;
