@@ -3,23 +3,7 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 /**
  * Answer of /sdk/grab: code 0 with what the box held.
  */
-public class GrabBean {
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class GrabBean extends BaseModel<GrabBean.DataBean> {
     public static class DataBean {
         private String name;
         private long count;

@@ -3,15 +3,5 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 /**
  * Answer of /sdk/sendRoomMessage; the message itself comes back to the room as an RTM push.
  */
-public class RoomMessageBean {
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class RoomMessageBean extends BaseModel<Object> {
 }
