@@ -43,14 +43,4 @@ public abstract class KGShareView extends KGViewGroup implements ICalRealScale {
     public float currentScale() {
         return SCALE;
     }
-
-    @Override
-    public int realSize(float value) {
-        return (int) (SCALE * value);
-    }
-
-    @Override
-    public float realSizeF(float value) {
-        return SCALE * value;
-    }
 }

@@ -9,7 +9,11 @@ public interface ICalRealScale {
 
     float currentScale();
 
-    int realSize(float value);
+    default int realSize(float value) {
+        return (int) (currentScale() * value);
+    }
 
-    float realSizeF(float value);
+    default float realSizeF(float value) {
+        return currentScale() * value;
+    }
 }

@@ -37,14 +37,4 @@ public abstract class KGLoading extends RelativeLayout implements ICalRealScale 
     public float currentScale() {
         return SCALE;
     }
-
-    @Override
-    public int realSize(float value) {
-        return (int) (SCALE * value);
-    }
-
-    @Override
-    public float realSizeF(float value) {
-        return SCALE * value;
-    }
 }

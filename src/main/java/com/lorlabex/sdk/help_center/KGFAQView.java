@@ -127,16 +127,6 @@ public abstract class KGFAQView extends KGViewGroup implements ICalRealScale {
         return SCALE;
     }
 
-    @Override
-    public int realSize(float value) {
-        return (int) (SCALE * value);
-    }
-
-    @Override
-    public float realSizeF(float value) {
-        return SCALE * value;
-    }
-
     protected abstract void setParentContainerBackground(ImageView parentContainer);
 
     protected abstract void initCloseView(Context context, int top, boolean showToolbar);
