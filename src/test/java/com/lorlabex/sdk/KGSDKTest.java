@@ -96,6 +96,9 @@ public class KGSDKTest {
             ShadowActivity done = shadowOf(Robolectric.buildActivity(screen, asked.intent).setup().get());
             shadowOf(game.get()).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
         }
+        for (Intent answer; (answer = shadowOf(game.get()).getNextStartedActivity()) != null; ) {
+            game.newIntent(answer);
+        }
     }
 
     private JSONObject socialAuth(String type) throws Exception {
@@ -222,6 +225,19 @@ public class KGSDKTest {
         UnityBridge.socialAuth("unknown");
         UnityBridge.socialAuth("");
         unity.assertNone("KG", "socialAuthCallback", 300);
+    }
+
+    @Test
+    public void wechatAnswersTheGameActivityWithTheAuthCodeOrACancel() throws Exception {
+        UnityBridge.initNativeSDK(CONFIG);
+        Device.install(game.get(), "com.tencent.mm");
+
+        JSONObject signedIn = socialAuth("wechat");
+        assertEquals(0, signedIn.getInt("errorCode"));
+        assertEquals("wechat-auth-code-3c7d", signedIn.getString("socialToken"));
+
+        SignInAccounts.SIGNED_IN.remove("wechat");
+        assertEquals(46002, socialAuth("wechat").getInt("errorCode"));
     }
 
     @Test
