@@ -1,7 +1,7 @@
 // Stand-in for the product's streaming API server (BuildConfig.BASE_URL) and its RTM push
-// service, on loopback with the JDK's HTTP server. Channels, users and the game's switches come
-// from channels.json beside this file; sessions, subscriptions, ticks, channel states and pending
-// pushes are kept in memory. start() sets the one setting, -Dgss.host, that points the streaming
+// service, and of the BI collector (BuildConfig.DATA_URL), on loopback with the JDK's HTTP server. Channels, users and the game's switches come
+// from channels.json beside this file; sessions, subscriptions, ticks, BI events, channel states
+// and pending pushes are kept in memory. start() sets the one setting, -Dgss.host, that points the streaming
 // code's hosts here. The host (or a test) can change the world: a channel going live or off, a
 // channel's error code, the channel list in maintenance, the server unreachable, an RTM push.
 package standin.gss;
@@ -46,6 +46,7 @@ public class StreamingServer {
     private static final Map<Long, LinkedBlockingQueue<JSONObject>> inboxes = new ConcurrentHashMap<>();
     private static final Map<Long, Boolean> subscriptions = new ConcurrentHashMap<>();
     private static final List<String> ticks = new ArrayList<>();
+    private static final List<JSONObject> biEvents = new ArrayList<>();
     private static long nextId = 1;
     // the live room (part 2): stickers, follower counts and treasure boxes from live.json
     private static JSONObject live;
@@ -97,6 +98,9 @@ public class StreamingServer {
         synchronized (ticks) {
             ticks.clear();
         }
+        synchronized (biEvents) {
+            biEvents.clear();
+        }
         resetLive();
     }
 
@@ -146,6 +150,13 @@ public class StreamingServer {
     public static List<String> ticks() {
         synchronized (ticks) {
             return new ArrayList<>(ticks);
+        }
+    }
+
+    /** The BI events the collector received, oldest first. */
+    public static List<JSONObject> biEvents() {
+        synchronized (biEvents) {
+            return new ArrayList<>(biEvents);
         }
     }
 
@@ -247,6 +258,11 @@ public class StreamingServer {
             case "/sdk/updateNotifySettings":
             case "/sdk/exchangeSilver":
                 return dialogAnswer(path, body, auth);
+            case "/sdk/online":
+                synchronized (biEvents) {
+                    biEvents.add(body);
+                }
+                return ok(null);
             case "/rtm/login":
                 return rtmLogin(body.optLong("uid"), body.optString("token"));
             case "/rtm/poll":

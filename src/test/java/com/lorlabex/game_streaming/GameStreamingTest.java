@@ -283,6 +283,27 @@ public class GameStreamingTest {
     }
 
     @Test
+    public void theScreensBIEventsReachTheCollectorWithTheUserAndThePackageChannel() throws Exception {
+        UnityBridge.initWithConfig("{\"method\":\"init\",\"parameters\":{\"token\":\"game-token-1\",\"channel\":\"google\"}}");
+        assertEquals("init", status());
+        openAndPreview();
+        game.findViewById(R.id.ll_go_live_layout).performClick();
+        until(() -> StreamingServer.biEvents().stream().anyMatch(e -> e.optString("event").equals("player_EnterLiveRoom")));
+        List<JSONObject> events = StreamingServer.biEvents();
+        JSONObject entered = events.get(events.size() - 1);
+        assertEquals("player_EnterLiveRoom", entered.getString("event"));
+        assertEquals("1", entered.getJSONObject("detail").getString("source"));
+        assertEquals("501", entered.getString("user_id"));
+        assertEquals("google", entered.getString("pkg_channel"));
+        assertTrue(entered.getLong("event_ts") > 0);
+        // the channel list was shown before the login answered: no user yet, the same launch
+        assertEquals("recommender_ChannelListShowed", events.get(0).getString("event"));
+        assertEquals("", events.get(0).getString("user_id"));
+        assertFalse(entered.getString("launch_id").isEmpty());
+        assertEquals(entered.getString("launch_id"), events.get(0).getString("launch_id"));
+    }
+
+    @Test
     public void tickHeartbeatPostsEveryIntervalWhilePreviewingAndStopsOnClose() throws Exception {
         init("game-token-1");
         openAndPreview();

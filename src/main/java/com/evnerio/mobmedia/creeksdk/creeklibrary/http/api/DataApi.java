@@ -1,5 +1,6 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.http.api;
 
+import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.BIBasicBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.GifInfoBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.GiftListBean;
@@ -49,6 +50,10 @@ public interface DataApi {
 
     @GET
     Call<BaseModel<GifInfoBean>> getGifList(@Url String url);
+
+    /** A BI event to the collector (BuildConfig.DATA_URL). */
+    @POST
+    Call<ResponseBody> reportBIEvent(@Url String url, @Body BIBasicBean event);
 
     /**
      * The body is not buffered, so the caller reads the stream and must close the ResponseBody.
