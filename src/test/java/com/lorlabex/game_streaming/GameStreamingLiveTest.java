@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -16,67 +15,31 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.evnerio.mobmedia.creeksdk.creeklibrary.GSSLib;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.R;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.PlayerStatus;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.BehaviorControllerConfig;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
 import com.lorlabex.game_streaming.unity.UnityBridge;
-import com.lorlabex.testing.UnityMessages;
-import com.lorlabex.tools.KGTools;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.gss.StreamingServer;
 
 /** Game streaming part 2: the live room (page 257) opened from the home page, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class GameStreamingLiveTest {
+public class GameStreamingLiveTest extends GameStreamingBase {
 
-    @Rule
-    public final UnityMessages unity = new UnityMessages();
-
-    private Activity game;
     private NetworkInfo wifi;
-
-    @Before
-    public void setUp() throws Exception {
-        KGTools.setContext(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = game;
-        KGTools.init(game);
-        StreamingServer.start();
-        StreamingServer.reset();
-        UnityBridge.setGameObjectName("Stream");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        GSSLib.closeGameStreaming();
-        StreamingServer.setOnline(true);
-    }
-
-    private String status() throws Exception {
-        JSONObject reply = new JSONObject(unity.await("Stream", "nativeGameStreamingCallback"));
-        return reply.getString("type").equals("status") ? reply.getJSONObject("data").getString("status") : reply.getString("type");
-    }
 
     /** Logs in, opens the overlay and goes live into the previewed channel (1001). */
     private void openRoom() throws Exception {
@@ -90,14 +53,6 @@ public class GameStreamingLiveTest {
         game.findViewById(R.id.ll_go_live_layout).performClick();
         until(() -> game.findViewById(R.id.avv_live_player_view) != null
                 && ((AgoraVideoView) game.findViewById(R.id.avv_live_player_view)).getPlayerStatus() == PlayerStatus.PLAYING);
-    }
-
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            UnityMessages.settle();
-        }
     }
 
     private static void idle(long millis) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.KeyEvent;
@@ -31,60 +30,21 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.recyclerview.RefreshRecyclerView;
 import com.lorlabex.game_streaming.unity.UnityBridge;
-import com.lorlabex.testing.UnityMessages;
-import com.lorlabex.tools.KGTools;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.gss.StreamingServer;
 
 /** Game streaming part 1 as the game calls it: UnityBridge, the overlay's home page, the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
-public class GameStreamingTest {
-
-    @Rule
-    public final UnityMessages unity = new UnityMessages();
-
-    private ActivityController<Activity> controller;
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        KGTools.setContext(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        game = controller.get();
-        UnityPlayer.currentActivity = game;
-        KGTools.init(game);
-        StreamingServer.start();
-        StreamingServer.reset();
-        UnityBridge.setGameObjectName("Stream");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        GSSLib.closeGameStreaming();
-        StreamingServer.setOnline(true);
-    }
-
-    private String status() throws Exception {
-        JSONObject reply = new JSONObject(unity.await("Stream", "nativeGameStreamingCallback"));
-        return reply.getString("type").equals("status") ? reply.getJSONObject("data").getString("status") : reply.getString("type");
-    }
+public class GameStreamingTest extends GameStreamingBase {
 
     private void init(String token) throws Exception {
         UnityBridge.initWithConfig("{\"method\":\"init\",\"parameters\":{\"token\":\"" + token + "\",\"language\":\"en\"}}");
@@ -98,14 +58,6 @@ public class GameStreamingTest {
         assertEquals("GSS_StreamingStatus_Authed", status());
         assertEquals("GSS_StreamingStatus_Video", status());
         until(() -> player().getPlayerStatus() == PlayerStatus.PLAYING);
-    }
-
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            UnityMessages.settle();
-        }
     }
 
     private AgoraVideoView player() {

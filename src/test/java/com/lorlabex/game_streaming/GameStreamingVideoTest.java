@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,57 +20,24 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.GameLiveView;
 import com.lorlabex.example.ExampleHost;
 import com.lorlabex.game_streaming.unity.UnityBridge;
 import com.lorlabex.testing.UnityMessages;
-import com.lorlabex.tools.KGTools;
 import com.obterex.fp.media.player.manager.VideoPlayerManager;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import standin.gss.StreamingServer;
 
 /** Game streaming part 4: the video page (258) from the home page's video entry, against the stand-in API. */
 @RunWith(RobolectricTestRunner.class)
-public class GameStreamingVideoTest {
-
-    @Rule
-    public final UnityMessages unity = new UnityMessages();
-
-    private Activity game;
+public class GameStreamingVideoTest extends GameStreamingBase {
 
     @Before
-    public void setUp() throws Exception {
-        KGTools.setContext(RuntimeEnvironment.getApplication());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = game;
-        KGTools.init(game);
+    public void registerDecoders() {
         ExampleHost.registerDecoders();
-        StreamingServer.start();
-        StreamingServer.reset();
-        UnityBridge.setGameObjectName("Stream");
-    }
-
-    @After
-    public void tearDown() {
-        GSSLib.closeGameStreaming();
-    }
-
-    private static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            UnityMessages.settle();
-        }
     }
 
     private String text(int id) {
