@@ -234,25 +234,29 @@ public class GameStreamingTest extends GameStreamingBase {
         AuthCheckConfig.getInstance(game).setAllFuncSwitch(true);
     }
 
+    /** The first event of that name and source the collector received, or null. */
+    private static JSONObject biEvent(String event, String source) {
+        return StreamingServer.biEvents().stream().filter(e -> e.optString("event").equals(event)
+                && source.equals(e.optJSONObject("detail").optString("source"))).findFirst().orElse(null);
+    }
+
     @Test
     public void theScreensBIEventsReachTheCollectorWithTheUserAndThePackageChannel() throws Exception {
         UnityBridge.initWithConfig("{\"method\":\"init\",\"parameters\":{\"token\":\"game-token-1\",\"channel\":\"google\"}}");
         assertEquals("init", status());
         openAndPreview();
         game.findViewById(R.id.ll_go_live_layout).performClick();
-        until(() -> StreamingServer.biEvents().stream().anyMatch(e -> e.optString("event").equals("player_EnterLiveRoom")));
-        List<JSONObject> events = StreamingServer.biEvents();
-        JSONObject entered = events.get(events.size() - 1);
-        assertEquals("player_EnterLiveRoom", entered.getString("event"));
-        assertEquals("1", entered.getJSONObject("detail").getString("source"));
+        // the events are sent one request each, so they may arrive in any order
+        until(() -> biEvent("player_EnterLiveRoom", "1") != null && biEvent("recommender_ChannelListShowed", "1") != null);
+        JSONObject entered = biEvent("player_EnterLiveRoom", "1");
         assertEquals("501", entered.getString("user_id"));
         assertEquals("google", entered.getString("pkg_channel"));
         assertTrue(entered.getLong("event_ts") > 0);
         // the channel list was shown before the login answered: no user yet, the same launch
-        assertEquals("recommender_ChannelListShowed", events.get(0).getString("event"));
-        assertEquals("", events.get(0).getString("user_id"));
+        JSONObject listed = biEvent("recommender_ChannelListShowed", "1");
+        assertEquals("", listed.getString("user_id"));
         assertFalse(entered.getString("launch_id").isEmpty());
-        assertEquals(entered.getString("launch_id"), events.get(0).getString("launch_id"));
+        assertEquals(entered.getString("launch_id"), listed.getString("launch_id"));
     }
 
     @Test
