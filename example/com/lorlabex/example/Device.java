@@ -171,6 +171,21 @@ public final class Device {
         return map;
     }
 
+    /** The view and every view below it, each parent before its children. */
+    public static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            views.addAll(all(((ViewGroup) root).getChildAt(i)));
+        }
+        return views;
+    }
+
+    /** The views of that class at or below root, each parent before its children. */
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        return all(root).stream().filter(type::isInstance).map(type::cast).toList();
+    }
+
     private static void collect(View v, List<View> into) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

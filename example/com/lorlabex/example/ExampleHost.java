@@ -53,7 +53,6 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -303,10 +302,9 @@ public class ExampleHost {
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : game.get().getWindow()).getDecorView();
-            List<View> found = new ArrayList<>();
-            collect(root, id, found);
+            List<View> found = shownWithId(root, id);
             if (found.isEmpty()) {
-                collect(game.get().getWindow().getDecorView(), id, found);
+                found = shownWithId(game.get().getWindow().getDecorView(), id);
             }
             int index = name.length > 1 ? Integer.parseInt(name[1]) : 0;
             if (line.startsWith("@view") && index >= found.size()) {
@@ -384,15 +382,8 @@ public class ExampleHost {
         }
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown()) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
+    private static List<View> shownWithId(View root, int id) {
+        return Device.all(root).stream().filter(v -> v.getId() == id && v.isShown()).toList();
     }
 
     private static String texts(View view) {

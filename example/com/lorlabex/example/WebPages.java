@@ -133,18 +133,6 @@ public final class WebPages {
     }
 
     private static List<WebView> webViews() {
-        List<WebView> found = new ArrayList<>();
-        collect(UnityPlayer.currentActivity.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void collect(View view, List<WebView> found) {
-        if (view instanceof WebView) {
-            found.add((WebView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
+        return Device.find(UnityPlayer.currentActivity.getWindow().getDecorView(), WebView.class);
     }
 }

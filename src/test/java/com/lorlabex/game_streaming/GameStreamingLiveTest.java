@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -20,6 +19,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.bean.PlayerStatus;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.agora.AgoraVideoView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.BehaviorControllerConfig;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
+import com.lorlabex.example.Device;
 import com.lorlabex.game_streaming.unity.UnityBridge;
 
 import org.json.JSONObject;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.gss.StreamingServer;
@@ -67,26 +66,18 @@ public class GameStreamingLiveTest extends GameStreamingBase {
         return ((ViewAnimator) game.findViewById(R.id.va_subscribe_layout)).getDisplayedChild();
     }
 
-    private List<View> shown(View root, int id, List<View> found) {
-        if (root.getId() == id && root.isShown()) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                shown(((ViewGroup) root).getChildAt(i), id, found);
-            }
-        }
-        return found;
+    private static List<View> shown(View root, int id) {
+        return Device.all(root).stream().filter(v -> v.getId() == id && v.isShown()).toList();
     }
 
     private View first(int id) {
-        List<View> found = shown(game.getWindow().getDecorView(), id, new ArrayList<>());
+        List<View> found = shown(game.getWindow().getDecorView(), id);
         return found.isEmpty() ? null : found.get(0);
     }
 
     /** A tap on the n-th sticker pack's tab. */
     private void tab(int n) {
-        View view = shown(game.getWindow().getDecorView(), R.id.tab_icon_img, new ArrayList<>()).get(n);
+        View view = shown(game.getWindow().getDecorView(), R.id.tab_icon_img).get(n);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }

@@ -29,6 +29,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page.GameLiveView;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.AuthCheckConfig;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.utils.RequestUtils;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.widget.recyclerview.RefreshRecyclerView;
+import com.lorlabex.example.Device;
 import com.lorlabex.game_streaming.unity.UnityBridge;
 
 import org.json.JSONObject;
@@ -37,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.gss.StreamingServer;
@@ -68,16 +68,8 @@ public class GameStreamingTest extends GameStreamingBase {
         return RequestUtils.getHomeViewModel().getChannelInfoData().getValue().getChannelID();
     }
 
-    private List<View> views(View root, int id, List<View> found) {
-        if (root.getId() == id) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views(((ViewGroup) root).getChildAt(i), id, found);
-            }
-        }
-        return found;
+    private static List<View> views(View root, int id) {
+        return Device.all(root).stream().filter(v -> v.getId() == id).toList();
     }
 
     private String statusText() {
@@ -98,8 +90,8 @@ public class GameStreamingTest extends GameStreamingBase {
     public void selectingAChannelPreviewsItAndItsEndReadsTheListAgain() throws Exception {
         init("game-token-1");
         openAndPreview();
-        until(() -> views(game.getWindow().getDecorView(), R.id.iv_rec_item_banner, new ArrayList<>()).size() == 3);
-        ((View) views(game.getWindow().getDecorView(), R.id.iv_rec_item_banner, new ArrayList<>()).get(1).getParent()).performClick();
+        until(() -> views(game.getWindow().getDecorView(), R.id.iv_rec_item_banner).size() == 3);
+        ((View) views(game.getWindow().getDecorView(), R.id.iv_rec_item_banner).get(1).getParent()).performClick();
         until(() -> previewedChannel() == 1002 && player().getPlayerStatus() == PlayerStatus.PLAYING);
         StreamingServer.setLive(1002, false);
         until(() -> previewedChannel() == 1001 && player().getPlayerStatus() == PlayerStatus.PLAYING);
@@ -204,8 +196,8 @@ public class GameStreamingTest extends GameStreamingBase {
         tabs.getChildAt(2).performClick();
         until(() -> allGrid.getAdapter().getItemCount() == 2);
         // an item opens the live page; BACK returns to the grid
-        until(() -> views(allGrid, R.id.gss_id_live_item_img, new ArrayList<>()).size() == 2);
-        ((View) views(allGrid, R.id.gss_id_live_item_img, new ArrayList<>()).get(0).getParent().getParent()).performClick();
+        until(() -> views(allGrid, R.id.gss_id_live_item_img).size() == 2);
+        ((View) views(allGrid, R.id.gss_id_live_item_img).get(0).getParent().getParent()).performClick();
         assertNotNull(game.findViewById(R.id.glv_live_layout));
         assertNull(game.findViewById(R.id.gss_id_live_all));
         game.findViewById(R.id.iv_back).performClick();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.lorlabex.example.Device;
 import com.lorlabex.privacy.impl.view.KGLocalPrivacyPopView;
 import com.lorlabex.privacy.impl.view.KGMessagePrivacyPopViewImp;
 import com.lorlabex.privacy.impl.view.KGPrivacyWebView;
@@ -105,18 +106,9 @@ public class KGPrivacyTest {
     }
 
     /** The view with that text, or that content description (the checkboxes). */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static View find(View root, String text) {
+        return Device.all(root).stream().filter(view -> view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))).findFirst().orElse(null);
     }
 
     private View view(String text) {

@@ -20,7 +20,6 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlabex.example.Device;
@@ -308,8 +307,7 @@ public class KGSDKTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
-        List<String> texts = new ArrayList<>();
-        collectTexts(dialog.getWindow().getDecorView(), texts);
+        List<String> texts = Device.find(dialog.getWindow().getDecorView(), TextView.class).stream().map(v -> v.getText().toString()).toList();
         assertTrue(texts.toString(), texts.contains("Server notice") && texts.contains("Maintenance at 04:00"));
         View ok = findText(dialog.getWindow().getDecorView(), "OK");
         ok.performClick();
@@ -391,29 +389,7 @@ public class KGSDKTest {
         }
     }
 
-    private static void collectTexts(View v, List<String> into) {
-        if (v instanceof TextView) {
-            into.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectTexts(((ViewGroup) v).getChildAt(i), into);
-            }
-        }
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View findText(View root, String text) {
+        return Device.find(root, TextView.class).stream().filter(v -> text.equals(v.getText().toString())).findFirst().orElse(null);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorlabex.example.Device.find;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -118,19 +119,6 @@ public class ShareSDKTest {
         assertNotNull("nothing started", started);
         assertEquals(Intent.ACTION_CHOOSER, started.getAction());
         return started.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     private <T> T awaitWindow(Class<T> type) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lorlabex.example.Device.find;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,19 +67,6 @@ public class FPVipPopupBridgeTest {
         return new JSONObject().put("baseUrl", baseUrl).put("appId", "a1").put("lang", lang)
                 .put("accountId", "acc9").put("serverId", "s2").put("uid", "u5").put("channel", "ch")
                 .put("subChannel", "sub").put("session_key", "sk").put("jsonData", "{\"role\":\"r7\"}").toString();
-    }
-
-    private <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     private FPH5View popup() {

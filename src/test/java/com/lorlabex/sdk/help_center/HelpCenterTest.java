@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlabex.common.view.KGHintView;
+import com.lorlabex.example.Device;
 import com.lorlabex.example.WebPages;
 import com.lorlabex.standin.HelpCommunityServer;
 import com.lorlabex.tools.KGTools;
@@ -66,19 +67,8 @@ public class HelpCenterTest {
         return found;
     }
 
-    private static TextView title(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = title(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static TextView title(View root) {
+        return Device.find(root, TextView.class).stream().filter(View::isShown).findFirst().orElse(null);
     }
 
     @Test
@@ -138,18 +128,8 @@ public class HelpCenterTest {
         assertTrue(shows(hint, "OK"));
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private static boolean shows(View root, String text) {
+        return Device.find(root, TextView.class).stream().anyMatch(v -> text.contentEquals(v.getText()));
     }
 
     @Test
