@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +170,20 @@ public final class Device {
             map.put(key, json.opt(key));
         }
         return map;
+    }
+
+    /**
+     * An app's answers to the game's own Activity (on top) arrive as new intents; true if one did.
+     * Other activities the game started stay for report.
+     */
+    public static boolean answerGame(ActivityController<? extends Activity> game) {
+        boolean answered = false;
+        for (Intent answer; (answer = shadowOf(game.get()).peekNextStartedActivity()) != null && answer.getComponent() != null
+                && answer.getComponent().getClassName().equals(game.get().getClass().getName()); answered = true) {
+            shadowOf(game.get()).getNextStartedActivity();
+            game.newIntent(answer);
+        }
+        return answered;
     }
 
     /** The view and every view below it, each parent before its children. */

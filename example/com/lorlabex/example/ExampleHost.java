@@ -197,7 +197,9 @@ public class ExampleHost {
                 do {
                     settle(400);
                 } while (Device.browse(game.get()));
-                answerGame();
+                if (Device.answerGame(game)) {
+                    settle(400);
+                }
                 Device.report(game.get());
                 answerScreens();
             }
@@ -226,16 +228,6 @@ public class ExampleHost {
             shadowOf(game.get()).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
             game.resume();
             shown.pause().stop().destroy();
-            settle(400);
-        }
-    }
-
-    /** The device's part: an app's answer to the game's own Activity, on top, arrives as a new intent. */
-    private void answerGame() throws Exception {
-        for (Intent answer; (answer = shadowOf(game.get()).peekNextStartedActivity()) != null && answer.getComponent() != null
-                && answer.getComponent().getClassName().equals(GameActivity.class.getName()); ) {
-            shadowOf(game.get()).getNextStartedActivity();
-            game.newIntent(answer);
             settle(400);
         }
     }

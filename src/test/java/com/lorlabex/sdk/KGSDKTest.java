@@ -88,16 +88,14 @@ public class KGSDKTest {
         return new JSONObject(unity.await("KG", method));
     }
 
-    /** The device's part: runs each screen the game started for a result and hands the result back. */
+    /** The device's part: runs each screen the game started for a result and hands the result back; an app's answer to the game arrives as a new intent. */
     private void answerScreens() throws Exception {
         for (ShadowActivity.IntentForResult asked; (asked = shadowOf(game.get()).getNextStartedActivityForResult()) != null; ) {
             Class<? extends Activity> screen = Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class);
             ShadowActivity done = shadowOf(Robolectric.buildActivity(screen, asked.intent).setup().get());
             shadowOf(game.get()).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
         }
-        for (Intent answer; (answer = shadowOf(game.get()).getNextStartedActivity()) != null; ) {
-            game.newIntent(answer);
-        }
+        Device.answerGame(game);
     }
 
     private JSONObject socialAuth(String type) throws Exception {
