@@ -40,7 +40,7 @@ import java.util.WeakHashMap;
  */
 public final class Device {
 
-    private static final Map<WebView, String> loaded = new WeakHashMap<>();
+    private static final Map<WebView, Integer> loaded = new WeakHashMap<>();
     private static int toasts;
     private static List<View> screens = new ArrayList<>();
 
@@ -142,7 +142,8 @@ public final class Device {
             }
             WebView web = (WebView) v;
             String url = shadowOf(web).getLastLoadedUrl();
-            if (url == null || url.equals(loaded.put(web, url)) || !url.startsWith("http://127.0.0.1:")) {
+            Integer count = ((WebPages.Loads) org.robolectric.shadow.api.Shadow.extract(web)).count;
+            if (url == null || count.equals(loaded.put(web, count)) || !url.startsWith("http://127.0.0.1:")) {
                 continue;
             }
             any = true;

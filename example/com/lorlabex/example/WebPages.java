@@ -12,6 +12,11 @@ import android.webkit.WebViewClient;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -31,16 +36,31 @@ import java.util.WeakHashMap;
  */
 public final class WebPages {
 
-    private static final Map<WebView, String> fetched = new WeakHashMap<>();
+    /** Each web view's load count when load() last fetched its page. */
+    private static final Map<WebView, Integer> fetched = new WeakHashMap<>();
 
-    /** Fetches the pages not fetched yet; prints each answer. */
+    /** The engine's side of a web view: counts its URL loads, a reload of the same URL included. */
+    @Implements(WebView.class)
+    public static class Loads extends ShadowWebView {
+        int count;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            count++;
+            super.loadUrl(url, headers);
+        }
+    }
+
+    /** Fetches the pages loaded since the last fetch; prints each answer. */
     public static void load() {
         for (WebView view : webViews()) {
             String url = shadowOf(view).getLastLoadedUrl();
-            if (url == null || url.equals("about:blank") || url.equals(fetched.get(view))) {
+            int count = ((Loads) Shadow.extract(view)).count;
+            if (url == null || url.equals("about:blank") || Integer.valueOf(count).equals(fetched.get(view))) {
                 continue;
             }
-            fetched.put(view, url);
+            fetched.put(view, count);
             WebViewClient client = shadowOf(view).getWebViewClient();
             try {
                 System.out.println("page " + url + " -> " + fetch(url) + " bytes");

@@ -133,7 +133,7 @@ public class FPVipPopupBridgeTest {
         FPVipPopupBridge.open(config("http://127.0.0.1/vip", ""));
         FunWebView main = webViews().get(0);
         FunWebView error = webViews().get(1);
-        String openUrl = lastUrl(main).replaceAll("&screen_width=.*", "");
+        String openUrl = lastUrl(main);
         idleFor(14000);
         assertNull(lastUrl(error));
         idleFor(1000);
@@ -174,14 +174,18 @@ public class FPVipPopupBridgeTest {
     public void pageCommandsAndScriptCalls() throws Exception {
         FPVipPopupBridge.open(config("http://127.0.0.1/vip", "en"));
         FunWebView main = webViews().get(0);
-        String openUrl = lastUrl(main).replaceAll("&screen_width=.*", "");
+        String openUrl = lastUrl(main);
         assertTrue(client(main).shouldOverrideUrlLoading(main, "http://127.0.0.1/fp_closeLoading"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!loading());
 
+        idleFor(10000);
         assertTrue(client(main).shouldOverrideUrlLoading(main, "http://127.0.0.1/fp_reloadH5View"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loading());
+        assertEquals(openUrl, lastUrl(main));
+        // the first load's timeout does not cut the reload short
+        idleFor(6000);
         assertEquals(openUrl, lastUrl(main));
         assertTrue(!client(main).shouldOverrideUrlLoading(main, "http://127.0.0.1/vip/next.html"));
 

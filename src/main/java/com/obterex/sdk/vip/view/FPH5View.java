@@ -47,6 +47,10 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
 
     private final String openUrl;
     /**
+     * openUrl with the screen_width and screen_height parameters, as the main WebView loads it.
+     */
+    private String mainUrl;
+    /**
      * Main page load timeout in milliseconds (15000 ms = 15 s). If onPageFinished has not run by
      * then, the error page is shown.
      */
@@ -72,10 +76,15 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
      * shows the error page only while this is still true.
      */
     private volatile boolean isTimeOut;
+    /**
+     * Set by loadErrorPage and cleared by startTimeout. While set, the main WebView's
+     * onPageFinished (for the failed URL or about:blank) does not reveal it.
+     */
+    private boolean isLoadError;
     private final Handler mHandler = new Handler();
     /**
-     * Posted by startTimeout. Earlier posts are never removed, so after a reload several may fire,
-     * and each one reads the same shared flag.
+     * Posted by startTimeout, which removes an earlier post first, so only the latest load's
+     * timeout fires.
      */
     private final Runnable webViewTimeout = new Runnable() {
         @Override
@@ -304,6 +313,9 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
                 // page.
                 @Override
                 public void onPageFinished(WebView view, String url) {
+                    if (isLoadError) {
+                        return;
+                    }
                     if (mWebView != null && mWebView.getVisibility() != FunWebView.VISIBLE) {
                         mWebView.setVisibility(VISIBLE);
                     }
@@ -353,6 +365,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
             url = url + "&screen_height=" + ((int) (displayMetrics.heightPixels - mSizeAdapter.realSize(150)));
 
             FunLog.d("[FPH5 url:]" + url);
+            mainUrl = url;
             mWebView.loadUrl(url);
             // Both WebViews stay hidden until onPageFinished reveals the main one or loadErrorPage
             // reveals the error one.
@@ -394,6 +407,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
      */
     private void loadErrorPage() {
         if (mErrorWebView != null) {
+            isLoadError = true;
             mWebView.setVisibility(GONE);
             // 清空加载内容
             mWebView.loadUrl("about:blank");
@@ -424,6 +438,8 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
     private void startTimeout() {
         // The flag is set before posting so the runnable sees it as armed.
         isTimeOut = true;
+        isLoadError = false;
+        mHandler.removeCallbacks(webViewTimeout);
         mHandler.postDelayed(webViewTimeout, TIME_OUT);
     }
 
@@ -441,9 +457,8 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
                     if (mWebView != null) {
                         mWebView.setVisibility(GONE);
                         mErrorWebView.setVisibility(GONE);
-                        // Reloads the original openUrl without the screen_width/screen_height
-                        // parameters.
-                        mWebView.loadUrl(openUrl);
+                        // Reloads the first URL, screen_width/screen_height included.
+                        mWebView.loadUrl(mainUrl);
                         startTimeout();
                     }
                     return true;
@@ -462,7 +477,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
                     FPLoadingView.showView();
                     mWebView.setVisibility(GONE);
                     mErrorWebView.setVisibility(GONE);
-                    mWebView.loadUrl(openUrl);
+                    mWebView.loadUrl(mainUrl);
                     startTimeout();
                 }
                 return true;

@@ -45,6 +45,7 @@ public class ExoMediaPlayer extends AbsMediaPlayer {
 	private int videoHeight;
 	private long prepareTime;
 	private boolean isInitPlayerListener = false;
+	private Map<String, String> headers;
 
 	public ExoMediaPlayer(final Context context) {
 		this.context = context;
@@ -99,6 +100,7 @@ public class ExoMediaPlayer extends AbsMediaPlayer {
 	public void setDataSource(Context context,
 	                          Uri uri,
 	                          Map<String, String> headers) throws IllegalArgumentException, SecurityException, IllegalStateException {
+		this.headers = headers;
 		mediaSource = createMediaSource(uri, null);
 	}
 
@@ -233,7 +235,7 @@ public class ExoMediaPlayer extends AbsMediaPlayer {
 
 	@Override
 	public boolean isLooping() {
-		return false;
+		return exoPlayer.getRepeatMode() != Player.REPEAT_MODE_OFF;
 	}
 
 	@Override
@@ -305,9 +307,12 @@ public class ExoMediaPlayer extends AbsMediaPlayer {
 	 */
 	private DataSource.Factory buildDataSourceFactory(boolean cacheEnable, String uri) {
 		String userAgent = Util.getUserAgent(context, "SdkExoPlayer");
-		DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context,
-				new DefaultHttpDataSourceFactory(userAgent)
-		);
+		DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(userAgent);
+		// Headers given with the data source go with every HTTP request.
+		if (headers != null) {
+			httpFactory.setDefaultRequestProperties(headers);
+		}
+		DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context, httpFactory);
 
 		if (!cacheEnable) {
 			return factory;

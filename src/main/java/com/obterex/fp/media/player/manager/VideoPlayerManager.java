@@ -4,7 +4,7 @@ package com.obterex.fp.media.player.manager;
  * video manager
  */
 public class VideoPlayerManager extends BaseVideoManager {
-    private static VideoPlayerManager manager;
+    private static volatile VideoPlayerManager manager;
 
     private VideoPlayerManager() {
         init();

@@ -20,7 +20,7 @@ public final class CacheUtils {
      * Keyed by url; adding a url that is already present replaces its earlier downloader.
      */
     private static final Map<String, HlsDownloader> preLoadMap = new HashMap<>();
-    private static SimpleCache sDownloadCache;
+    private static volatile SimpleCache sDownloadCache;
 
     /**
      * 获取文件缓存引用实例。

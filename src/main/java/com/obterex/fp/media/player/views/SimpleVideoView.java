@@ -278,7 +278,7 @@ public class SimpleVideoView extends BaseVideoView {
 
     @Override
     protected void changeUiToNormal() {
-
+        loadingView.setVisibility(View.GONE);
     }
 
     @Override
