@@ -166,16 +166,17 @@ public class UnityBridge {
         KGSDK.getInstance().getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the most recently built dialog is kept in the static field, and the OK
-                // button dismisses whatever that field holds when clicked.
-                materialDialog = new MaterialDialog(activity)
+                // Only the most recently built dialog is kept in the static field; each OK
+                // button dismisses its own dialog.
+                final MaterialDialog dialog = new MaterialDialog(activity);
+                materialDialog = dialog
                         .setTitle(title)
                         .setMessage(message)
                         .setPositiveButton(okButtonTitle, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                materialDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
                 materialDialog.show();

@@ -136,6 +136,8 @@ public abstract class KGH5View
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 KGLog.w("[sdk-log-community]", "[KGH5View|onRenderProcessGone]");
+                // the dead WebView goes with the window, which destroys it on detach
+                KGH5View.this.closeCurrentWindow();
                 return true;
             }
             
@@ -279,6 +281,9 @@ public abstract class KGH5View
     
     private void clickOpenPhotoAlbum(Uri uri) {
         checkPermissions(isGranted -> {
+            if (!isGranted) {
+                return;
+            }
             String maxCount = uri.getQueryParameter("count");
             String actionId = uri.getQueryParameter("actionId");
             String apiKey = uri.getQueryParameter("apiKey");
@@ -378,6 +383,8 @@ public abstract class KGH5View
             }
         } catch (Exception e) {
             KGLog.e("[sdk-log-community]", "[KGH5View|compressImageIfNeed] fail: ", e);
+        } finally {
+            KGTools.closeIO(fis, parcelFileDescriptor);
         }
         
         return tempImages;

@@ -62,6 +62,14 @@ public class KGAppleHelper implements IActivityCallback {
         // Each login replaces the handler, so only the latest caller receives the result.
         socialAuthHandler = callback;
         init();
+        // Auth that failed to initialise answers as a failed sign-in.
+        if (mAuth == null) {
+            JSONObject fail_data = new JSONObject();
+            JsonUtil.put(fail_data, "errorCode", 46001);
+            JsonUtil.put(fail_data, "errorMessage", "Apple auth failed !");
+            handleCallback(fail_data.toString());
+            return;
+        }
 
         // A pending result means a sign-in flow is already running, for example after the activity
         // was recreated. Reusing it avoids starting a second provider flow.

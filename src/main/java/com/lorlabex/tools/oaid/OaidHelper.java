@@ -121,8 +121,9 @@ public class OaidHelper {
                     oaidCallback.onFail("oaid error; code = " + result);
                 }
             } catch (Throwable e) {
-                // If InitSdk throws, the error is only logged and oaidCallback receives no answer.
+                // If InitSdk throws, oaidCallback is told of the failure.
                 KGLog.w(LOG_TAG, "OaidHelper.getOaid: MdidSdkHelper.InitSdk error", e);
+                oaidCallback.onFail("oaid error; " + e);
             }
         });
     }

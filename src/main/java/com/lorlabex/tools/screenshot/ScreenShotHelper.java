@@ -37,11 +37,15 @@ public class ScreenShotHelper {
             if (PermissionUtil.hasPermissions(PermissionType.PERMISSION_STORAGE)) {
                 // ScreenShotManager requires the main thread, so setup is posted to the UI thread.
                 ThreadUtil.runOnUI(()->{
+                    boolean registered = manager != null;
                     manager = ScreenShotManager.newInstance(KGTools.getActivity());
                     manager.setListener(onScreenShotListener);
                     manager.startListen();
-                    // Listening restarts on every resume and stops on every stop. Each
-                    // registration call adds another lifecycle callback.
+                    if (registered) {
+                        return;
+                    }
+                    // Listening restarts on every resume and stops on every stop. The lifecycle
+                    // callback is added by the first registration alone.
                     KGActivityLifecycle.instance().registerLifecycle(new KGActivityLifecycle.LifecycleCallback() {
                         @Override
                         public void onResumed(Activity activity) {
