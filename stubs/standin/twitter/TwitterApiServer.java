@@ -32,8 +32,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Answers the four calls of the sign-in and card share flow:
- * GET|POST /oauth/request_token, GET /oauth/authorize (the user approves at once: a redirect to the
- * app's callback URL with a verifier), GET|POST /oauth/access_token and POST
+ * GET|POST /oauth/request_token (naming the app's registered callback URL), GET /oauth/authorize
+ * (the user approves at once: a redirect to that callback URL with a verifier), GET|POST
+ * /oauth/access_token and POST
  * /1.1/statuses/update.json. Every API call must carry the OAuth parameters (Authorization header
  * or query), and its HMAC-SHA1 signature is checked against the app's and token's secrets.
  */
@@ -84,6 +85,11 @@ public final class TwitterApiServer {
             switch (path) {
                 case "/oauth/request_token":
                     if (!signed(ex, params, signature, "")) {
+                        return;
+                    }
+                    // the callback named here must be the one registered for the app
+                    if (!app.getProperty("callback_url").equals(params.get("oauth_callback"))) {
+                        reply(ex, 403, error(415, "Callback URL not approved for this client application."));
                         return;
                     }
                     String token = newToken();

@@ -119,7 +119,10 @@ public final class KGPay {
 
                     String payChannel = info.getString("payChannel");
                     BasePayment payment = mPayFactory.getPayImpl(payChannel);
-                    payment.init(activity, info);
+                    // A channel the factory does not support is skipped; pay() answers for it.
+                    if (payment != null) {
+                        payment.init(activity, info);
+                    }
                 }
             }
 
@@ -129,10 +132,9 @@ public final class KGPay {
             if (mMsgDelayed != null) {
                 KGLog.i(_TAG, "[KGPay|initWithConfig]==> task count: " + mMsgDelayed.size());
 
-                // Queued messages are replayed newest first, because each pass removes the last
-                // element. The list only exists after an add, so the first remove always has an
-                // element.
-                JSONObject task = mMsgDelayed.remove(mMsgDelayed.size() - 1);
+                // Queued messages are replayed in the order they came, oldest first. The list only
+                // exists after an add, so the first remove always has an element.
+                JSONObject task = mMsgDelayed.remove(0);
                 while (task != null) {
 
                     sendMessageToPayment(task);
@@ -141,7 +143,7 @@ public final class KGPay {
                         break;
                     }
 
-                    task = mMsgDelayed.remove(mMsgDelayed.size() - 1);
+                    task = mMsgDelayed.remove(0);
                 }
                 // Dropping the queue lets later messages go straight to the channels, since
                 // initialized is now true.

@@ -18,12 +18,11 @@ public class KGConfig {
     private String fpid;
     private String lang;
     private String pkgChannel;
-    public HashMap<String, PrivacyBean> mPrivacyBeanMap;
+    public HashMap<String, PrivacyBean> mPrivacyBeanMap = new HashMap<>();
     public String tipMessage;
 
     /**
-     * Leaves mPrivacyBeanMap null. getPrivacyBean and updatePrivacyBean need the four-argument
-     * constructor.
+     * A config with no parameters and no privacy entries yet.
      */
     public KGConfig() {
 

@@ -165,8 +165,8 @@ public enum KGGlobalPrivacyInternal {
 
                             // The first button needs every agree item ticked, otherwise it toasts
                             // agree_then_confirm and keeps the dialog open. The second agrees
-                            // outright. Unlike the two-button path, here the first confirm
-                            // listener is the one that exits.
+                            // outright. As in the two-button path, the second confirm listener
+                            // is the one that exits.
                             openKrFirstPrivacy(popTitle, content, agreeSubmit, popAgree, popAgreeAll, privacyBeans, agrees, (view, view12) -> {
                                 // Only a KGLocalPrivacyPopView can check its items; with any other
                                 // view this click does nothing.
@@ -188,11 +188,11 @@ public enum KGGlobalPrivacyInternal {
                                 SPUtil.putLong(KGTools.getActivity(), "last_global_privacy_version", ver);
                             }, (v, view3) -> {
                                 BiUtil.clickPrivacyBtBI(0);
-                                PopWindowUtil.showPrivacyView(popTitle, cTitle, true, confirmCancel, confirmDo, (v1, view1) -> {
+                                PopWindowUtil.showPrivacyView(popTitle, cTitle, true, confirmCancel, confirmDo, (v1, view1) -> v1.closeCurrentWindow(), (v1, view1) -> {
                                     v1.closeCurrentWindow();
                                     KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
                                     AppUtils.exitApp();
-                                }, (v1, view1) -> v1.closeCurrentWindow(), (v1, view1) -> v1.closeCurrentWindow());
+                                }, (v1, view1) -> v1.closeCurrentWindow());
                             });
 
                             return;

@@ -64,9 +64,9 @@ public class KGPrivacy {
     }
 
     public void openPrivacyWeb(String key) {
-        // Reads mConfig directly, so a config must already be set. A missing bean or empty link
+        // Before any config is set, getConfig's default is used. A missing bean or empty link
         // only logs.
-        PrivacyBean privacyBean = mConfig.getPrivacyBean(key);
+        PrivacyBean privacyBean = getConfig().getPrivacyBean(key);
 
         if (privacyBean == null || TextUtils.isEmpty(privacyBean.getLink())) {
             KGLog.e(TAG, "openPrivacyWeb ==> privacyBean为空");

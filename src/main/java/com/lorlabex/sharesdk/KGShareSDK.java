@@ -109,7 +109,13 @@ public class KGShareSDK {
             mCallback = callback;
             lastClickTime = c;
             //直接通过指定平台分享
-            getInstance().getSocialInstance(sharePlatform).share(params, (spf, code) -> mCallback.onShareSDKCallback(buildShareResultJson(spf, code)));
+            BaseSocial social = getInstance().getSocialInstance(sharePlatform);
+            // A platform with no helper answers as a failed share (result 0).
+            if (social == null) {
+                mCallback.onShareSDKCallback(buildShareResultJson(sharePlatform, 0));
+                return;
+            }
+            social.share(params, (spf, code) -> mCallback.onShareSDKCallback(buildShareResultJson(spf, code)));
         }
     }
 

@@ -40,7 +40,7 @@ public class KGPayTest {
     }
 
     @Test
-    public void razerPayIsUnpaidAndQueuedMessagesReachTheChannelNewestFirst() throws Exception {
+    public void razerPayIsUnpaidAndQueuedMessagesReachTheChannelInTheirOrder() throws Exception {
         KGPay pay = KGPay.getInstance();
         pay.initWithConfig(activity, "", results::add);
         results.clear();
@@ -55,12 +55,13 @@ public class KGPayTest {
         assertEquals(1004, result.getInt("code"));
         assertTrue(result.getString("message").contains("unpaid"));
         assertEquals("o-1", result.getJSONObject("data").getString("orderId"));
-        assertEquals("first", result.getJSONObject("data").getString("gameUid"));
+        assertEquals("second", result.getJSONObject("data").getString("gameUid"));
     }
 
     @Test
     public void unknownPayTypeGives1002() {
-        KGPay.getInstance().initWithConfig(activity, CONFIG, results::add);
+        // a listed channel the SDK lacks does not stop the others
+        KGPay.getInstance().initWithConfig(activity, CONFIG.replace("[", "[{\"payChannel\":\"mycard\"},"), results::add);
         KGPay.getInstance().pay(activity, "mycard", "{}", "");
         assertEquals(1002, await().optInt("code"));
     }

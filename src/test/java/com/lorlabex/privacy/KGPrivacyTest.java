@@ -13,7 +13,11 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.lorlabex.common.view.KGHintView;
 
 import com.lorlabex.example.Device;
 import com.lorlabex.privacy.impl.view.KGLocalPrivacyPopView;
@@ -137,7 +141,15 @@ public class KGPrivacyTest {
     @Test
     public void globalAgreeStoresVersionThenAlreadyAllowed() throws Exception {
         openGlobal("1001", "fp-1");
-        awaitWindow(KGLocalPrivacyPopView.class);
+        KGLocalPrivacyPopView popup = awaitWindow(KGLocalPrivacyPopView.class);
+        // the text area ends above the countdown line under it
+        ScrollView text = Device.find(popup, ScrollView.class).get(0);
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            View child = popup.getChildAt(i);
+            if (child instanceof TextView && child.getTop() >= text.getTop()) {
+                assertTrue(text.getBottom() <= child.getTop());
+            }
+        }
         assertEquals("open_popup", events.get(0).getString("action"));
         assertEquals(0, events.get(0).getInt("state"));
         click("Agree");
@@ -165,6 +177,16 @@ public class KGPrivacyTest {
 
     @Test
     public void globalCheckboxAgreeNeedsEveryBoxTicked() throws Exception {
+        openGlobal("1002", "fp-2");
+        KGLocalPrivacyPopView popup = awaitWindow(KGLocalPrivacyPopView.class);
+        // closed, then Back on the exit question: neither an answer nor an exit
+        java.lang.reflect.Field close = KGHintView.class.getDeclaredField("iv_close");
+        close.setAccessible(true);
+        ((ImageView) close.get(popup)).performClick();
+        UnityMessages.settle();
+        click("Back");
+        assertEquals("[]", results.toString());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         openGlobal("1002", "fp-2");
         awaitWindow(KGLocalPrivacyPopView.class);
         assertFalse(view("Agree to ticked").isEnabled());
@@ -248,6 +270,13 @@ public class KGPrivacyTest {
         assertEquals(0, awaitCode());
         assertNull(KGWindowManager.getNativeWindow(KGLocalPrivacyPopView.class));
 
+        // before any config: the default one, which has no documents
+        KGPrivacy.getInstance().mConfig = null;
+        KGPrivacy.getInstance().openPrivacyWeb("PRIVACY_POLICY");
+        assertNull(KGWindowManager.getNativeWindow(KGPrivacyWebView.class));
+
+        openGlobal("1001", "fp-4");
+        assertEquals(1, awaitCode());
         KGPrivacy.getInstance().openPrivacyWeb("PRIVACY_POLICY");
         assertTrue(loadedUrl(awaitWindow(KGPrivacyWebView.class)).startsWith(server + "/pages/privacy.html?ts="));
 

@@ -160,6 +160,21 @@ public class ShareSDKTest {
         ((ViewGroup) activity.findViewById(android.R.id.content)).clearDisappearingChildren();
         assertNull(KGWindowManager.getNativeWindow(KGShareView.class));
         assertNull(panel.getParent());
+
+        // six platforms: every icon inside the panel
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        KGShareSDK.getInstance().share(new JSONArray("[\"facebook\",\"twitter\",\"whatsapp\",\"vk\",\"discord\",\"instagram\"]"),
+                info, results::add);
+        UnityMessages.settle();
+        icons = find(KGWindowManager.getNativeWindow(KGShareView.class), ImageView.class);
+        View box = (View) icons.get(0).getParent().getParent();
+        int[] in = new int[2];
+        int[] at = new int[2];
+        box.getLocationInWindow(in);
+        for (ImageView icon : icons) {
+            icon.getLocationInWindow(at);
+            assertTrue(at[0] >= in[0] && at[0] + icon.getWidth() <= in[0] + box.getWidth());
+        }
     }
 
     @Test
@@ -181,6 +196,11 @@ public class ShareSDKTest {
         assertShareResult(awaitResult(), "vk", 0);
         assertEquals("VK is not installed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a platform the SDK has no helper for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        KGShareSDK.getInstance().share("mastodon", params("share_content", "Join my guild"), results::add);
+        assertShareResult(awaitResult(), "mastodon", 0);
     }
 
     @Test

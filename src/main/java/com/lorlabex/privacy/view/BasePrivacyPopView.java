@@ -108,6 +108,7 @@ public abstract class BasePrivacyPopView extends KGHintView {
 
         // 时间文本
         tv_time = new TextView(getContext());
+        tv_time.setId(VTools.getId());
         tv_time.setSingleLine(); // 单行
         tv_time.setGravity(Gravity.CENTER); // 居中
         tv_time.setTextColor(Color.WHITE);

@@ -87,13 +87,13 @@ public abstract class KGBaseShare extends BaseSocial {
             // A null result means the named package has no activity for this intent, which is
             // reported as not installed.
             if (intent.resolveActivity(activity.getPackageManager()) != null){
-                shareCallback.onResult(getSocialType(), 1);
                 if (isMIUI()) {
                     // MIUI 上不使用系统选择器
                     activity.startActivity(intent);
                 } else {
                     activity.startActivity(Intent.createChooser(intent, "share to"));
                 }
+                shareCallback.onResult(getSocialType(), 1);
             } else {
                 shareCallback.onResult(getSocialType(), 0);
                 Toast.makeText(activity, notInstallTip(), Toast.LENGTH_LONG).show();

@@ -94,7 +94,8 @@ public class KGTwitterHelper extends BaseSocial {
         StringBuilder base = new StringBuilder(256);
         // Signature parameters must be percent-encoded and sorted by name, and this fixed order
         // already is. A new parameter must be inserted in its sorted place.
-        String baseParams = base.append(KGHttp.encode("oauth_consumer_key")).append('=').append(KGHttp.encode(oauth_consumer_key)).append('&')
+        String baseParams = base.append(KGHttp.encode("oauth_callback")).append('=').append(KGHttp.encode(callback_url)).append('&')
+                .append(KGHttp.encode("oauth_consumer_key")).append('=').append(KGHttp.encode(oauth_consumer_key)).append('&')
                 .append(KGHttp.encode("oauth_nonce")).append('=').append(KGHttp.encode(oauth_nonce)).append('&')
                 .append(KGHttp.encode("oauth_signature_method")).append('=').append(KGHttp.encode(oauth_signature_method)).append('&')
                 .append(KGHttp.encode("oauth_timestamp")).append('=').append(KGHttp.encode(timestamp)).append('&')
@@ -112,6 +113,7 @@ public class KGTwitterHelper extends BaseSocial {
         String OauthSignature = hmacSHA1(baseString, oauth_signature_tmp);
 
         KGRequestBody body = new KGRequestBody()
+                .add("oauth_callback", KGHttp.encode(callback_url))
                 .add("oauth_consumer_key", oauth_consumer_key)
                 .add("oauth_nonce", oauth_nonce)
                 .add("oauth_signature", KGHttp.encode(OauthSignature))

@@ -148,7 +148,7 @@ public class KGTwitterView extends KGViewGroup implements KeyBoardListener.OnKey
                 if (TextUtils.isEmpty(oauth_token) || TextUtils.isEmpty(oauth_verifier)) {
                     closeCurrentWindow();
                     callback(1001, "Twitter: auth failed");
-                    return false;
+                    return true;
                 }
 
                 // The page is replaced by a mask and spinner while the access-token request runs.

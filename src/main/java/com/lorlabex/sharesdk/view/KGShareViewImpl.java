@@ -27,7 +27,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 /**
- * Bottom share panel: one icon per entry of shareChannels in a single row, plus an optional intro
+ * Bottom share panel: one icon per entry of shareChannels in rows of up to five, plus an optional intro
  * line. Backdrop and icon taps close it only when "click_close" is 1.
  */
 public final class KGShareViewImpl extends KGShareView {
@@ -35,10 +35,10 @@ public final class KGShareViewImpl extends KGShareView {
         super(activity);
 
         // At least four columns, so a short list keeps a fixed-width row; five or more channels
-        // get one column each, e.g. 3 channels give 4 columns, 6 give 6.
+        // get five, the most that fit the panel, e.g. 3 channels give 4 columns, 6 give 5.
         mItemColumn = shareChannels.length() < 5
                 ? 4
-                : shareChannels.length();
+                : 5;
         this.shareChannels = shareChannels;
         this.shareInfo = shareInfos;
     }
@@ -96,9 +96,9 @@ public final class KGShareViewImpl extends KGShareView {
         // Centres the icon in its cell: (140 - 100) / 2 = 20 design units on each side.
         final int paddingH = (itemW - iconSize) / 2;
         final int paddingV = (itemH - iconSize) / 2;
-        // The quotient is always 0 because mItemColumn is never below the channel count (3
-        // channels: 3 / 5 = 0), so the box is one item high, even for an empty list.
-        final int boxH = (shareChannels.length() / (mItemColumn + 1) + 1) * itemH;
+        // One row per mItemColumn channels, and one row for an empty list: 3 channels give one
+        // row, 6 give two.
+        final int boxH = (Math.max(shareChannels.length() - 1, 0) / mItemColumn + 1) * itemH;
 
         final LinearLayout container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
@@ -163,9 +163,9 @@ public final class KGShareViewImpl extends KGShareView {
         ImageView imageView = new ImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(itemW - paddingH * 2, itemH - paddingV * 2);
-        // Cells are placed by margins: left edge at index × itemW plus padding; the top offset
-        // stays paddingV because every index falls in row 0.
-        p.leftMargin = itemW * index + paddingH;
+        // Cells are placed by margins: left edge at the column × itemW plus padding, top edge at
+        // the row × itemH plus padding.
+        p.leftMargin = itemW * (index % mItemColumn) + paddingH;
         p.rightMargin = paddingV;
         p.topMargin = (index / mItemColumn) * itemH + paddingV;
         p.bottomMargin = paddingV;

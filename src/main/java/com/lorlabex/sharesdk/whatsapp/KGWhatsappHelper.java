@@ -113,11 +113,10 @@ public class KGWhatsappHelper extends KGBaseShare {
 
         intent.setPackage(packageName);
         try {
-            // Checks that the package can handle the intent; result 1 is reported before the
-            // activity is started.
+            // Checks that the package can handle the intent; result 1 is reported once the
+            // activity has started.
             ComponentName cn = intent.resolveActivity(activity.getPackageManager());
             if (cn != null) {
-                callback.onResult(getSocialType(), 1);
                 if (isMIUI()) {
                     activity.startActivity(intent);
                 }
@@ -125,6 +124,7 @@ public class KGWhatsappHelper extends KGBaseShare {
                     Intent choose = Intent.createChooser(intent, "share to");
                     activity.startActivity(choose);
                 }
+                callback.onResult(getSocialType(), 1);
             }
             else {
                 callback.onResult(getSocialType(), 0);

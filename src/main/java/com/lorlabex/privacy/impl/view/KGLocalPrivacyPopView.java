@@ -71,6 +71,7 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         addView(rl_btns, btnsLayoutParams);
 
         tv_time = new TextView(getContext());
+        tv_time.setId(VTools.getId());
         tv_time.setSingleLine();
         tv_time.setGravity(Gravity.CENTER);
         tv_time.setTextColor(Color.WHITE);
