@@ -77,6 +77,11 @@ public class GameStreamingDialogsTest {
         dialog.loadDelayedPage("https://h5.example/broken");
         dialog.onError();
         assertFalse(dialog.isShowing());
+
+        // closed while its page still loads: it stays closed
+        dialog.loadDelayedPage("https://h5.example/late");
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

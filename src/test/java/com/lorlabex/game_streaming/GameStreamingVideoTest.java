@@ -93,6 +93,16 @@ public class GameStreamingVideoTest extends GameStreamingBase {
         game.findViewById(R.id.btn_last).performClick();
         until(() -> "Aster's clutch round".equals(text(R.id.tv_video_title)) && VideoPlayerManager.def().isPlaying() && "42".equals(text(R.id.text_like_count)));
 
+        // on to the next video, unliked while this one still shows: the answer counts for this one
+        game.findViewById(R.id.btn_next).performClick();
+        game.findViewById(R.id.img_like).performClick();
+        until(() -> "Birch builds a tower".equals(text(R.id.tv_video_title)));
+        UnityMessages.settle();
+        assertEquals(41, StreamingServer.likeCount("v-101"));
+        assertEquals("7", text(R.id.text_like_count));
+        game.findViewById(R.id.btn_last).performClick();
+        until(() -> "Aster's clutch round".equals(text(R.id.tv_video_title)) && VideoPlayerManager.def().isPlaying() && "41".equals(text(R.id.text_like_count)));
+
         // paused, then dragged to the middle: the playback moves there
         game.findViewById(R.id.btn_play).performClick();
         assertFalse(VideoPlayerManager.def().isPlaying());

@@ -163,6 +163,9 @@ public class RechargePackageAdapter extends RecyclerView.Adapter<RechargePackage
                         .error(R.drawable.gss_resicon_gift_lift_item_default);
 
                 builder.placeholder(R.drawable.gss_resicon_gift_lift_item_default).into(icon);
+            } else {
+                // The recycled row's earlier icon and its pending load are cleared.
+                Glide.with(RechargePackageAdapter.this.context).clear(icon);
             }
 
             buyBtn.setOnClickListener(v -> {

@@ -126,6 +126,10 @@ public class AnimationGhostView extends ConstraintLayout {
             startAnimation(enterAnimation);
         }
         setVisibility(VISIBLE);
+        // An earlier show's pending auto-exit is dropped; this show sets its own.
+        if (handler != null) {
+            handler.removeMessages(STOP_ANIMATION_WHAT);
+        }
 
         // Zero means stay visible until shopAnimation or clearViewAnimation is called.
         if (duration == 0){

@@ -115,6 +115,8 @@ public class CommonH5Dialog extends GSSDialog implements CompatWebView.WebViewCa
 
     @Override
     public void dismiss() {
+        // A delayed page still loading no longer shows the dismissed dialog.
+        isLoadDelayedPage = false;
         if (null != webView) {
             webView.getWebView().loadWebUrl("");
         }

@@ -151,7 +151,6 @@ public class ExChangeDialog extends ConstraintLayout {
      * disables the exchange button.
      */
     public void dismiss() {
-        setVisibility(View.GONE);
         Animation anim = AnimationUtils.
                 loadAnimation(getContext(), R.anim.gss_res_out_to_right);
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -162,6 +161,8 @@ public class ExChangeDialog extends ConstraintLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // Hidden once the slide-out has played.
+                setVisibility(View.GONE);
             }
 
             @Override
@@ -256,7 +257,7 @@ public class ExChangeDialog extends ConstraintLayout {
         });
         findViewById(R.id.plus_btn).setOnClickListener(view -> {
             // Steps up by one, capped at mMax. The resulting setProgress can still be clamped
-            // further by the balance check in onProgressChanged.
+            // further by the balance check in onProgressChanged, so the count follows the bar.
             if ((mCount + 1L) <= mMax) {
                 mCount++;
                 bar.setProgress(mCount.intValue());
@@ -266,6 +267,7 @@ public class ExChangeDialog extends ConstraintLayout {
                 bar.setProgress(mMax);
                 mCount = (long)mMax;
             }
+            mCount = (long) bar.getProgress();
         });
         mExchangeBtn = findViewById(R.id.operate_btn);
         mExchangeBtn.setOnClickListener(view -> {

@@ -67,13 +67,15 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
         if (msgBean == null) return;
         if (msgBean.userInfoBean == null) return;
         if (msgBean.greetEffectsAttr == null) return;
-        // A message plays at once only when the queue is empty and nothing is currently visible.
-        // Otherwise it waits in FIFO order. Without a root view every message is queued.
-        if (this.userInfoList.isEmpty() && rootView!=null) {
+        // When nothing is currently visible, the oldest waiting message (this one if none waits)
+        // plays at once. Otherwise it waits in FIFO order. Without a root view every message is
+        // queued.
+        if (rootView!=null) {
             View greetView = rootView.findViewById(R.id.gss_res_greet_view_id);
             if (greetView ==  null || greetView.getVisibility() != View.VISIBLE) {//如果当前没有item要显示，就展示这条信息
                 //添加一个view到viewGroup中(方便在需要展示的时候，使用viewGroup来渲染布局)
-                addView(msgBean);
+                this.userInfoList.add(msgBean);
+                addView(this.userInfoList.pollFirst());
                 return;
             }
         }

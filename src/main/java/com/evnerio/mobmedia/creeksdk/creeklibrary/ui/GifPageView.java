@@ -163,6 +163,10 @@ public class GifPageView extends FrameLayout {
 
             @Override
             public void onFailure(Call<BaseModel<Object>> call, Throwable t) {
+                // Cancelled by releaseView: nothing to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 // The status is unchanged here, so this reload shows the lock page again.
                 requestGifInfoList();
                 ToastUtils.toastShort(getContext(), LanguageUtils.getInstance().getString("gss_res_network_error"));
@@ -208,6 +212,9 @@ public class GifPageView extends FrameLayout {
 
             @Override
             public void onFailure(Call<BaseModel<GifInfoBean>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 //失败
                 showErrorUI(true);
             }

@@ -170,14 +170,14 @@ public class GiftGrabItemView extends FrameLayout {
                 });
             }
         };
-        // Closing reports isRemove true and then runs onFinish directly. This does not cancel the
-        // running timer.
+        // Closing reports isRemove true, cancels the running timer and then runs onFinish directly.
         giftBagCloseBtn.setOnClickListener(src -> {
             giftBagCloseBtn.setVisibility(GONE);
             LoganHelper.IXPlayerModuleReport("RewardCloseBtnClick","CloseReward");
             if (mOnClickListener != null) {
                 mOnClickListener.onClick(rewardBean, true);
             }
+            mTimer.cancel();
             mTimer.onFinish();
         });
         mTimer.start();
@@ -204,9 +204,12 @@ public class GiftGrabItemView extends FrameLayout {
     }
 
     /**
-     * Clears the animation and pending messages only; the countdown timer is not cancelled here.
+     * Clears the animation and pending messages, and cancels the countdown timer.
      */
     private void release() {
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
         if (null != mGiftBagBg) {
             mGiftBagBg.clearAnimation();
         }

@@ -122,6 +122,12 @@ public class GiftDialogViewModel extends ViewModel {
         if (sendGiftCall != null) {
             sendGiftCall.cancel();
         }
+        if (sendGiftBagCall != null) {
+            sendGiftBagCall.cancel();
+        }
+        if (baseModelCall != null) {
+            baseModelCall.cancel();
+        }
         streamList.clear();
     }
 
@@ -270,6 +276,9 @@ public class GiftDialogViewModel extends ViewModel {
                     setSendGiftResultData(data);
                     LogHelper.e(TAG, response.message());
                     LoganHelper.w("FE_SendGift_SendFailure->response.message(): " + response.message());
+                    if (!response.isSuccessful()) {
+                        RequestUtils.sendAlarmRequest(context, 2005,"xLogId = " + xLogId);
+                    }
                     return;
                 }
                 BaseModel<SendGiftBean> data = response.body();
@@ -342,6 +351,9 @@ public class GiftDialogViewModel extends ViewModel {
                     setBalanceData(data);
                     LogHelper.e(TAG, response.message());
                     LoganHelper.w("FE_GetBalance_GetFailure->response.message(): " + response.message());
+                    if (!response.isSuccessful()) {
+                        RequestUtils.sendAlarmRequest(context, 2003,"logId = " + xLogId);
+                    }
                     return;
                 }
                 BaseModel<BalanceBean> data = response.body();
@@ -412,7 +424,7 @@ public class GiftDialogViewModel extends ViewModel {
         if (balanceBaseModel != null && balanceBaseModel.isSuccess()) {
             BalanceBean balanceBean = balanceBaseModel.getData();
             if (balanceBean != null) {
-                if (silver != 0) {
+                if (silver != null && silver != 0) {
                     // The price is the unit price times the count. A silver price of 10 sent 3
                     // times costs 30, and a balance of exactly 30 is enough and leaves 0.
                     long totalSilverPrice = silver * totalAmount;
@@ -423,7 +435,7 @@ public class GiftDialogViewModel extends ViewModel {
                         return true;
                     }
                 }
-                if (gold != 0) {
+                if (gold != null && gold != 0) {
                     long totalGoldPrice = gold * totalAmount;
                     Long balanceGold = balanceBean.getGold();
                     if (balanceGold > totalGoldPrice || balanceGold == totalGoldPrice) {

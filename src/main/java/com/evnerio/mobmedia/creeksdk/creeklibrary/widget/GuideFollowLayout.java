@@ -234,6 +234,8 @@ public class GuideFollowLayout extends FrameLayout {
                 subscribeChange(false);
                 viewAnimation.setDisplayedChild(SUBSCRIBE_FOLLOW);
                 setVisibility(VISIBLE);
+                // An earlier show's pending hide is replaced by this one's.
+                removeCallbacks(runnable);
                 postDelayed(runnable, GUIDE_SHOW_TIME);
                 return streamId;
             }
@@ -296,7 +298,8 @@ public class GuideFollowLayout extends FrameLayout {
                     BaseModel<HashMap<Long, String>> baseModel = response.body();
                     if (baseModel.isSuccess() && baseModel.getData() != null) {
                         HashMap<Long, String> data = baseModel.getData();
-                        String followNum = data.get(streamId);
+                        // A streamer without an entry has no followers yet.
+                        String followNum = data.get(streamId) == null ? "0" : data.get(streamId);
                         String followNumText = LanguageUtils.getInstance().getString("gss_res_follow_num");
                         // Qualified because the local followNumText string shadows the field.
                         GuideFollowLayout.this.followNumText.setText(String.format("%s %s", followNum, followNumText));

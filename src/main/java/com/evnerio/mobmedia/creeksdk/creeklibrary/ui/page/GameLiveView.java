@@ -469,6 +469,8 @@ public class GameLiveView extends FrameLayout {
             view.releaseView();
         }
         this.innLinkList.clear();
+        this.currentPage = null;
+        this.oldPageFlag = 0;
         AgoraVideoInstance.getInstance().engineRelease();
         DialogHelperInstance.getInstance().dialogRelease();
         DownloadTaskManage.getInstance(getContext()).release();

@@ -399,9 +399,11 @@ public class LivePage extends BasePage implements View.OnClickListener, LiveFloa
                 return;
             }
         }
-        // Reached when there is no channel info or no owner name. The viewer count is then set to
-        // "1" even if a value was written above, and the owner block is hidden.
-        mLiveViewerCounts.setText("1");
+        // Reached when there is no channel info or no owner name. Without channel info the viewer
+        // count is "1"; the owner block is hidden either way.
+        if (channelInfo == null) {
+            mLiveViewerCounts.setText("1");
+        }
         mLiveInfoLayout.setVisibility(View.GONE);
     }
 

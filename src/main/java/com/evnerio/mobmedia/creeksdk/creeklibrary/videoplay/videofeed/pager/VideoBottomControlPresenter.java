@@ -184,6 +184,8 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
         if (videoInfoBean == null) {
             return;
         }
+        // The answer counts for this video, even if another one is shown by then.
+        final VideoInfoBean video = videoInfoBean;
         HashMap<String, Object> data = new HashMap<>();
         data.put("videoID", videoInfoBean.getVideoID());
         // Watch duration is sent in whole seconds, truncated; for example, a position of 12345 ms
@@ -202,9 +204,9 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                         // puts the icon the animation flipped back to the bean's state.
                         if (response.body().getCode() == 0) {
                             VideoFavoriteCreateEntity favoriteCreateEntity = response.body().getData();
-                            if (videoInfoBean != null) {
-                                videoInfoBean.setFavorited(true);
-                                videoInfoBean.setFavoritesNumber(videoInfoBean.getFavoritesNumber() + 1);
+                            if (video != null) {
+                                video.setFavorited(true);
+                                video.setFavoritesNumber(video.getFavoritesNumber() + 1);
                             }
                             // 点赞成功
                             setLikeData();
@@ -234,6 +236,8 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
         if (videoInfoBean == null) {
             return;
         }
+        // The answer counts for this video, even if another one is shown by then.
+        final VideoInfoBean video = videoInfoBean;
         HashMap<String, Object> data = new HashMap<>();
         data.put("videoID", videoInfoBean.getVideoID());
         data.put("watchDuration", (int) (VideoPlayerManager.def().getCurrentPosition() / 1000));
@@ -247,9 +251,9 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().getCode() == 0) {
                             VideoFavoriteCreateEntity favoriteCreateEntity = response.body().getData();
-                            if (videoInfoBean != null) {
-                                videoInfoBean.setFavorited(false);
-                                videoInfoBean.setFavoritesNumber(videoInfoBean.getFavoritesNumber() - 1);
+                            if (video != null) {
+                                video.setFavorited(false);
+                                video.setFavoritesNumber(video.getFavoritesNumber() - 1);
                             }
                             // 取消点赞成功
                             setLikeData();
