@@ -33,7 +33,6 @@ public class KGConfig {
         this.gameId = gameId;
         this.fpid = fpid;
         this.lang = lang;
-        mPrivacyBeanMap = new HashMap<>();
     }
 
     public PrivacyBean getPrivacyBean(String key) {

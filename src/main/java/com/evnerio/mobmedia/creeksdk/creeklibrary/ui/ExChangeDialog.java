@@ -265,7 +265,6 @@ public class ExChangeDialog extends ConstraintLayout {
             else
             {
                 bar.setProgress(mMax);
-                mCount = (long)mMax;
             }
             mCount = (long) bar.getProgress();
         });

@@ -267,6 +267,10 @@ public class GiftDialogViewModel extends ViewModel {
                 long requestTime = response.raw().receivedResponseAtMillis() - response.raw().sentRequestAtMillis();
                 LoganHelper.DataStoreModuleReport("SendGift", " TotalCost = " + requestTime
                         + ", x-cost = " + response.raw().header("x-cost", "0") + ", x-logid = " + xLogId);
+                // A non-2xx reply raises the alarm, whether or not it carries a body.
+                if (!response.isSuccessful()) {
+                    RequestUtils.sendAlarmRequest(context, 2005,"xLogId = " + xLogId);
+                }
                 // A null body becomes code -1. Any body that is present is posted unchanged,
                 // whatever its code.
                 if (response.body() == null) {
@@ -276,17 +280,11 @@ public class GiftDialogViewModel extends ViewModel {
                     setSendGiftResultData(data);
                     LogHelper.e(TAG, response.message());
                     LoganHelper.w("FE_SendGift_SendFailure->response.message(): " + response.message());
-                    if (!response.isSuccessful()) {
-                        RequestUtils.sendAlarmRequest(context, 2005,"xLogId = " + xLogId);
-                    }
                     return;
                 }
                 BaseModel<SendGiftBean> data = response.body();
                 setSendGiftResultData(data);
                 LoganHelper.w("FE_SendGift_SendSuccess->response.message(): " + response.message());
-                if (!response.isSuccessful()) {
-                    RequestUtils.sendAlarmRequest(context, 2005,"xLogId = " + xLogId);
-                }
             }
 
             @Override
@@ -344,6 +342,10 @@ public class GiftDialogViewModel extends ViewModel {
                 long requestTime = response.raw().receivedResponseAtMillis() - response.raw().sentRequestAtMillis();
                 LoganHelper.DataStoreModuleReport("GetBalance", " TotalCost = " + requestTime
                         + ", x-cost = " + response.raw().header("x-cost", "0") + ", x-logid = " + xLogId);
+                // A non-2xx reply raises the alarm, whether or not it carries a body.
+                if (!response.isSuccessful()) {
+                    RequestUtils.sendAlarmRequest(context, 2003,"logId = " + xLogId);
+                }
                 if (response.body() == null) {
                     BaseModel<BalanceBean> data = new BaseModel<>();
                     data.setCode(-1);
@@ -351,16 +353,10 @@ public class GiftDialogViewModel extends ViewModel {
                     setBalanceData(data);
                     LogHelper.e(TAG, response.message());
                     LoganHelper.w("FE_GetBalance_GetFailure->response.message(): " + response.message());
-                    if (!response.isSuccessful()) {
-                        RequestUtils.sendAlarmRequest(context, 2003,"logId = " + xLogId);
-                    }
                     return;
                 }
                 BaseModel<BalanceBean> data = response.body();
                 setBalanceData(data);
-                if (!response.isSuccessful()) {
-                    RequestUtils.sendAlarmRequest(context, 2003,"logId = " + xLogId);
-                }
             }
 
             @Override

@@ -298,11 +298,11 @@ public class GuideFollowLayout extends FrameLayout {
                     BaseModel<HashMap<Long, String>> baseModel = response.body();
                     if (baseModel.isSuccess() && baseModel.getData() != null) {
                         HashMap<Long, String> data = baseModel.getData();
-                        // A streamer without an entry has no followers yet.
-                        String followNum = data.get(streamId) == null ? "0" : data.get(streamId);
+                        String followNum = data.get(streamId);
                         String followNumText = LanguageUtils.getInstance().getString("gss_res_follow_num");
                         // Qualified because the local followNumText string shadows the field.
-                        GuideFollowLayout.this.followNumText.setText(String.format("%s %s", followNum, followNumText));
+                        // A streamer without an entry has no followers yet.
+                        GuideFollowLayout.this.followNumText.setText(String.format("%s %s", followNum == null ? "0" : followNum, followNumText));
                     }
                 }
             }

@@ -204,10 +204,8 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                         // puts the icon the animation flipped back to the bean's state.
                         if (response.body().getCode() == 0) {
                             VideoFavoriteCreateEntity favoriteCreateEntity = response.body().getData();
-                            if (video != null) {
-                                video.setFavorited(true);
-                                video.setFavoritesNumber(video.getFavoritesNumber() + 1);
-                            }
+                            video.setFavorited(true);
+                            video.setFavoritesNumber(video.getFavoritesNumber() + 1);
                             // 点赞成功
                             setLikeData();
                         } else if (response.body().getCode() == 20014){
@@ -251,10 +249,8 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().getCode() == 0) {
                             VideoFavoriteCreateEntity favoriteCreateEntity = response.body().getData();
-                            if (video != null) {
-                                video.setFavorited(false);
-                                video.setFavoritesNumber(video.getFavoritesNumber() - 1);
-                            }
+                            video.setFavorited(false);
+                            video.setFavoritesNumber(video.getFavoritesNumber() - 1);
                             // 取消点赞成功
                             setLikeData();
                         } else if (response.body().getCode() == 20014){
