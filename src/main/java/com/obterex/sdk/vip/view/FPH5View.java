@@ -62,7 +62,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
     //视图根容器
     protected final View mRootView;
     //回调
-    protected FPVipPopupCallback fpNoticeCmsCallback;
+    protected FPVipPopupCallback callback;
     //数据容器
     protected Map<String, String> mTmpData = new HashMap<>();
     //适配器
@@ -124,8 +124,8 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
     /**
      * Always returns FPH5ViewImpl.
      */
-    public static FPH5View create(Context context, String openUrl, FPVipPopupCallback fpNoticeCmsCallback) {
-        return new FPH5ViewImpl(context, openUrl, fpNoticeCmsCallback);
+    public static FPH5View create(Context context, String openUrl, FPVipPopupCallback callback) {
+        return new FPH5ViewImpl(context, openUrl, callback);
     }
 
     /**
@@ -133,9 +133,9 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
      * constructor body. Overrides therefore must not read their own fields. Any Throwable while
      * building the views closes this view.
      */
-    protected FPH5View(Context context, String openUrl, FPVipPopupCallback fpNoticeCmsCallback) {
+    protected FPH5View(Context context, String openUrl, FPVipPopupCallback callback) {
         super(context);
-        this.fpNoticeCmsCallback = fpNoticeCmsCallback;
+        this.callback = callback;
         this.openUrl = openUrl;
         //判断是否是全面屏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && FunSdk.getActivity() != null) {
@@ -261,8 +261,8 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
 
                 @Override
                 public void onJavaScriptCall(String action, Map<String, String> data) {
-                    if (fpNoticeCmsCallback != null) {
-                        fpNoticeCmsCallback.onJavaScriptCallback(action, data);
+                    if (callback != null) {
+                        callback.onJavaScriptCallback(action, data);
                     }
                 }
 
@@ -333,8 +333,8 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
                         titleText.setText(title);
                         return;
                     }
-                    if (fpNoticeCmsCallback != null) {
-                        fpNoticeCmsCallback.onJavaScriptCallback(action, data);
+                    if (callback != null) {
+                        callback.onJavaScriptCallback(action, data);
                     }
                 }
 
@@ -396,8 +396,8 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
         mHandler.removeCallbacksAndMessages(null);
         mWebView = FunWebView.destroyWebView(this, mWebView);
         mErrorWebView = FunWebView.destroyWebView(this, mErrorWebView);
-        if (fpNoticeCmsCallback != null) {
-            fpNoticeCmsCallback.onClosed();
+        if (callback != null) {
+            callback.onClosed();
         }
     }
 
