@@ -16,7 +16,6 @@ import com.obterex.sdk.vip.view.FPLoadingView;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 public final class FPVipPopupSDK {
 
@@ -84,12 +83,11 @@ public final class FPVipPopupSDK {
       // Extra pairs follow the fixed ones in the map's iteration order; a null key or value
       // appends as "null".
       if (map != null) {
-        Set<Map.Entry<String, Object>> entries = map.entrySet();
-        for (Map.Entry<String, Object> entry : entries) {
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
           sb.append("&").append(entry.getKey()).append("=").append(entry.getValue());
         }
       }
-      FPH5View view = (FPH5View) FPH5View.create(context, sb.toString(), callback).setGroupAndViewId("fp_vip_popup", "vip-popup-h5").setCancelable(true);
+      FPH5View view = FPH5View.create(context, sb.toString(), callback).setGroupAndViewId("fp_vip_popup", "vip-popup-h5").setCancelable(true);
       FunViewManager.showView(view);
       FPLoadingView.showView();
     });

@@ -163,8 +163,6 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
         //容器布局参数
         RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(mRootView, rootParam);
-        RelativeLayout.LayoutParams closeParam = new RelativeLayout.LayoutParams(mSizeAdapter.realSize(50), mSizeAdapter.realSize(50));
-        closeParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         //背景
         try {
@@ -362,7 +360,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
             // excludes the title bar. For example, with heightPixels 2340 and a 210 px title bar,
             // screen_height is 2130.
             String url = openUrl + "&screen_width=" + displayMetrics.widthPixels;
-            url = url + "&screen_height=" + ((int) (displayMetrics.heightPixels - mSizeAdapter.realSize(150)));
+            url = url + "&screen_height=" + (displayMetrics.heightPixels - mSizeAdapter.realSize(150));
 
             FunLog.d("[FPH5 url:]" + url);
             mainUrl = url;
@@ -413,7 +411,6 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
             mWebView.loadUrl("about:blank");
             mHandler.postDelayed(() -> {
                 mErrorWebView.setVisibility(VISIBLE);
-                Uri parse = Uri.parse(openUrl);
                 //分离传入的url参数
                 String[] paramsPart = openUrl.split("[?]");
                 if (paramsPart.length == 2) {

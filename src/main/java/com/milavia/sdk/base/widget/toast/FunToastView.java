@@ -128,6 +128,6 @@ public abstract class FunToastView extends LinearLayout {
     }
 
     private ViewGroup getActivityContentView() {
-        return (ViewGroup) FunSdk.getActivity().findViewById(android.R.id.content);
+        return FunSdk.getActivity().findViewById(android.R.id.content);
     }
 }
