@@ -20,7 +20,7 @@ public final class FunViewManager {
     public static void showView(FunViewGroup<?> view) {
         Activity activity = FunSdk.getActivity();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        content.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         SHOWN.add(view);
     }
 

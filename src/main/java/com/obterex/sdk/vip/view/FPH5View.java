@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.DisplayCutout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -167,7 +168,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
         //背景
         try {
             ImageView backImage = new ImageView(context);
-            backImage.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            backImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             backImage.setScaleType(ImageView.ScaleType.FIT_XY);
             ImgLoader.load("android_asset://fp_vip_popup/ic__vip_background.png").into(backImage);
             addView(backImage);
@@ -182,7 +183,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
             //WebView标题栏
             LinearLayout titleLayout = new LinearLayout(context);
             titleLayout.setId(FunResUtil.generateViewId());
-            titleLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, mSizeAdapter.realSize(150)));
+            titleLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mSizeAdapter.realSize(150)));
             titleLayout.setOrientation(LinearLayout.HORIZONTAL);
             titleLayout.setGravity(14);
 
@@ -197,9 +198,9 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
                 FunViewManager.closeAllView("fp_vip_popup");
             });
             TextView titleText = new TextView(context);
-            titleText.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+            titleText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             titleText.setTextSize(20);
-            titleText.setGravity(17);
+            titleText.setGravity(Gravity.CENTER);
             titleText.setTextColor(Color.parseColor("#FFC5C5AE"));
             titleText.setTypeface(Typeface.DEFAULT_BOLD);
             titleLayout.addView(titleText);

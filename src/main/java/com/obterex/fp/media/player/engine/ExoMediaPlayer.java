@@ -24,6 +24,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -63,7 +64,7 @@ public class ExoMediaPlayer extends AbsMediaPlayer {
 
 		final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter
 				.Builder(context)
-				.setInitialBitrateEstimate(4, 490000L)
+				.setInitialBitrateEstimate(C.NETWORK_TYPE_3G, 490000L)
 				.build();
 		// buffer durations: min, max, for playback, for playback after rebuffer (ms)
 		final DefaultLoadControl loadControl = new DefaultLoadControl
@@ -323,7 +324,7 @@ public class ExoMediaPlayer extends AbsMediaPlayer {
 		// upstream factory.
 		return () -> {
 			// 创建 CacheDataSourceFactory
-			return new CacheDataSourceFactory(simpleCache, factory, 2)
+			return new CacheDataSourceFactory(simpleCache, factory, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
 					.createDataSource();
 		};
 	}
