@@ -17,13 +17,13 @@ public class PlayerModel {
     public final File mCachePath;
 
     /**
-     * changeState becomes isLooping and cacheWithPlay becomes isCache; values are stored as given.
+     * looping becomes isLooping and cacheWithPlay becomes isCache; values are stored as given.
      */
-    public PlayerModel(String url, Map<String, String> mapHeadData, boolean changeState,
+    public PlayerModel(String url, Map<String, String> mapHeadData, boolean looping,
             float speed, boolean cacheWithPlay, File cachePath) {
         this.url = url;
         this.headData = mapHeadData;
-        this.isLooping = changeState;
+        this.isLooping = looping;
         this.speed = speed;
         this.isCache = cacheWithPlay;
         this.mCachePath = cachePath;
