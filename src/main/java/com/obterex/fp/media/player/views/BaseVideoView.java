@@ -24,7 +24,7 @@ public abstract class BaseVideoView extends TextureRenderView implements MediaPl
 
     protected int mBufferPoint;
 
-    protected long mSaveChangeViewTIme;
+    protected long mSaveChangeViewTime;
 
     protected AudioManager mAudioManager;
 

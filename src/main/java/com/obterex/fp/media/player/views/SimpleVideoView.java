@@ -167,7 +167,7 @@ public class SimpleVideoView extends BaseVideoView {
                 cancelProgressTimer();
                 getVideoManager().releaseMediaPlayer();
                 mBufferPoint = 0;
-                mSaveChangeViewTIme = 0;
+                mSaveChangeViewTime = 0;
                 if (mAudioManager != null) {
                     mAudioManager.abandonAudioFocus(onAudioFocusChangeListener);
                 }
