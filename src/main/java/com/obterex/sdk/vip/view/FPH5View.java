@@ -348,10 +348,10 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> implements KeyBoar
             setWebViewBackground(mWebView);
             // The same LayoutParams object is used for both WebViews. Both sit below the title
             // bar, and the error view, added later, draws on top.
-            RelativeLayout.LayoutParams mWebViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            mWebViewParam.addRule(RelativeLayout.BELOW, titleLayout.getId());
-            addView(mWebView, mWebViewParam);
-            addView(mErrorWebView, mWebViewParam);
+            RelativeLayout.LayoutParams webViewParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            webViewParam.addRule(RelativeLayout.BELOW, titleLayout.getId());
+            addView(mWebView, webViewParam);
+            addView(mErrorWebView, webViewParam);
             // The title bar is added last so it draws above the WebViews.
             addView(titleLayout);
 

@@ -57,9 +57,9 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
         setClickable(false);
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams deploy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        deploy.addRule(RelativeLayout.CENTER_IN_PARENT);
-        linearLayout.setLayoutParams(deploy);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        linearLayout.setLayoutParams(layoutParams);
         // Centers the spinner within the vertical layout, which is itself centered in the parent.
         linearLayout.setGravity(Gravity.CENTER);
         addView(linearLayout);
