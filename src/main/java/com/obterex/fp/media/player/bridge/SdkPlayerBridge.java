@@ -12,7 +12,7 @@ import com.unity3d.player.UnityPlayer;
  * dialog and views are created on the UI thread.
  */
 public final class SdkPlayerBridge {
-	private static String GAME_OBJECT;
+	private static String sGameObject;
 
 	/**
 	 * set game object
@@ -20,13 +20,13 @@ public final class SdkPlayerBridge {
 	@SuppressWarnings("unused")
 	public static void setGameObject(String gameObject) {
 		D.i("SdkPlayerBridge.setGameObject.from-unity: " + gameObject);
-		GAME_OBJECT = gameObject;
+		sGameObject = gameObject;
 		// Each call replaces the player listener. Results arrive as a JSON string at
 		// FPSDKStreamMediaCallback on the named game object.
 		SdkExoPlayer.setSdkListener(data -> {
 			final String json = data.toString();
 			D.i("SdkPlayerBridge.to-unity: " + json);
-			UnityPlayer.UnitySendMessage(GAME_OBJECT, "FPSDKStreamMediaCallback", json);
+			UnityPlayer.UnitySendMessage(sGameObject, "FPSDKStreamMediaCallback", json);
 		});
 	}
 
