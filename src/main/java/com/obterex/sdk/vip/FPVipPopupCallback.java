@@ -7,10 +7,10 @@ import java.util.Map;
  */
 public interface FPVipPopupCallback {
 
-  void onClosed();
-
   /**
    * Called on close; also called at once when the URL is empty.
    */
-  void onJavaScriptCallback(String JavaScriptMethodName, Map<String, String> callbackParamsMap);
+  void onClosed();
+
+  void onJavaScriptCallback(String javaScriptMethodName, Map<String, String> callbackParamsMap);
 }
