@@ -125,8 +125,8 @@ public enum KGCNPrivacyInternal {
 
         // Stored as last_privacy_version if the user agrees. Any later value of 1 makes
         // lastVersion > 0, so afterwards only a config version above 1 triggers the update dialog.
-        long lastTimestamp = 1;
-        showPrivacyView(title, spannableString, negative, positive, lastTimestamp, getDefSecondConfirm(activity));
+        long privacyVersion = 1;
+        showPrivacyView(title, spannableString, negative, positive, privacyVersion, getDefSecondConfirm(activity));
     }
 
     private void openUpdatePrivacy(String response) {
@@ -135,7 +135,7 @@ public enum KGCNPrivacyInternal {
             JSONObject object = JsonUtil.buildJSONObject(response);
             // The config "version" is what agreePrivacy stores as last_privacy_version. That way
             // the next openLocalPrivacy compares config version with config version.
-            long lastTimestamp = object.optLong("version", -1);
+            long privacyVersion = object.optLong("version", -1);
             // getString throws when "content" is missing. The catch below then reports code 0
             // without showing anything.
             String message = object.getString("content");
@@ -187,7 +187,7 @@ public enum KGCNPrivacyInternal {
                     }
                 }
             }
-            showPrivacyView(title, spannableString, negative, positive, lastTimestamp, optStr);
+            showPrivacyView(title, spannableString, negative, positive, privacyVersion, optStr);
         } catch (Exception e) {
             KGLog.e("[sdk-log-privacy]", "openUpdatePrivacy：" + e.toString());
             privacyCallback.onPrivacyCallback(getResult(0, "allow!"));
@@ -195,10 +195,10 @@ public enum KGCNPrivacyInternal {
     }
 
     /**
-     * Refusing does not report -1 straight away; it opens a second confirmation. timestamp and
+     * Refusing does not report -1 straight away; it opens a second confirmation. privacyVersion and
      * optStr are carried through to that dialog.
      */
-    private void showPrivacyView(String title, CharSequence message, String negative, String positive, long timestamp, CharSequence optStr) {
+    private void showPrivacyView(String title, CharSequence message, String negative, String positive, long privacyVersion, CharSequence optStr) {
         Activity activity = KGTools.getActivity();
         new KGLocalPrivacyPopView()
                 .setWindowGroupId(KGPrivacy.class.getName())
@@ -213,20 +213,20 @@ public enum KGCNPrivacyInternal {
                     @Override
                     public void onClick(KGHintView kgHintView, View i) {
                         kgHintView.closeCurrentWindow();
-                        openSecondConfirm(timestamp, optStr);
+                        openSecondConfirm(privacyVersion, optStr);
                     }
                 })
                 .setSecondBtnClickListener(new OnKGClickListener<KGHintView>() {
                     @Override
                     public void onClick(KGHintView iNativeWindow, View view) {
                         iNativeWindow.closeCurrentWindow();
-                        agreePrivacy(activity, timestamp);
+                        agreePrivacy(activity, privacyVersion);
                     }
                 })
                 .show();
     }
 
-    private void openSecondConfirm(long timestamp, CharSequence optStr) {
+    private void openSecondConfirm(long privacyVersion, CharSequence optStr) {
         Activity activity = KGTools.getActivity();
         // Covers both the null and empty cases, so the confirm always has text.
         if (TextUtils.isEmpty(optStr)) {
@@ -251,7 +251,7 @@ public enum KGCNPrivacyInternal {
                 })
                 .setSecondBtnClickListener((OnKGClickListener<INativeWindow>) (iNativeWindow, view1) -> {
                     iNativeWindow.closeCurrentWindow();
-                    agreePrivacy(activity, timestamp);
+                    agreePrivacy(activity, privacyVersion);
                 })
                 .show();
     }
@@ -260,11 +260,11 @@ public enum KGCNPrivacyInternal {
      * The callback is notified before the values are written. The agreement time is stored in
      * seconds to match the config "timestamp" field, e.g. 1700000000123 ms becomes 1700000000.
      */
-    private void agreePrivacy(Activity activity, long timestamp) {
+    private void agreePrivacy(Activity activity, long privacyVersion) {
         if (null != privacyCallback) {
             privacyCallback.onPrivacyCallback(getResult(0, "allowed!"));
         }
-        SPUtil.putSync(activity, "last_privacy_version", timestamp);
+        SPUtil.putSync(activity, "last_privacy_version", privacyVersion);
         SPUtil.putSync(activity, "last_agree_timestamp", System.currentTimeMillis() / 1000);
     }
 
