@@ -25,12 +25,12 @@ public abstract class KGMessagePrivacyPopView extends KGViewGroup implements Vie
     protected TextView mAgreeTv;
 
     protected final JSONArray privacyArray;
-    protected final long countdown;
+    protected final long version;
 
-    public KGMessagePrivacyPopView(JSONArray privacyArray, long countdown) {
+    public KGMessagePrivacyPopView(JSONArray privacyArray, long version) {
         super(KGTools.getActivity());
         this.privacyArray = privacyArray;
-        this.countdown = countdown;
+        this.version = version;
         // In the KGPrivacy group, so agreePrivacy closes it with the loading view.
         setWindowGroup(KGPrivacy.class.getName());
         setWindowIdentifier(KGMessagePrivacyPopView.class.getName());

@@ -29,8 +29,8 @@ import org.json.JSONArray;
  */
 public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
 
-    public KGMessagePrivacyPopViewImp(JSONArray jsonArray, long countdown) {
-        super(jsonArray, countdown);
+    public KGMessagePrivacyPopViewImp(JSONArray jsonArray, long version) {
+        super(jsonArray, version);
     }
 
     /**
