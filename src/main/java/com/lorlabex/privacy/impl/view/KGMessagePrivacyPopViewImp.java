@@ -121,8 +121,8 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
 
         // The config must contain a TERMS_OF_USE entry, because the bean and its value are used
         // without a check.
-        PrivacyBean bean = kgConfig.getPrivacyBean("TERMS_OF_USE");
-        SpannableString spanTermsOfUse = new SpannableString(bean.getValue());
+        PrivacyBean termsOfUseBean = kgConfig.getPrivacyBean("TERMS_OF_USE");
+        SpannableString spanTermsOfUse = new SpannableString(termsOfUseBean.getValue());
         // The underline covers the whole label so it reads as a link.
         spanTermsOfUse.setSpan(new UnderlineSpan(), 0, spanTermsOfUse.length(), 0);
         this.mUsePrivacy.setText(spanTermsOfUse);
@@ -143,8 +143,8 @@ public class KGMessagePrivacyPopViewImp extends KGMessagePrivacyPopView {
         root.addView(mPrivacyAgreement, mPrivacyAgreementParams);
 
         // The config must likewise contain a PRIVACY_POLICY entry.
-        PrivacyBean bean2 = kgConfig.getPrivacyBean("PRIVACY_POLICY");
-        SpannableString spanPrivacy = new SpannableString(bean2.getValue());
+        PrivacyBean privacyPolicyBean = kgConfig.getPrivacyBean("PRIVACY_POLICY");
+        SpannableString spanPrivacy = new SpannableString(privacyPolicyBean.getValue());
         spanPrivacy.setSpan(new UnderlineSpan(), 0, spanPrivacy.length(), 0);
         this.mPrivacyAgreement.setText(spanPrivacy);
         mPrivacyAgreement.setOnClickListener(this);
