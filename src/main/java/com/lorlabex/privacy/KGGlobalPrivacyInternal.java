@@ -102,7 +102,7 @@ public enum KGGlobalPrivacyInternal {
                         String agreeSubmit = ret.optString("agree_then_confirm");
 
                         boolean allowed = ret.optBoolean("allowed");
-                        String cTitle = ret.optString("confirm_content");
+                        String confirmContent = ret.optString("confirm_content");
                         String confirmDo = ret.optString("confirm_do");
                         String confirmCancel = ret.optString("confirm_cancel");
                         JSONArray agrees = ret.optJSONArray("agree");
@@ -149,7 +149,7 @@ public enum KGGlobalPrivacyInternal {
                                     BiUtil.clickPrivacyBtBI(0);
                                     // Of the two confirm listeners, the first only closes and logs
                                     // exit event 0; the second reports -1 and exits the app.
-                                    PopWindowUtil.showPrivacyView(popTitle, cTitle, true, confirmCancel, confirmDo, (v12, view12) -> {
+                                    PopWindowUtil.showPrivacyView(popTitle, confirmContent, true, confirmCancel, confirmDo, (v12, view12) -> {
                                         v12.closeCurrentWindow();
                                         BiUtil.clickExitBtBI(0);
                                     }, (v1, view12) -> {
@@ -188,7 +188,7 @@ public enum KGGlobalPrivacyInternal {
                                 SPUtil.putLong(KGTools.getActivity(), "last_global_privacy_version", ver);
                             }, (v, view3) -> {
                                 BiUtil.clickPrivacyBtBI(0);
-                                PopWindowUtil.showPrivacyView(popTitle, cTitle, true, confirmCancel, confirmDo, (v1, view1) -> v1.closeCurrentWindow(), (v1, view1) -> {
+                                PopWindowUtil.showPrivacyView(popTitle, confirmContent, true, confirmCancel, confirmDo, (v1, view1) -> v1.closeCurrentWindow(), (v1, view1) -> {
                                     v1.closeCurrentWindow();
                                     KGPrivacy.getInstance().handlePrivacyCallback(-1, "disagree!");
                                     AppUtils.exitApp();
