@@ -94,7 +94,6 @@ public class ApiManager {
      * 取消注销请求
      */
     public static void cancelUnregister(String baseUrl, String gameId, String fpid, String lang, String token, Callback callback) {
-        KGConfig config = KGPrivacy.getInstance().mConfig;
         KGRequestBody body = new KGRequestSignBody()
                 .add("game_id", gameId)
                 .add("fpid", fpid)
