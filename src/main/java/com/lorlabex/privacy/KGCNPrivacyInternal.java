@@ -23,7 +23,6 @@ import com.lorlabex.tools.SPUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.http.Callback;
 import com.lorlabex.tools.http.KGResponse;
-import com.lorlabex.tools.widget.INativeWindow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -249,7 +248,7 @@ public enum KGCNPrivacyInternal {
                         privacyCallback.onPrivacyCallback(getResult(-1, "disagree!"));
                     }
                 })
-                .setSecondBtnClickListener((OnKGClickListener<INativeWindow>) (iNativeWindow, view1) -> {
+                .setSecondBtnClickListener((iNativeWindow, view1) -> {
                     iNativeWindow.closeCurrentWindow();
                     agreePrivacy(activity, privacyVersion);
                 })
