@@ -364,7 +364,6 @@ public abstract class BasePrivacyPopView extends KGHintView {
         } else { //灰色
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);//饱和度 0 为灰色
-            matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
             firstBtDrawable.setColorFilter(filter);
             // Disabled as well as non-clickable, so the first button's listener cannot fire until
