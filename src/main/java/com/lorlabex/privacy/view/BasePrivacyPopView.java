@@ -60,8 +60,7 @@ public abstract class BasePrivacyPopView extends KGHintView {
     @Override
     public float calculateScale() {
         // Sizes passed to realSize below are given against this 1136x640 reference.
-        int[] defaultVideoSize = {1136, 640};
-        return UIUtil.calculateScale(defaultVideoSize);
+        return UIUtil.calculateScale(new int[]{1136, 640});
     }
 
     @Override
