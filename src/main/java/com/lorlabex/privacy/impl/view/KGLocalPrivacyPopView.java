@@ -41,9 +41,9 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
                 .size(layoutParams.width, layoutParams.height)
                 .into(imageView);
 
-        int padding1 = realSize(5);
-        int padding2 = realSize(20);
-        int padding3 = realSize(10);
+        int topPadding = realSize(5);
+        int textPadding = realSize(20);
+        int bottomPadding = realSize(10);
         int titleHeight = getTitleHeight();
 
         tv_title = new TextView(getContext());
@@ -66,8 +66,8 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         RelativeLayout.LayoutParams btnsLayoutParams = new RelativeLayout.LayoutParams(layoutParams.width, realSize(54));
         btnsLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, imageView.getId());
         btnsLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, imageView.getId());
-        // The button row sits 20 design units (10 + padding3) above the background's bottom edge.
-        btnsLayoutParams.bottomMargin = realSize(10) + padding3;
+        // The button row sits 20 design units (10 + bottomPadding) above the background's bottom edge.
+        btnsLayoutParams.bottomMargin = realSize(10) + bottomPadding;
         addView(rl_btns, btnsLayoutParams);
 
         tv_time = new TextView(getContext());
@@ -76,12 +76,12 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         tv_time.setGravity(Gravity.CENTER);
         tv_time.setTextColor(Color.WHITE);
         // The countdown text is 80 design units narrower than the background (four times
-        // padding2).
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(layoutParams.width - padding2 * 4, realSize(40));
-        layoutParams1.addRule(RelativeLayout.ABOVE, rl_btns.getId());
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams1.bottomMargin = realSize(10);
-        addView(tv_time, layoutParams1);
+        // textPadding).
+        RelativeLayout.LayoutParams timeLayoutParams = new RelativeLayout.LayoutParams(layoutParams.width - textPadding * 4, realSize(40));
+        timeLayoutParams.addRule(RelativeLayout.ABOVE, rl_btns.getId());
+        timeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        timeLayoutParams.bottomMargin = realSize(10);
+        addView(tv_time, timeLayoutParams);
 
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.setVerticalScrollBarEnabled(true);
@@ -92,13 +92,13 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
             scrollView.setVerticalScrollbarThumbDrawable(new ColorDrawable(Color.parseColor("#f0f0eb")));
         }
         // Space left in the background after the title and button areas
-        int height = layoutParams.height - padding1 - padding3 - titleLayoutParams.height -
+        int height = layoutParams.height - topPadding - bottomPadding - titleLayoutParams.height -
                 titleLayoutParams.topMargin - titleLayoutParams.bottomMargin -
                 btnsLayoutParams.height - btnsLayoutParams.topMargin - btnsLayoutParams.bottomMargin;
         // In design units the scroll height is 370 - 5 - 10 - titleHeight - 5 - 54 - 20, which is
         // 276 - titleHeight. The title has no bottom margin and the button row has no top margin.
         // The view is also pinned below the title and above the countdown text.
-        scrollLp = new RelativeLayout.LayoutParams(layoutParams.width - padding2 * 2, height);
+        scrollLp = new RelativeLayout.LayoutParams(layoutParams.width - textPadding * 2, height);
         scrollLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         scrollLp.addRule(RelativeLayout.BELOW, tv_title.getId());
         scrollLp.addRule(RelativeLayout.ABOVE, tv_time.getId());
@@ -111,7 +111,7 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         tv_message.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         tv_message.setMovementMethod(LinkMovementMethod.getInstance());
         tv_message.setTextColor(Color.rgb(173, 164, 147));
-        tv_message.setPadding(padding2, padding2, padding2, padding2);
+        tv_message.setPadding(textPadding, textPadding, textPadding, textPadding);
         // The message spans the full scroll width. Its height wraps the text, so long text scrolls
         // instead of being clipped.
         layoutParams = new RelativeLayout.LayoutParams(scrollLp.width, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -124,7 +124,7 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         // With nested scrolling off, the list lays out at full height inside the ScrollView.
         // Message and list then scroll together as one block.
         privacyRv.setNestedScrollingEnabled(false);
-        privacyRv.setPadding(padding2, 0, padding2, 0);
+        privacyRv.setPadding(textPadding, 0, textPadding, 0);
         // With no item animator, item updates appear immediately.
         privacyRv.setItemAnimator(null);
         privacyRv.setOverScrollMode(View.OVER_SCROLL_NEVER);
