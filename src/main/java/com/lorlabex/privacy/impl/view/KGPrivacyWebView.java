@@ -20,25 +20,25 @@ public class KGPrivacyWebView extends KGViewGroup {
     private KGWebView mWebView;
 
     /**
-     * mUrl must be non-null, because it is searched for "?" before loading.
+     * url must be non-null, because it is searched for "?" before loading.
      */
-    public KGPrivacyWebView(Activity mContext, String mUrl) {
-        super(mContext);
+    public KGPrivacyWebView(Activity activity, String url) {
+        super(activity);
         this.setWindowGroup(KGPrivacy.class.getName());
 
-        this.mWebView = new KGWebView(mContext);
+        this.mWebView = new KGWebView(activity);
         // -1 is MATCH_PARENT in both directions.
         RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(-1, -1);
         this.addView(mWebView, webParams);
 
-        ImageView mCloseIv = new ImageView(mContext);
-        mCloseIv.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams mCloseIvParams = new RelativeLayout.LayoutParams(realSize(30), realSize(30));
-        mCloseIvParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        mCloseIvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        mCloseIvParams.setMargins(0, realSize(30), realSize(30), 0);
-        this.addView(mCloseIv, mCloseIvParams);
-        mCloseIv.setOnClickListener(new View.OnClickListener() {
+        ImageView closeIv = new ImageView(activity);
+        closeIv.setScaleType(ImageView.ScaleType.FIT_XY);
+        RelativeLayout.LayoutParams closeIvParams = new RelativeLayout.LayoutParams(realSize(30), realSize(30));
+        closeIvParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeIvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeIvParams.setMargins(0, realSize(30), realSize(30), 0);
+        this.addView(closeIv, closeIvParams);
+        closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeCurrentWindow();
@@ -46,12 +46,12 @@ public class KGPrivacyWebView extends KGViewGroup {
         });
         ImgLoader.load("android_asset://sdk-privacy-policy/sdk__close_web.png")
                 .asDrawable()
-                .into(mCloseIv);
+                .into(closeIv);
 
-        String currentUrl = mUrl;
+        String currentUrl = url;
 
         // Timestamp parameter so the page is not served from cache
-        if (mUrl.contains("?")) {
+        if (url.contains("?")) {
             currentUrl += "&ts=" + System.currentTimeMillis();
         } else {
             currentUrl += "?ts=" + System.currentTimeMillis();
