@@ -27,8 +27,7 @@ public class KGPrivacyWebView extends KGViewGroup {
         this.setWindowGroup(KGPrivacy.class.getName());
 
         this.mWebView = new KGWebView(activity);
-        // -1 is MATCH_PARENT in both directions.
-        RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams webParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.addView(mWebView, webParams);
 
         ImageView closeIv = new ImageView(activity);
