@@ -70,8 +70,4 @@ public class KGPrivacyWebView extends KGViewGroup {
     private int realSize(float value) {
         return ScaleUtil.INSTANCE().realSize(value);
     }
-
-    private float realSizeF(float value) {
-        return ScaleUtil.INSTANCE().realSizeF(value);
-    }
 }
