@@ -84,30 +84,30 @@ public class KGShareSDK {
     public void share(JSONArray itemOrder, Map<String, Object> params, OnShareSDKCallback callback) {
         // A call within 1000 ms of the last accepted one is dropped, as is any call while a
         // KGShareView window is open. Taps at 5000 and 5600 ms accept only the first.
-        long c = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         //短时间点击操作是否完成
-        boolean isExpired = c - lastClickTime >= 1000;
+        boolean isExpired = now - lastClickTime >= 1000;
         //分享控件不能重复显示
         boolean canAddWindow = isExpired && KGWindowManager.getNativeWindow(KGShareView.class) == null;
         if (canAddWindow) {
             // The callback is replaced only when the share is accepted, so a dropped tap keeps the
             // previous callback.
             mCallback = callback;
-            lastClickTime = c;
+            lastClickTime = now;
             //显示分享控件
             KGShareView.show(itemOrder, params);
         }
     }
 
     public void share(String sharePlatform, Map<String, Object> params, OnShareSDKCallback callback) {
-        long c = SystemClock.elapsedRealtime();
-        boolean isExpired = c - lastClickTime >= 1000;
+        long now = SystemClock.elapsedRealtime();
+        boolean isExpired = now - lastClickTime >= 1000;
         boolean canAddWindow = isExpired && KGWindowManager.getNativeWindow(KGShareView.class) == null;
         if (canAddWindow) {
             // The lambda reads mCallback when the result arrives, so it reports to whichever
             // callback was set most recently.
             mCallback = callback;
-            lastClickTime = c;
+            lastClickTime = now;
             //直接通过指定平台分享
             BaseSocial social = getInstance().getSocialInstance(sharePlatform);
             // A platform with no helper answers as a failed share (result 0).
