@@ -39,12 +39,10 @@ public class KGShareSDK {
     }
 
     public static KGShareSDK getInstance() {
-        KGShareSDK instance = INSTANCE;
-        if (instance == null) {
-            instance = new KGShareSDK();
-            INSTANCE = instance;
+        if (INSTANCE == null) {
+            INSTANCE = new KGShareSDK();
         }
-        return instance;
+        return INSTANCE;
     }
 
     public void initWithConfig(JSONObject config, OnShareSDKCallback callback) {
