@@ -113,7 +113,7 @@ public class KGShareSDK {
                 mCallback.onShareSDKCallback(buildShareResultJson(sharePlatform, 0));
                 return;
             }
-            social.share(params, (spf, code) -> mCallback.onShareSDKCallback(buildShareResultJson(spf, code)));
+            social.share(params, (platform, code) -> mCallback.onShareSDKCallback(buildShareResultJson(platform, code)));
         }
     }
 
