@@ -55,7 +55,7 @@ public abstract class KGBaseShare extends BaseSocial {
         } else {
             intent.setType("text/plain");
             String content = params.get("share_content") == null ? null :String.valueOf(params.get("share_content"));
-            String urlAdress = params.get("share_url") == null ? null : String.valueOf(params.get("share_url"));
+            String shareUrl = params.get("share_url") == null ? null : String.valueOf(params.get("share_url"));
 
             // Content and URL are joined by one space: "Hi" and "x.io" give "Hi x.io". Content
             // alone keeps a trailing space, and if both are empty the text is "".
@@ -63,8 +63,8 @@ public abstract class KGBaseShare extends BaseSocial {
             if (!TextUtils.isEmpty(content)) {
                 sb.append(content).append(' ');
             }
-            if (!TextUtils.isEmpty(urlAdress)) {
-                sb.append(urlAdress);
+            if (!TextUtils.isEmpty(shareUrl)) {
+                sb.append(shareUrl);
             }
             intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
         }

@@ -312,14 +312,14 @@ public class KGTwitterHelper extends BaseSocial {
             }
 
         } else {
-            String urlAdress = params.get("share_url") == null ? null : String.valueOf(params.get("share_url"));
+            String shareUrl = params.get("share_url") == null ? null : String.valueOf(params.get("share_url"));
 
             StringBuilder sb = new StringBuilder();
             if (!TextUtils.isEmpty(content)) {
                 sb.append(content).append(' ');
             }
-            if (!TextUtils.isEmpty(urlAdress)) {
-                sb.append(urlAdress);
+            if (!TextUtils.isEmpty(shareUrl)) {
+                sb.append(shareUrl);
             }
             intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 
