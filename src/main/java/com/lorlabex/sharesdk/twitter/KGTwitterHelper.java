@@ -109,8 +109,8 @@ public class KGTwitterHelper extends BaseSocial {
                 .append(KGHttp.encode(baseParams)).toString();
 
         // With no token yet, the signing key is the consumer secret followed by a lone '&'.
-        String oauth_signature_tmp = oauth_consumer_secret + "&";
-        String OauthSignature = hmacSHA1(baseString, oauth_signature_tmp);
+        String signingKey = oauth_consumer_secret + "&";
+        String OauthSignature = hmacSHA1(baseString, signingKey);
 
         KGRequestBody body = new KGRequestBody()
                 .add("oauth_callback", KGHttp.encode(callback_url))
@@ -242,11 +242,11 @@ public class KGTwitterHelper extends BaseSocial {
                 .append(KGHttp.encode(authorize_url)).append('&')
                 .append(KGHttp.encode(baseParams)).toString();
 
-        StringBuilder oauth_signature_tmp_build = new StringBuilder(128);
+        StringBuilder signingKeyBuilder = new StringBuilder(128);
 
         // Once a token exists, the key is consumer secret & token secret.
-        String oauth_signature_tmp = oauth_signature_tmp_build.append(oauth_consumer_secret).append('&').append(oauth_token_secret).toString();
-        String OauthSignature = hmacSHA1(baseString, oauth_signature_tmp);
+        String signingKey = signingKeyBuilder.append(oauth_consumer_secret).append('&').append(oauth_token_secret).toString();
+        String OauthSignature = hmacSHA1(baseString, signingKey);
 
         StringBuilder sbUrl = new StringBuilder(360);
         // The signature is percent-encoded because Base64 output can contain '+', '/' and '='.
@@ -269,10 +269,10 @@ public class KGTwitterHelper extends BaseSocial {
      * Base64 without wrapping keeps the value on one line. A 20-byte SHA1 MAC becomes 28
      * characters.
      */
-    String hmacSHA1(String baseString, String oauth_signature_tmp) {
+    String hmacSHA1(String baseString, String signingKey) {
         try {
 
-            SecretKeySpec spec = new SecretKeySpec(oauth_signature_tmp.getBytes(), "HmacSHA1");
+            SecretKeySpec spec = new SecretKeySpec(signingKey.getBytes(), "HmacSHA1");
             Mac m = Mac.getInstance("HmacSHA1");
             m.init(spec);
             byte[] byteArray = m.doFinal(baseString.getBytes());
@@ -434,9 +434,9 @@ public class KGTwitterHelper extends BaseSocial {
         KGLog.d("[sdk-log-shareSdk]", "sendCardUri\t" + baseString);
 
         // The key is consumer secret & token secret.
-        String screet_name = oauth_consumer_secret + "&" + oauth_token_secret;
+        String signingKey = oauth_consumer_secret + "&" + oauth_token_secret;
 
-        String oauth_signature = hmacSHA1(baseString, screet_name);
+        String oauth_signature = hmacSHA1(baseString, signingKey);
 
         // Only status and card_uri go in the body. The OAuth values travel in the Authorization
         // header.
