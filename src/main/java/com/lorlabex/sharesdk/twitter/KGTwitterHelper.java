@@ -110,13 +110,13 @@ public class KGTwitterHelper extends BaseSocial {
 
         // With no token yet, the signing key is the consumer secret followed by a lone '&'.
         String signingKey = oauth_consumer_secret + "&";
-        String OauthSignature = hmacSHA1(baseString, signingKey);
+        String oauth_signature = hmacSHA1(baseString, signingKey);
 
         KGRequestBody body = new KGRequestBody()
                 .add("oauth_callback", KGHttp.encode(callback_url))
                 .add("oauth_consumer_key", oauth_consumer_key)
                 .add("oauth_nonce", oauth_nonce)
-                .add("oauth_signature", KGHttp.encode(OauthSignature))
+                .add("oauth_signature", KGHttp.encode(oauth_signature))
                 .add("oauth_signature_method", oauth_signature_method)
                 .add("oauth_timestamp", timestamp)
                 .add("oauth_version", oauth_version);
@@ -246,21 +246,21 @@ public class KGTwitterHelper extends BaseSocial {
 
         // Once a token exists, the key is consumer secret & token secret.
         String signingKey = signingKeyBuilder.append(oauth_consumer_secret).append('&').append(oauth_token_secret).toString();
-        String OauthSignature = hmacSHA1(baseString, signingKey);
+        String oauth_signature = hmacSHA1(baseString, signingKey);
 
         StringBuilder sbUrl = new StringBuilder(360);
         // The signature is percent-encoded because Base64 output can contain '+', '/' and '='.
-        String authorizedurl = sbUrl.append(authorize_url).append('?')
+        String signedAuthorizeUrl = sbUrl.append(authorize_url).append('?')
                 .append("oauth_consumer_key").append('=').append(oauth_consumer_key).append('&')
                 .append("oauth_nonce").append('=').append(oauth_nonce).append('&')
                 .append("oauth_signature_method").append('=').append(oauth_signature_method).append('&')
                 .append("oauth_timestamp").append('=').append(timestamp).append('&')
                 .append("oauth_token").append('=').append(oauth_token).append('&')
                 .append("oauth_version").append('=').append(oauth_version).append('&')
-                .append("oauth_signature").append('=').append(KGHttp.encode(OauthSignature)).toString();
+                .append("oauth_signature").append('=').append(KGHttp.encode(oauth_signature)).toString();
 
         KGTools.getActivity().runOnUiThread(() -> {
-            KGTwitterView twitterView = new KGTwitterView(KGTools.getActivity(), authorizedurl, KGTwitterHelper.this);
+            KGTwitterView twitterView = new KGTwitterView(KGTools.getActivity(), signedAuthorizeUrl, KGTwitterHelper.this);
             KGTools.showKGView(twitterView);
         });
     }
