@@ -276,7 +276,7 @@ public class UnityBridge {
                 // Twitter's OAuth flow of the share SDK; its auth result goes on with errorCode 0.
                 ((KGTwitterHelper) KGShareSDK.getInstance().getSocialInstance("twitter")).requestToken(new KGTwitterHelper.TwitterOauthCallback() {
                     @Override
-                    public void OnSuccess(JSONObject object) {
+                    public void onSuccess(JSONObject object) {
                         handler.socialAuthFinish(JsonUtil.put(object, "errorCode", 0).toString());
                     }
 

@@ -41,7 +41,7 @@ public class KGTwitterHelper extends BaseSocial {
      * When this is set, auth results go here instead of the SDK-wide callback.
      */
     public interface TwitterOauthCallback {
-        void OnSuccess(JSONObject object);
+        void onSuccess(JSONObject object);
 
         void onFail(String error);
     }
@@ -191,7 +191,7 @@ public class KGTwitterHelper extends BaseSocial {
     void authSuccessCallback(JSONObject data) {
         OnShareSDKCallback callback = KGShareSDK.getInstance().getCallback();
         if (twitterOauthCallback != null) {
-            ThreadUtil.runOnUI(() -> twitterOauthCallback.OnSuccess(data));
+            ThreadUtil.runOnUI(() -> twitterOauthCallback.onSuccess(data));
         } else if (callback != null) {
             JSONObject res = new JSONObject();
             JsonUtil.put(res, "code", 0);
@@ -384,7 +384,7 @@ public class KGTwitterHelper extends BaseSocial {
         // 0, and an auth failure reports 0 without showing the view.
         requestToken(new TwitterOauthCallback() {
             @Override
-            public void OnSuccess(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 KGTwitterShareView shareView = new KGTwitterShareView(KGTwitterHelper.this, message, img_path, card_uri, new KGTwitterShareView.TwitterSharePreCallback() {
                     @Override
                     public void onSuccess() {
