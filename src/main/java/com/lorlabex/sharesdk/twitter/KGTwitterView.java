@@ -167,7 +167,7 @@ public class KGTwitterView extends KGViewGroup implements KeyBoardListener.OnKey
                 // OAuth 1.0a parameter string. Keys must stay in alphabetical order because the
                 // signature covers this exact text. The oauth_token signed is helper.oauth_token;
                 // the one in the URL is only checked for being non-empty.
-                String baseSting = new StringBuilder(300)
+                String paramString = new StringBuilder(300)
                             .append(KGHttp.encode("oauth_consumer_key")).append('=').append(KGHttp.encode(helper.oauth_consumer_key)).append('&')
                             .append(KGHttp.encode("oauth_nonce"))       .append('=').append(KGHttp.encode(nonce)).append('&')
                             .append(KGHttp.encode("oauth_signature_method")).append('=').append(KGHttp.encode(helper.oauth_signature_method)).append('&')
@@ -179,14 +179,14 @@ public class KGTwitterView extends KGViewGroup implements KeyBoardListener.OnKey
                 String httpMethod = "GET";
                 // Base string is METHOD&url&params. The parameter string is percent-encoded a
                 // second time here, so "a=b&c" becomes "a%3Db%26c".
-                String baseStr = new StringBuilder(400)
+                String baseString = new StringBuilder(400)
                             .append(KGHttp.encode(httpMethod)).append('&')
                             .append(KGHttp.encode(helper.access_token_url)).append('&')
-                            .append(KGHttp.encode(baseSting)).toString();
+                            .append(KGHttp.encode(paramString)).toString();
                 // Signing key is "consumer_secret&token_secret". At this point helper holds the
                 // request-token secret.
                 String sigKey = new StringBuilder(128).append(helper.oauth_consumer_secret).append('&').append(helper.oauth_token_secret).toString();
-                String signature = helper.hmacSHA1(baseStr, sigKey);
+                String signature = helper.hmacSHA1(baseString, sigKey);
 
                 KGRequestBody body = new KGRequestBody()
                             .add("oauth_consumer_key", helper.oauth_consumer_key)
