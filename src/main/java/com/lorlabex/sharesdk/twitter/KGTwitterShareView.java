@@ -58,8 +58,8 @@ public class KGTwitterShareView extends KGViewGroup {
         int m = UIUtil.dp2px(getContext(), 10);
         int m2 = UIUtil.dp2px(getContext(), 16);
 
-        int w___topBtn = UIUtil.dp2px(getContext(), 84);
-        int h___topBtn = UIUtil.dp2px(getContext(), 40);
+        int topBtnWidth = UIUtil.dp2px(getContext(), 84);
+        int topBtnHeight = UIUtil.dp2px(getContext(), 40);
 
         mCancelTv = new TextView(getContext());
         mCancelTv.setId(VTools.getId());
@@ -78,7 +78,7 @@ public class KGTwitterShareView extends KGViewGroup {
                 sharePreCallback.onCancel();
             }
         });
-        RelativeLayout.LayoutParams mCancelTvParams = new RelativeLayout.LayoutParams(w___topBtn, h___topBtn);
+        RelativeLayout.LayoutParams mCancelTvParams = new RelativeLayout.LayoutParams(topBtnWidth, topBtnHeight);
         mCancelTvParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mCancelTvParams.topMargin = m;
         mCancelTvParams.leftMargin = m2;
@@ -124,7 +124,7 @@ public class KGTwitterShareView extends KGViewGroup {
         });
         // -2 is WRAP_CONTENT, so the button widens with its localized label plus the 10dp side
         // padding.
-        RelativeLayout.LayoutParams mPushTvParams = new RelativeLayout.LayoutParams(-2, h___topBtn);
+        RelativeLayout.LayoutParams mPushTvParams = new RelativeLayout.LayoutParams(-2, topBtnHeight);
         mPushTvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mPushTvParams.topMargin = m;
         mPushTvParams.rightMargin = m2;
