@@ -48,12 +48,12 @@ public class KGTwitterShareView extends KGViewGroup {
         setBackgroundColor(Color.WHITE);
 
         ScrollView scv = new ScrollView(getContext());
-        // -1 is MATCH_PARENT. The scroll view lets the content scroll when the soft keyboard
+        // The scroll view lets the content scroll when the soft keyboard
         // covers part of the screen.
-        addView(scv, new RelativeLayout.LayoutParams(-1, -1));
+        addView(scv, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         RelativeLayout root = new RelativeLayout(getContext());
-        scv.addView(root, new RelativeLayout.LayoutParams(-1, -1));
+        scv.addView(root, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         int m = UIUtil.dp2px(getContext(), 10);
         int m2 = UIUtil.dp2px(getContext(), 16);
@@ -122,9 +122,9 @@ public class KGTwitterShareView extends KGViewGroup {
                 }
             }
         });
-        // -2 is WRAP_CONTENT, so the button widens with its localized label plus the 10dp side
+        // The width is WRAP_CONTENT, so the button widens with its localized label plus the 10dp side
         // padding.
-        RelativeLayout.LayoutParams mPushTvParams = new RelativeLayout.LayoutParams(-2, topBtnHeight);
+        RelativeLayout.LayoutParams mPushTvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, topBtnHeight);
         mPushTvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mPushTvParams.topMargin = m;
         mPushTvParams.rightMargin = m2;
@@ -137,7 +137,7 @@ public class KGTwitterShareView extends KGViewGroup {
         mMessageEdTv.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         mMessageEdTv.setBackground(null);
         mMessageEdTv.setText(pushText);
-        RelativeLayout.LayoutParams mMessageEdTvParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams mMessageEdTvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // There is no BELOW rule, so the field is placed by margin alone: 10dp gap, button height,
         // 10dp gap. At density 2 that is 20 + 80 + 20 = 120px.
         mMessageEdTvParams.topMargin = m + m + mPushTvParams.height;
@@ -149,7 +149,7 @@ public class KGTwitterShareView extends KGViewGroup {
         mImgIv.setId(VTools.getId());
         // FIT_START pins the scaled image to the top-left of the fixed 180dp-high box.
         mImgIv.setScaleType(ImageView.ScaleType.FIT_START);
-        RelativeLayout.LayoutParams mImgIvParams = new RelativeLayout.LayoutParams(-2, UIUtil.dp2px(getContext(), 180));
+        RelativeLayout.LayoutParams mImgIvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, UIUtil.dp2px(getContext(), 180));
         mImgIvParams.addRule(RelativeLayout.BELOW, mMessageEdTv.getId());
         mImgIvParams.topMargin = m;
         mImgIvParams.leftMargin = m2;

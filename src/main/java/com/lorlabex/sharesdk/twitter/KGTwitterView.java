@@ -53,11 +53,11 @@ public class KGTwitterView extends KGViewGroup implements KeyBoardListener.OnKey
         setBackgroundColor(UIUtil.getColor(activity, "kg_tools__transparent_180"));
 
         webView = new KGWebView(activity);
-        RelativeLayout.LayoutParams webLp = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams webLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(webView, webLp);
 
         final KGLoading2 loading = new KGLoading2(activity);
-        RelativeLayout.LayoutParams loadingLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams loadingLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         loadingLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(loading, loadingLp);
 
@@ -153,10 +153,10 @@ public class KGTwitterView extends KGViewGroup implements KeyBoardListener.OnKey
 
                 // The page is replaced by a mask and spinner while the access-token request runs.
                 removeAllViews();
-                addView(new KGMaskView(mActivity), new RelativeLayout.LayoutParams(-1, -1));
+                addView(new KGMaskView(mActivity), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 KGLoading2 loading = new KGLoading2(mActivity);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 addView(loading, layoutParams);
 
