@@ -185,7 +185,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                         .setPurchaseToken(json.optString("token"))
                         .build();
 
-                mBillingClient.consumeAsync(params, (billingResult, s) -> {
+                mBillingClient.consumeAsync(params, (billingResult, purchaseToken) -> {
                     JSONObject obj;
                     String orderId = json.optString("order_id");
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
