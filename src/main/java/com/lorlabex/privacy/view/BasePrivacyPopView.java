@@ -60,8 +60,7 @@ public abstract class BasePrivacyPopView extends KGHintView {
     @Override
     public float calculateScale() {
         // Sizes passed to realSize below are given against this 1136x640 reference.
-        int[] defaultVideoSize = {1136, 640};
-        return UIUtil.calculateScale(defaultVideoSize);
+        return UIUtil.calculateScale(new int[]{1136, 640});
     }
 
     @Override
@@ -364,7 +363,6 @@ public abstract class BasePrivacyPopView extends KGHintView {
         } else { //灰色
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);//饱和度 0 为灰色
-            matrix.setSaturation(0);
             ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
             firstBtDrawable.setColorFilter(filter);
             // Disabled as well as non-clickable, so the first button's listener cannot fire until

@@ -41,7 +41,7 @@ public class KGTwitterHelper extends BaseSocial {
      * When this is set, auth results go here instead of the SDK-wide callback.
      */
     public interface TwitterOauthCallback {
-        void OnSuccess(JSONObject object);
+        void onSuccess(JSONObject object);
 
         void onFail(String error);
     }
@@ -109,14 +109,14 @@ public class KGTwitterHelper extends BaseSocial {
                 .append(KGHttp.encode(baseParams)).toString();
 
         // With no token yet, the signing key is the consumer secret followed by a lone '&'.
-        String oauth_signature_tmp = oauth_consumer_secret + "&";
-        String OauthSignature = hmacSHA1(baseString, oauth_signature_tmp);
+        String signingKey = oauth_consumer_secret + "&";
+        String oauth_signature = hmacSHA1(baseString, signingKey);
 
         KGRequestBody body = new KGRequestBody()
                 .add("oauth_callback", KGHttp.encode(callback_url))
                 .add("oauth_consumer_key", oauth_consumer_key)
                 .add("oauth_nonce", oauth_nonce)
-                .add("oauth_signature", KGHttp.encode(OauthSignature))
+                .add("oauth_signature", KGHttp.encode(oauth_signature))
                 .add("oauth_signature_method", oauth_signature_method)
                 .add("oauth_timestamp", timestamp)
                 .add("oauth_version", oauth_version);
@@ -191,7 +191,7 @@ public class KGTwitterHelper extends BaseSocial {
     void authSuccessCallback(JSONObject data) {
         OnShareSDKCallback callback = KGShareSDK.getInstance().getCallback();
         if (twitterOauthCallback != null) {
-            ThreadUtil.runOnUI(() -> twitterOauthCallback.OnSuccess(data));
+            ThreadUtil.runOnUI(() -> twitterOauthCallback.onSuccess(data));
         } else if (callback != null) {
             JSONObject res = new JSONObject();
             JsonUtil.put(res, "code", 0);
@@ -242,25 +242,25 @@ public class KGTwitterHelper extends BaseSocial {
                 .append(KGHttp.encode(authorize_url)).append('&')
                 .append(KGHttp.encode(baseParams)).toString();
 
-        StringBuilder oauth_signature_tmp_build = new StringBuilder(128);
+        StringBuilder signingKeyBuilder = new StringBuilder(128);
 
         // Once a token exists, the key is consumer secret & token secret.
-        String oauth_signature_tmp = oauth_signature_tmp_build.append(oauth_consumer_secret).append('&').append(oauth_token_secret).toString();
-        String OauthSignature = hmacSHA1(baseString, oauth_signature_tmp);
+        String signingKey = signingKeyBuilder.append(oauth_consumer_secret).append('&').append(oauth_token_secret).toString();
+        String oauth_signature = hmacSHA1(baseString, signingKey);
 
         StringBuilder sbUrl = new StringBuilder(360);
         // The signature is percent-encoded because Base64 output can contain '+', '/' and '='.
-        String authorizedurl = sbUrl.append(authorize_url).append('?')
+        String signedAuthorizeUrl = sbUrl.append(authorize_url).append('?')
                 .append("oauth_consumer_key").append('=').append(oauth_consumer_key).append('&')
                 .append("oauth_nonce").append('=').append(oauth_nonce).append('&')
                 .append("oauth_signature_method").append('=').append(oauth_signature_method).append('&')
                 .append("oauth_timestamp").append('=').append(timestamp).append('&')
                 .append("oauth_token").append('=').append(oauth_token).append('&')
                 .append("oauth_version").append('=').append(oauth_version).append('&')
-                .append("oauth_signature").append('=').append(KGHttp.encode(OauthSignature)).toString();
+                .append("oauth_signature").append('=').append(KGHttp.encode(oauth_signature)).toString();
 
         KGTools.getActivity().runOnUiThread(() -> {
-            KGTwitterView twitterView = new KGTwitterView(KGTools.getActivity(), authorizedurl, KGTwitterHelper.this);
+            KGTwitterView twitterView = new KGTwitterView(KGTools.getActivity(), signedAuthorizeUrl, KGTwitterHelper.this);
             KGTools.showKGView(twitterView);
         });
     }
@@ -269,10 +269,10 @@ public class KGTwitterHelper extends BaseSocial {
      * Base64 without wrapping keeps the value on one line. A 20-byte SHA1 MAC becomes 28
      * characters.
      */
-    String hmacSHA1(String baseString, String oauth_signature_tmp) {
+    String hmacSHA1(String baseString, String signingKey) {
         try {
 
-            SecretKeySpec spec = new SecretKeySpec(oauth_signature_tmp.getBytes(), "HmacSHA1");
+            SecretKeySpec spec = new SecretKeySpec(signingKey.getBytes(), "HmacSHA1");
             Mac m = Mac.getInstance("HmacSHA1");
             m.init(spec);
             byte[] byteArray = m.doFinal(baseString.getBytes());
@@ -312,14 +312,14 @@ public class KGTwitterHelper extends BaseSocial {
             }
 
         } else {
-            String urlAdress = params.get("share_url") == null ? null : String.valueOf(params.get("share_url"));
+            String shareUrl = params.get("share_url") == null ? null : String.valueOf(params.get("share_url"));
 
             StringBuilder sb = new StringBuilder();
             if (!TextUtils.isEmpty(content)) {
                 sb.append(content).append(' ');
             }
-            if (!TextUtils.isEmpty(urlAdress)) {
-                sb.append(urlAdress);
+            if (!TextUtils.isEmpty(shareUrl)) {
+                sb.append(shareUrl);
             }
             intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 
@@ -384,7 +384,7 @@ public class KGTwitterHelper extends BaseSocial {
         // 0, and an auth failure reports 0 without showing the view.
         requestToken(new TwitterOauthCallback() {
             @Override
-            public void OnSuccess(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 KGTwitterShareView shareView = new KGTwitterShareView(KGTwitterHelper.this, message, img_path, card_uri, new KGTwitterShareView.TwitterSharePreCallback() {
                     @Override
                     public void onSuccess() {
@@ -434,9 +434,9 @@ public class KGTwitterHelper extends BaseSocial {
         KGLog.d("[sdk-log-shareSdk]", "sendCardUri\t" + baseString);
 
         // The key is consumer secret & token secret.
-        String screet_name = oauth_consumer_secret + "&" + oauth_token_secret;
+        String signingKey = oauth_consumer_secret + "&" + oauth_token_secret;
 
-        String oauth_signature = hmacSHA1(baseString, screet_name);
+        String oauth_signature = hmacSHA1(baseString, signingKey);
 
         // Only status and card_uri go in the body. The OAuth values travel in the Authorization
         // header.
