@@ -20,8 +20,8 @@ import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
 import com.lorlabex.tools.imgloader.ImgLoader;
 import com.lorlabex.tools.imgloader.Request;
-import com.lorlabex.tools.imgloader.transgorm.TransformBitmap;
-import com.lorlabex.tools.imgloader.transgorm.TransformTo9Patch;
+import com.lorlabex.tools.imgloader.transform.TransformBitmap;
+import com.lorlabex.tools.imgloader.transform.TransformTo9Patch;
 
 /**
  * 常见问题视图

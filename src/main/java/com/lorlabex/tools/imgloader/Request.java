@@ -13,7 +13,7 @@ import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.imgloader.interfaces.ITransformDrawable;
-import com.lorlabex.tools.imgloader.transgorm.TransformBitmap;
+import com.lorlabex.tools.imgloader.transform.TransformBitmap;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,4 +1,4 @@
-package com.lorlabex.tools.imgloader.transgorm;
+package com.lorlabex.tools.imgloader.transform;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
