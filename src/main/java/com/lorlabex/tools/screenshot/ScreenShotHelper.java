@@ -9,8 +9,8 @@ import androidx.core.content.ContextCompat;
 import com.lorlabex.tools.KGActivityLifecycle;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.ThreadUtil;
-import com.lorlabex.tools.premission.PermissionType;
-import com.lorlabex.tools.premission.PermissionUtil;
+import com.lorlabex.tools.permission.PermissionType;
+import com.lorlabex.tools.permission.PermissionUtil;
 
 /**
  * Created lazily on the first getInstance call, without locking.

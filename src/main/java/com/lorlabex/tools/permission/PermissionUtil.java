@@ -1,4 +1,4 @@
-package com.lorlabex.tools.premission;
+package com.lorlabex.tools.permission;
 
 import android.app.Activity;
 import android.app.Fragment;

@@ -1,4 +1,4 @@
-package com.lorlabex.tools.premission;
+package com.lorlabex.tools.permission;
 
 import android.Manifest;
 import android.os.Build;
