@@ -77,14 +77,14 @@ public abstract class KGH5View
         this.SCALE = calculateScale();
         setParentContainerBackground();
         this.loading = KGLoading.create(0);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-        lp.addRule(13);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         KGConfig config = KGCommunity.Instance().getConfig();
         addView(this.loading, lp);
         this.webView = new KGWebView(act);
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.webView.setBackgroundColor(0);
-        lp = new RelativeLayout.LayoutParams(-1, -1);
+        lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(this.webView, lp);
         this.webView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -120,7 +120,7 @@ public abstract class KGH5View
             
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (Build.VERSION.SDK_INT >= 21 && request.isForMainFrame()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
                     KGH5View.this.isWebHttpError = true;
                 }
                 
@@ -260,7 +260,7 @@ public abstract class KGH5View
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             KGTools.getActivity().startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();

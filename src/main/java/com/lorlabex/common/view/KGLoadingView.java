@@ -17,7 +17,7 @@ public class KGLoadingView extends KGViewGroup {
 
     private KGLoadingView(Activity activity, KGLoading loading) {
         super(activity);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(loading, lp);
     }
