@@ -88,7 +88,7 @@ public abstract class KGH5View
         addView(this.webView, lp);
         this.webView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                KGLog.i("[sdk-log-community]", "[KGH5View|onPageStarted]==> url: ", new Object[]{url});
+                KGLog.i("[sdk-log-community]", "[KGH5View|onPageStarted]==> url: ", url);
             }
             
             public void onPageFinished(WebView view, String url) {
@@ -194,7 +194,7 @@ public abstract class KGH5View
 
     protected abstract void setParentContainerBackground();
 
-    protected abstract void initCloseView(Context context, int i);
+    protected abstract void initCloseView(Context context, int statusBarHeight);
 
     protected abstract void hideCloseView();
 
@@ -226,14 +226,14 @@ public abstract class KGH5View
         KGCommunity.Instance().getCallback().onCallback(resultJson);
     }
     
-    protected abstract boolean overrideUrlLoading(WebView webView, Uri uri, String str, String spec);
+    protected abstract boolean overrideUrlLoading(WebView webView, Uri uri, String url, String path);
     
-    private boolean overrideUrlLoading(WebView webView, Uri uri, String s) {
-        KGLog.i("[sdk-log-community]", "[KGH5View|overrideUrlLoading]==> url: ", new Object[]{s});
-        uri = uri == null ? Uri.parse(s) : uri;
-        String spec = uri.getPath();
+    private boolean overrideUrlLoading(WebView webView, Uri uri, String url) {
+        KGLog.i("[sdk-log-community]", "[KGH5View|overrideUrlLoading]==> url: ", url);
+        uri = uri == null ? Uri.parse(url) : uri;
+        String path = uri.getPath();
         // opaque URIs (tel:, mailto:) have no path
-        switch (spec == null ? "" : spec) {
+        switch (path == null ? "" : path) {
             case "/fp_systemBrowser":
                 openBrowser(uri.getQueryParameter("fp_url"));
                 return true;
@@ -253,7 +253,7 @@ public abstract class KGH5View
                 clickSavePictureToDcim(uri);
                 return true;
         }
-        return overrideUrlLoading(webView, uri, s, spec);
+        return overrideUrlLoading(webView, uri, url, path);
     }
     
     private void openBrowser(String url) {
@@ -334,8 +334,8 @@ public abstract class KGH5View
         callJsStartUploadPicture(actionId, result.size());
         
         List<Object> images = compressImageIfNeed(result);
-        KGApi.uploadImage(apiKey, apiSecret, images, result1 -> {
-            callJsUploadPictureEnd(actionId, result1);
+        KGApi.uploadImage(apiKey, apiSecret, images, urls -> {
+            callJsUploadPictureEnd(actionId, urls);
             String packageName = getContext().getPackageName();
             for (Object obj : images) {
                 if (obj instanceof File) {

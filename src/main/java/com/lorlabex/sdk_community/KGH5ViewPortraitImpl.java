@@ -24,8 +24,8 @@ public final class KGH5ViewPortraitImpl extends KGH5View {
     private ImageView iv_close;
     private String lastMode;
 
-    public KGH5ViewPortraitImpl(Activity mActivity, String mConfig) {
-        super(mActivity, mConfig);
+    public KGH5ViewPortraitImpl(Activity activity, String url) {
+        super(activity, url);
     }
 
     @Override
@@ -122,13 +122,13 @@ public final class KGH5ViewPortraitImpl extends KGH5View {
                 .setFirstBtnText(UIUtil.getString(getContext(), "kg_community__confirm"))
                 .setMessage(UIUtil.getString(getContext(), "kg_community__load_failed"))
                 .setMessageGravity(Gravity.CENTER)
-                .setFirstBtnClickListener((mWindow, mView) -> mWindow.closeCurrentWindow())
-                .setCloseBtnClickListener((mWindow, mView) -> mWindow.closeCurrentWindow())
+                .setFirstBtnClickListener((window, view) -> window.closeCurrentWindow())
+                .setCloseBtnClickListener((window, view) -> window.closeCurrentWindow())
                 .show();
     }
 
     @Override
-    protected boolean overrideUrlLoading(WebView webView, Uri uri, String scheme, String url) {
+    protected boolean overrideUrlLoading(WebView webView, Uri uri, String url, String path) {
         return false;
     }
 }
