@@ -65,34 +65,34 @@ public final class KGFAQViewImpl extends KGFAQView implements View.OnClickListen
                 .into(parentContainer);
     }
 
-    private ImageView iv_close;
+    private ImageView ivFloatingClose;
 
     @Override
     protected void initCloseView(Context mContext, int top, boolean showToolbar) {
         // ----------------close
         int closeWidth = realSize(80);
         int closePadding = realSize(10);
-        iv_close = new ImageView(mContext);
-        iv_close.setScaleType(ImageView.ScaleType.FIT_XY);
-        iv_close.setPadding(closePadding, closePadding, closePadding, closePadding);
+        ivFloatingClose = new ImageView(mContext);
+        ivFloatingClose.setScaleType(ImageView.ScaleType.FIT_XY);
+        ivFloatingClose.setPadding(closePadding, closePadding, closePadding, closePadding);
         RelativeLayout.LayoutParams close_params = new RelativeLayout.LayoutParams(closeWidth, closeWidth);
         close_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         close_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The right margin grows by `top`, so a larger `top` moves the floating close button
         // further left.
         close_params.setMargins(0, 0, realSize(10) + top, 0);
-        addView(iv_close, close_params);
-        setBgDrawable(iv_close);
+        addView(ivFloatingClose, close_params);
+        setBgDrawable(ivFloatingClose);
         ImgLoader.load("android_asset://kg-common-view/sdk__pop_close.png")
                 .skipMemoryCache()
                 .size(closeWidth)
                 .asBitmap()
-                .into(iv_close);
-        iv_close.setOnClickListener(this);
+                .into(ivFloatingClose);
+        ivFloatingClose.setOnClickListener(this);
 
 
-        // The toolbar is 61 design units tall at the top; it and iv_close are alternatives, and
-        // the end of this method shows exactly one of them.
+        // The toolbar is 61 design units tall at the top; it and ivFloatingClose are
+        // alternatives, and the end of this method shows exactly one of them.
         rlToolbar = new RelativeLayout(mContext);
         rlToolbar.setId(VTools.getId());
         RelativeLayout.LayoutParams rlToolbarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, realSize(61));
@@ -171,21 +171,21 @@ public final class KGFAQViewImpl extends KGFAQView implements View.OnClickListen
         tvTitleParams.leftMargin = realSize(32);
         rlToolbar.addView(tvTitle, tvTitleParams);
 
-        // showToolbar picks the toolbar with its own back and close, or the bare floating
-        // iv_close.
+        // showToolbar picks the toolbar with its own back and close, or the bare
+        // ivFloatingClose.
         if (showToolbar) {
             rlToolbar.setVisibility(View.VISIBLE);
-            iv_close.setVisibility(View.GONE);
+            ivFloatingClose.setVisibility(View.GONE);
         } else {
             rlToolbar.setVisibility(View.GONE);
-            iv_close.setVisibility(View.VISIBLE);
+            ivFloatingClose.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     protected void hideCloseView() {
         // Only the floating button is removed; the toolbar's ivClose is unaffected.
-        removeView(iv_close);
+        removeView(ivFloatingClose);
     }
 
     @Override
@@ -218,10 +218,10 @@ public final class KGFAQViewImpl extends KGFAQView implements View.OnClickListen
     }
 
     @Override
-    protected boolean overrideUrlLoading(WebView view, Uri url, String urlString, String host) {
+    protected boolean overrideUrlLoading(WebView view, Uri url, String urlString, String path) {
         // A "/page" link is never loaded; it only sets the title from its "title" query parameter
         // (null if the parameter is missing).
-        if ("/page".equals(host)) {
+        if ("/page".equals(path)) {
             tvTitle.setText(url.getQueryParameter("title"));
             return true;
         } else if (urlString.startsWith("http") && KGHelpCenter.Instance().currentWeb.size() == 1) {
@@ -237,7 +237,7 @@ public final class KGFAQViewImpl extends KGFAQView implements View.OnClickListen
     @Override
     public void onClick(View v) {
         // Either close control closes every open help-center view and sends the close callback.
-        if (v == iv_close || v == ivClose) {
+        if (v == ivFloatingClose || v == ivClose) {
             KGHelpCenter.Instance().closeAllView(true);
         } else if (v == ivBack) {
             // Back walks the WebView history first and closes this view only when there is nothing
