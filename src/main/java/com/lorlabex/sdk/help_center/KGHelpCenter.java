@@ -103,7 +103,7 @@ public final class KGHelpCenter {
                 mConfig.portrait = params.optString("portrait", "");
                 mConfig.serverTime = params.optString("serverTime", "");
 
-                extractedLogin(params);
+                setUserInfo(params);
 
                 if (params.has("is_redirect")) {
                     // Only exactly 1 counts as true; any other value, or a missing key, gives
@@ -163,7 +163,7 @@ public final class KGHelpCenter {
                 mConfig.scene = params.optInt("scene", 1);
                 mConfig.payAmount = params.optInt("pay_amount");
 
-                extractedLogin(params);
+                setUserInfo(params);
 
                 if (params.has("json_data")) {
                     mConfig.jsonData = params.optString("json_data");
@@ -201,7 +201,7 @@ public final class KGHelpCenter {
             if (params != null) {
                 mConfig.scene = params.optInt("scene", 1);
 
-                extractedLogin(params);
+                setUserInfo(params);
                 if (params.has("json_data")) {
                     mConfig.jsonData = params.optString("json_data");
                 } else {
@@ -211,9 +211,9 @@ public final class KGHelpCenter {
                 // The request event is reported before fetching; the result reaches the host with
                 // type "unread".
                 BiMsgReport(0, 0);
-                getNoticeMsg((code, message1, data) -> {
+                getNoticeMsg((code, noticeMessage, data) -> {
                     KGLog.w(_TAG, "[KGHelpCenter|getNoticeMsg]==> code: " + code);
-                    mCallback.onCallback(buildJson(code, "unread", message1, data));
+                    mCallback.onCallback(buildJson(code, "unread", noticeMessage, data));
                 });
             }
         }
@@ -222,11 +222,11 @@ public final class KGHelpCenter {
     /**
      * bi: 用户点击打开窗口(打开/关闭) 事件上报  openUrl是打开链接
      */
-    private void BiWindowReport(int icon, int type, String openUrl) {
+    private void BiWindowReport(int window, int type, String openUrl) {
         if (mCallback != null) {
             JSONObject json = new JSONObject();
             JsonUtil.put(json, "sdkEvent", "window");
-            JsonUtil.put(json, "window", icon); // 窗口对象，0：FAQ， 1：CS
+            JsonUtil.put(json, "window", window); // 窗口对象，0：FAQ， 1：CS
             JsonUtil.put(json, "action", (type == 0 ? "open" : "close")); // 窗口状态，open： 打开时触发，close： 关闭时触发
             JsonUtil.put(json, "origin", "");
             JsonUtil.put(json, "url", openUrl); // 打开链接
@@ -237,14 +237,14 @@ public final class KGHelpCenter {
 
     /**
      * bi: 用户拉取未读消息或者点击返回未读消息时上报事件
-     * @param anInt 0为：拉取未读，1为点击返回未读
+     * @param action 0为：拉取未读，1为点击返回未读
      * @param result 上报结果
      */
-    public void BiMsgReport(int anInt, int result) {
+    public void BiMsgReport(int action, int result) {
         if (mCallback != null) {
             JSONObject json = new JSONObject();
             JsonUtil.put(json, "sdkEvent", "newmsg_request");
-            JsonUtil.put(json, "action", (anInt == 0 ? "loading" : "turnback")); // loading：用户拉取未读消息，turnback：用户点击返回
+            JsonUtil.put(json, "action", (action == 0 ? "loading" : "turnback")); // loading：用户拉取未读消息，turnback：用户点击返回
             JsonUtil.put(json, "origin", "");
             JsonUtil.put(json, "biTrackKey", mConfig.biTrackKey);
             JsonUtil.put(json, "result", result);
@@ -255,14 +255,14 @@ public final class KGHelpCenter {
     /**
      * bi: 用户上传文件事件上报
      *
-     * @param anInt 0为：loading，其他为：turnback
+     * @param action 0为：loading，其他为：turnback
      * @param result 上报结果
      */
-    public void BiFileUploadReport(int anInt, int result) {
+    public void BiFileUploadReport(int action, int result) {
         if (mCallback != null) {
             JSONObject json = new JSONObject();
             JsonUtil.put(json, "sdkEvent", "upload_file");
-            JsonUtil.put(json, "action", (anInt == 0 ? "loading" : "turnback"));
+            JsonUtil.put(json, "action", (action == 0 ? "loading" : "turnback"));
             JsonUtil.put(json, "origin", "");
             JsonUtil.put(json, "biTrackKey", mConfig.biTrackKey);
             JsonUtil.put(json, "result", result);
@@ -273,7 +273,7 @@ public final class KGHelpCenter {
     /**
      * 设置用户信息
      */
-    private void extractedLogin(JSONObject params) {
+    private void setUserInfo(JSONObject params) {
         // Only keys present in params overwrite user info; absent keys keep earlier values.
         if (params.has("fpid")) {
             JsonUtil.put(mConfig.userInfo,  "fpid", params.optString("fpid", "-1"));
