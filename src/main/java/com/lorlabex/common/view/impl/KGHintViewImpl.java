@@ -52,24 +52,24 @@ public final class KGHintViewImpl extends KGHintView {
         }
 
         // 自定义标题相关参数
-        final int customTitleMarginTop = (int) realSize(6);
-        final int customTitleHeight = (int) realSize(52);
-        final int customBottomHeight = (int) realSize(10);
+        final int customTitleMarginTop = realSize(6);
+        final int customTitleHeight = realSize(52);
+        final int customBottomHeight = realSize(10);
 
         // 按钮容器相关参数
-        final int btnsHeight = (int) realSize(72);
-        final int bottomGap = (int) realSize(25);
+        final int btnsHeight = realSize(72);
+        final int bottomGap = realSize(25);
         // At scale 1 the button row sits 25 + 10 = 35 above the background's bottom edge.
         final int btnsMarginBottom = bottomGap + customBottomHeight;
 
         // 窗口中部内容区域相关参数
-        final int conMarginH = (int) realSize(10);
+        final int conMarginH = realSize(10);
         // 窗口中部内容区域左右预留的padding
-        final int conPaddingH = (int) realSize(50);
+        final int conPaddingH = realSize(50);
 
         // At scale 1 this is 684 - 4 * 10 = 644.
         final int lineWidth = bgWidth - conMarginH * 4;
-        final int lineHeight = (int) realSize(54);
+        final int lineHeight = realSize(54);
 
         {
             tv_title = new TextView(getContext());
@@ -122,10 +122,10 @@ public final class KGHintViewImpl extends KGHintView {
 
             // This is aligned to the line's bottom and raised 20, so the time text overlaps the
             // separator area instead of taking its own row.
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(lineWidth, (int) realSize(40));
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(lineWidth, realSize(40));
             p.addRule(RelativeLayout.ALIGN_BOTTOM, line.getId());
             p.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            p.bottomMargin = (int) realSize(20);
+            p.bottomMargin = realSize(20);
             addView(tv_time, p);
         }
 
@@ -183,11 +183,11 @@ public final class KGHintViewImpl extends KGHintView {
             tv.setTextColor(Color.rgb(235, 229, 217));
             tv.setGravity(Gravity.CENTER);
 
-            final int btnConContentPaddingH = (int) realSize(10);
-            final int btnConContentPaddingT = (int) realSize(10);
+            final int btnConContentPaddingH = realSize(10);
+            final int btnConContentPaddingT = realSize(10);
             // The extra 5 at the bottom lifts the text above the vertical center of the button
             // image.
-            final int btnConContentPaddingB = (int) realSize(5 + 10);
+            final int btnConContentPaddingB = realSize(5 + 10);
             tv.setPadding(btnConContentPaddingH, btnConContentPaddingT, btnConContentPaddingH, btnConContentPaddingB);
 
             // Layout params are set here because the setters read width and height from them
@@ -207,7 +207,7 @@ public final class KGHintViewImpl extends KGHintView {
             RelativeLayout.LayoutParams pL = (RelativeLayout.LayoutParams) tv_first.getLayoutParams();
             RelativeLayout.LayoutParams pR = (RelativeLayout.LayoutParams) tv_second.getLayoutParams();
             int winL = rl_btns.getLayoutParams().width;
-            int margin = (int) realSize(10);
+            int margin = realSize(10);
 
             // This centers the pair. At scale 1, (684 - 10 - 312 - 312) / 2 = 25 on each outer
             // side and 5 on each side of the gap, giving 25 + 312 + 5 + 5 + 312 + 25 = 684. An odd
