@@ -65,7 +65,7 @@ public class KGAppleHelper implements IActivityCallback {
         // Auth that failed to initialise answers as a failed sign-in.
         if (mAuth == null) {
             JSONObject fail_data = new JSONObject();
-            JsonUtil.put(fail_data, "errorCode", 46001);
+            JsonUtil.put(fail_data, "errorCode", KGSocialResult.AUTH_FAILED);
             JsonUtil.put(fail_data, "errorMessage", "Apple auth failed !");
             handleCallback(fail_data.toString());
             return;
@@ -94,7 +94,7 @@ public class KGAppleHelper implements IActivityCallback {
                     JsonUtil.put(data, "socialName", getNotNull(user.getDisplayName()));
 
                     // The success JSON goes out only after a refreshed ID token arrives; a null
-                    // token result at 143 also sends nothing.
+                    // token result also sends nothing.
                     user.getIdToken(true)
                         .addOnSuccessListener(getTokenResult -> {
                             if (getTokenResult == null) { return; }
@@ -109,7 +109,7 @@ public class KGAppleHelper implements IActivityCallback {
                             JSONObject fail_data = new JSONObject();
                             // 46001 marks a token failure after sign-in succeeded. Every sign-in
                             // failure, including a real error, is reported as 46002 "cancel".
-                            JsonUtil.put(fail_data, "errorCode", 46001);
+                            JsonUtil.put(fail_data, "errorCode", KGSocialResult.AUTH_FAILED);
                             JsonUtil.put(fail_data, "errorMessage", "Apple auth failed !");
                             handleCallback(fail_data.toString());
                         });
@@ -118,7 +118,7 @@ public class KGAppleHelper implements IActivityCallback {
                     KGLog.w(LOG_TAG, "[KGAppleHelper|auth]==> cancel", e);
 
                     JSONObject cancel = new JSONObject();
-                    JsonUtil.put(cancel, "errorCode", 46002);
+                    JsonUtil.put(cancel, "errorCode", KGSocialResult.AUTH_CANCEL);
                     JsonUtil.put(cancel, "errorMessage", "Apple auth cancel !");
                     handleCallback(cancel.toString());
                 });
