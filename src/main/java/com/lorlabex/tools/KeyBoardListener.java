@@ -15,7 +15,7 @@ public class KeyBoardListener {
     public static int keyboardHeight = 0;
 
     private View rootView;//activity的根视图
-    boolean isVisiableForLast = false;//记录上一次的键盘是否是显示的状态。默认为“假”
+    boolean isVisibleForLast = false;//记录上一次的键盘是否是显示的状态。默认为“假”
     private OnKeyBoardChangeListener mKeyBoardChangeListener;
 
     public KeyBoardListener(Activity activity) {
@@ -62,12 +62,12 @@ public class KeyBoardListener {
             }
 
             // Only state changes are reported; repeated layouts in the same state are ignored.
-            if (isVisiableForLast == isVisible) {
+            if (isVisibleForLast == isVisible) {
                 return;
             }
-            isVisiableForLast = isVisible;
+            isVisibleForLast = isVisible;
 
-            if (isVisiableForLast) {
+            if (isVisibleForLast) {
                 keyboardHeight = heightDifference;
                 KGLog.i("F+Sdk", "KeyBoardListener - " + keyboardHeight);
                 if (mKeyBoardChangeListener != null) {

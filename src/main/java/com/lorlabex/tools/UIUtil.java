@@ -30,21 +30,21 @@ public class UIUtil {
      * Used only on API 17 and below. Null means the forced locale must be written into the
      * application configuration again.
      */
-    static Locale                   CURRENT_LOCAL;
+    static Locale                   CURRENT_LOCALE;
 
     static {
-        // Every resume and pause clears CURRENT_LOCAL, so the next old-API lookup reapplies the
+        // Every resume and pause clears CURRENT_LOCALE, so the next old-API lookup reapplies the
         // locale.
         KGActivityLifecycle.instance().registerLifecycle(new KGActivityLifecycle.LifecycleCallback() {
 
             @Override
             public void onResumed(Activity activity) {
-                CURRENT_LOCAL = null;
+                CURRENT_LOCALE = null;
             }
 
             @Override
             public void onPaused(Activity activity) {
-                CURRENT_LOCAL = null;
+                CURRENT_LOCALE = null;
             }
         });
     }
@@ -216,13 +216,13 @@ public class UIUtil {
             return appContext.getResources();
 
         } else {
-            if (CURRENT_LOCAL == null) {
+            if (CURRENT_LOCALE == null) {
                 Resources resources = context.getApplicationContext().getResources();
                 Configuration newConfiguration = new Configuration(resources.getConfiguration());
                 newConfiguration.locale = getLocaleByLangCode();
                 resources.updateConfiguration(newConfiguration, resources.getDisplayMetrics());
 
-                CURRENT_LOCAL = newConfiguration.locale;
+                CURRENT_LOCALE = newConfiguration.locale;
             }
             return context.getApplicationContext().getResources();
         }

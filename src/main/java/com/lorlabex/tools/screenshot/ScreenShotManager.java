@@ -150,10 +150,9 @@ public class ScreenShotManager {
             // Matching is case-insensitive. For example, ".../Screenshots/Shot.png" contains
             // "screenshot" once lowercased.
             data = data.toLowerCase();
-            String[] screenPaths = SCREEN_PATHS;
 
-            for (String keyWork : screenPaths) {
-                if (data.contains(keyWork)) {
+            for (String keyword : SCREEN_PATHS) {
+                if (data.contains(keyword)) {
                     return true;
                 }
             }
