@@ -359,8 +359,7 @@ public final class KGHelpCenter {
     }
 
     public void addFaqView(String url) {
-        KGFAQView kgfaqView;
-        kgfaqView = new KGFAQViewImpl(KGTools.getActivity(), url, false);
+        KGFAQView kgfaqView = new KGFAQViewImpl(KGTools.getActivity(), url, false);
         KGTools.showKGView(kgfaqView);
         currentWeb.add(kgfaqView);
     }
