@@ -33,10 +33,10 @@ import com.lorlabex.tools.NumberUtil;
 import com.lorlabex.tools.SPUtil;
 import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.imgloader.ImgLoader;
-import com.lorlabex.tools.premission.PermissionCallback;
-import com.lorlabex.tools.premission.PermissionParam;
-import com.lorlabex.tools.premission.PermissionType;
-import com.lorlabex.tools.premission.PermissionUtil;
+import com.lorlabex.tools.permission.PermissionCallback;
+import com.lorlabex.tools.permission.PermissionParam;
+import com.lorlabex.tools.permission.PermissionType;
+import com.lorlabex.tools.permission.PermissionUtil;
 import com.lorlabex.tools.widget.KGViewGroup;
 import com.lorlabex.tools.widget.KGWebView;
 import com.luck.picture.lib.basic.PictureSelector;
@@ -77,18 +77,18 @@ public abstract class KGH5View
         this.SCALE = calculateScale();
         setParentContainerBackground();
         this.loading = KGLoading.create(0);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-        lp.addRule(13);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         KGConfig config = KGCommunity.Instance().getConfig();
         addView(this.loading, lp);
         this.webView = new KGWebView(act);
-        this.webView.setLayerType(2, null);
+        this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         this.webView.setBackgroundColor(0);
-        lp = new RelativeLayout.LayoutParams(-1, -1);
+        lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(this.webView, lp);
         this.webView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                KGLog.i("[sdk-log-community]", "[KGH5View|onPageStarted]==> url: ", new Object[]{url});
+                KGLog.i("[sdk-log-community]", "[KGH5View|onPageStarted]==> url: ", url);
             }
             
             public void onPageFinished(WebView view, String url) {
@@ -120,7 +120,7 @@ public abstract class KGH5View
             
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (Build.VERSION.SDK_INT >= 21 && request.isForMainFrame()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
                     KGH5View.this.isWebHttpError = true;
                 }
                 
@@ -194,7 +194,7 @@ public abstract class KGH5View
 
     protected abstract void setParentContainerBackground();
 
-    protected abstract void initCloseView(Context context, int i);
+    protected abstract void initCloseView(Context context, int statusBarHeight);
 
     protected abstract void hideCloseView();
 
@@ -226,14 +226,14 @@ public abstract class KGH5View
         KGCommunity.Instance().getCallback().onCallback(resultJson);
     }
     
-    protected abstract boolean overrideUrlLoading(WebView webView, Uri uri, String str, String spec);
+    protected abstract boolean overrideUrlLoading(WebView webView, Uri uri, String url, String path);
     
-    private boolean overrideUrlLoading(WebView webView, Uri uri, String s) {
-        KGLog.i("[sdk-log-community]", "[KGH5View|overrideUrlLoading]==> url: ", new Object[]{s});
-        uri = uri == null ? Uri.parse(s) : uri;
-        String spec = uri.getPath();
+    private boolean overrideUrlLoading(WebView webView, Uri uri, String url) {
+        KGLog.i("[sdk-log-community]", "[KGH5View|overrideUrlLoading]==> url: ", url);
+        uri = uri == null ? Uri.parse(url) : uri;
+        String path = uri.getPath();
         // opaque URIs (tel:, mailto:) have no path
-        switch (spec == null ? "" : spec) {
+        switch (path == null ? "" : path) {
             case "/fp_systemBrowser":
                 openBrowser(uri.getQueryParameter("fp_url"));
                 return true;
@@ -253,14 +253,14 @@ public abstract class KGH5View
                 clickSavePictureToDcim(uri);
                 return true;
         }
-        return overrideUrlLoading(webView, uri, s, spec);
+        return overrideUrlLoading(webView, uri, url, path);
     }
     
     private void openBrowser(String url) {
         try {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             KGTools.getActivity().startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -334,8 +334,8 @@ public abstract class KGH5View
         callJsStartUploadPicture(actionId, result.size());
         
         List<Object> images = compressImageIfNeed(result);
-        KGApi.uploadImage(apiKey, apiSecret, images, result1 -> {
-            callJsUploadPictureEnd(actionId, result1);
+        KGApi.uploadImage(apiKey, apiSecret, images, urls -> {
+            callJsUploadPictureEnd(actionId, urls);
             String packageName = getContext().getPackageName();
             for (Object obj : images) {
                 if (obj instanceof File) {
