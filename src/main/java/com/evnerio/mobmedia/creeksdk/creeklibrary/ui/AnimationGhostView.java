@@ -81,7 +81,7 @@ public class AnimationGhostView extends ConstraintLayout {
 
 
 
-    private AnimationLister animationLister;
+    private AnimationListener animationListener;
 
     public AnimationGhostView(@NonNull Context context) {
         super(context);
@@ -116,8 +116,8 @@ public class AnimationGhostView extends ConstraintLayout {
 
         setVisibility(View.GONE);
 
-        if (animationLister != null){
-            animationLister.onAnimationEnd();
+        if (animationListener != null){
+            animationListener.onAnimationEnd();
         }
     }
 
@@ -131,7 +131,7 @@ public class AnimationGhostView extends ConstraintLayout {
             handler.removeMessages(STOP_ANIMATION_WHAT);
         }
 
-        // Zero means stay visible until shopAnimation or clearViewAnimation is called.
+        // Zero means stay visible until stopAnimation or clearViewAnimation is called.
         if (duration == 0){
             return;
         }
@@ -171,7 +171,7 @@ public class AnimationGhostView extends ConstraintLayout {
         }
     }
 
-    public void shopAnimation(){
+    public void stopAnimation(){
         if (handler != null){
             // Remove the delayed auto-exit first so the exit animation and onAnimationEnd run only
             // once.
@@ -203,11 +203,11 @@ public class AnimationGhostView extends ConstraintLayout {
         setVisibility(GONE);
     }
 
-    public void setAnimationLister(AnimationLister animationLister) {
-        this.animationLister = animationLister;
+    public void setAnimationListener(AnimationListener animationListener) {
+        this.animationListener = animationListener;
     }
 
-    interface AnimationLister{
+    interface AnimationListener{
         void onAnimationEnd();
     }
 }

@@ -78,7 +78,7 @@ public class CommonH5Dialog extends GSSDialog implements CompatWebView.WebViewCa
     private void initDialogStyle() {
         Window window = getWindow();
         if (null != window){
-            window.setFlags(1024 , 1024);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.getDecorView().setPadding(0,0,0,0);
             window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
 

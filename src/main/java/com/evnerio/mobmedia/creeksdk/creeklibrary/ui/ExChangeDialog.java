@@ -8,7 +8,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -50,8 +49,8 @@ public class ExChangeDialog extends ConstraintLayout {
         /**
          * Receives the game balance and silver returned by the server after a successful exchange.
          */
-        void onExchange(Long gameBalace, Long silver);
-        void onShowSliverDialog();
+        void onExchange(Long gameBalance, Long silver);
+        void onShowSilverDialog();
     }
 
     private final TextView bioCapsTv;
@@ -93,53 +92,53 @@ public class ExChangeDialog extends ConstraintLayout {
         tvEveryDayTask.setText(LanguageUtils.getInstance().getString("gss_res_every_day_task_string"));
         String silverUrl = AuthCheckConfig.getInstance(context).getSilversIcon();
         if (!TextUtils.isEmpty(silverUrl)) {
-            ImageView adsIcon = findViewById(R.id.seconde_sub_unit);
+            ImageView icon = findViewById(R.id.seconde_sub_unit);
             Glide.with(this)
                     .load(silverUrl)
                     .centerInside()
-                    .into(adsIcon);
+                    .into(icon);
         }
 
         String gameCurrenciesIconUrl = AuthCheckConfig.getInstance(context).getGameCurrenciesIconUrl();
         if (!TextUtils.isEmpty(gameCurrenciesIconUrl)) {
-            ImageView adsIcon = findViewById(R.id.main_sub_unit);
+            ImageView icon = findViewById(R.id.main_sub_unit);
             Glide.with(this)
                     .load(gameCurrenciesIconUrl)
                     .centerInside()
-                    .into(adsIcon);
+                    .into(icon);
         }
 
         String silversUrl = AuthCheckConfig.getInstance(context).getSilverIcon();
         if (!TextUtils.isEmpty(silversUrl)) {
-            ImageView adsIcon = findViewById(R.id.silver_makr);
+            ImageView icon = findViewById(R.id.silver_makr);
             Glide.with(this)
                     .load(silversUrl)
                     .centerInside()
-                    .into(adsIcon);
+                    .into(icon);
         }
 
         String gameCurrencyIconUrl = AuthCheckConfig.getInstance(context).getGameCurrencyIconUrl();
         if (!TextUtils.isEmpty(gameCurrencyIconUrl)) {
-            ImageView adsIcon = findViewById(R.id.come_some_nime);
+            ImageView icon = findViewById(R.id.come_some_nime);
             Glide.with(this)
                     .load(gameCurrencyIconUrl)
                     .centerInside()
-                    .into(adsIcon);
+                    .into(icon);
         }
 
-        TextView ChargeUnitName = findViewById(R.id.main_unit_name);
+        TextView mainUnitName = findViewById(R.id.main_unit_name);
         String gameCurrencyName = AuthCheckConfig.getInstance(context).getGameCurrencyName();
         if (!TextUtils.isEmpty(gameCurrencyName)) {
-            ChargeUnitName.setText(gameCurrencyName);
+            mainUnitName.setText(gameCurrencyName);
         }
 
-        TextView ChargeUnitNameImg2 = findViewById(R.id.second_unit_name);
-        String siverName = AuthCheckConfig.getInstance(context).getSiverName();
-        if (!TextUtils.isEmpty(siverName)) {
-            ChargeUnitNameImg2.setText(siverName);
+        TextView secondUnitName = findViewById(R.id.second_unit_name);
+        String silverName = AuthCheckConfig.getInstance(context).getSilverName();
+        if (!TextUtils.isEmpty(silverName)) {
+            secondUnitName.setText(silverName);
         }
 
-        TextView title = (TextView) findViewById(R.id.dlg_title);
+        TextView title = findViewById(R.id.dlg_title);
         title.setText(LanguageUtils.getInstance().getString("gss_res_exchange_tab"));
 
         initListener();
@@ -212,7 +211,7 @@ public class ExChangeDialog extends ConstraintLayout {
 
                 LoganHelper.DataStoreModuleReport("ExChange"," silver task page show.");
 
-                mExchangeListener.onShowSliverDialog();
+                mExchangeListener.onShowSilverDialog();
             }
         });
         SeekBar bar = findViewById(R.id.amount_seek_bar);
@@ -280,9 +279,9 @@ public class ExChangeDialog extends ConstraintLayout {
         // second request can be sent while one is in flight. Both onResponse and onFailure restore
         // the spinner, the label and the button.
         mDoubleCheckDlg.setDoubleCheckDialogListener(() -> {
-            ((ProgressBar)findViewById(R.id.progress_bar)).setVisibility(VISIBLE);
+            findViewById(R.id.progress_bar).setVisibility(VISIBLE);
 
-            ((TextView) findViewById(R.id.exchange_tv)).setVisibility(GONE);
+            findViewById(R.id.exchange_tv).setVisibility(GONE);
 
             mExchangeBtn.setEnabled(false);
 
@@ -353,9 +352,9 @@ public class ExChangeDialog extends ConstraintLayout {
                         ", x-cost = " + response.raw().header("x-cost", "0") +
                         ", x-logid = " + response.raw().header("x-logid", ""));
 
-                ((ProgressBar) findViewById(R.id.progress_bar)).setVisibility(GONE);
+                findViewById(R.id.progress_bar).setVisibility(GONE);
 
-                ((TextView) findViewById(R.id.exchange_tv)).setVisibility(VISIBLE);
+                findViewById(R.id.exchange_tv).setVisibility(VISIBLE);
 
                 mExchangeBtn.setEnabled(true);
 
@@ -419,8 +418,8 @@ public class ExChangeDialog extends ConstraintLayout {
 
                 ToastUtils.toastShort(mContext,
                         LanguageUtils.getInstance().getString("gss_gift_exchange_silver_failure"));
-                ((ProgressBar)findViewById(R.id.progress_bar)).setVisibility(GONE);
-                ((TextView) findViewById(R.id.exchange_tv)).setVisibility(VISIBLE);
+                findViewById(R.id.progress_bar).setVisibility(GONE);
+                findViewById(R.id.exchange_tv).setVisibility(VISIBLE);
                 mExchangeBtn.setEnabled(true);
             }
         });

@@ -29,7 +29,7 @@ import java.util.LinkedList;
 /**
  * 淡出淡入动画
  */
-public class FadingLabelView implements AnimationGhostView.AnimationLister {
+public class FadingLabelView implements AnimationGhostView.AnimationListener {
 
     public static final String POSITION_TOP_FLAG = "TOP";
     public static final String POSITION_BOTTOM_FLAG = "BOTTOM";
@@ -53,7 +53,7 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
             AnimationGhostView animationGhostView = rootView.findViewById(R.id.agv_animation_layout);
             if (animationGhostView != null) {
                 if (animationGhostView.getVisibility() == View.VISIBLE) {
-                    animationGhostView.shopAnimation();
+                    animationGhostView.stopAnimation();
                 }
             }
         }
@@ -151,7 +151,7 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
     }
 
     public static class ViewHolder  {
-        private final ImageView heardImageView;
+        private final ImageView headImageView;
         private final ImageView vipImageView;
         private final TextView userNameText;
         private final ImageView shimmerImageView;
@@ -166,8 +166,8 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
         public ViewHolder(View itemView) {
             greetView = itemView.findViewById(R.id.agv_animation_layout);
             vipImageView = itemView.findViewById(R.id.gss_res_greet_image_view_id);
-            heardImageView = itemView.findViewById(R.id.iv_user_heard_image);
-            heardImageView.setVisibility(View.GONE);
+            headImageView = itemView.findViewById(R.id.iv_user_heard_image);
+            headImageView.setVisibility(View.GONE);
             levelImageView = itemView.findViewById(R.id.iv_level_image);
             levelImageView.setVisibility(View.GONE);
             userNameText = itemView.findViewById(R.id.tv_user_name_text);
@@ -180,7 +180,7 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
             this.itemView = itemView;
         }
 
-        public void bind(GreetMsgBean msgBean, String position, AnimationGhostView.AnimationLister animationLister) {
+        public void bind(GreetMsgBean msgBean, String position, AnimationGhostView.AnimationListener animationListener) {
             String vipImgUrl = msgBean.greetEffectsAttr.getVipImageUrl();
             Glide.with(itemView)
                     .load(vipImgUrl)
@@ -192,7 +192,7 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
                     .circleCrop()
                     .placeholder(R.drawable.gss_res_head_default_circle_image)
                     .error(R.drawable.gss_res_head_default_circle_image)
-                    .into(heardImageView);
+                    .into(headImageView);
 
             String userName = msgBean.userName;
             if (TextUtils.isEmpty(userName)) {
@@ -228,14 +228,14 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
                 vipImageView.setImageDrawable(null);
             }
             greetView.setDuration(msgBean.greetEffectsAttr.getDuration());
-            greetView.setAnimationLister(new AnimationGhostView.AnimationLister() {
+            greetView.setAnimationListener(new AnimationGhostView.AnimationListener() {
                 @Override
                 public void onAnimationEnd() {
                     // Hiding must come before notifying. The outer callback may bind the next
                     // message and set the container visible, which a later hide would undo.
                     animationHideView(itemView);
-                    if (animationLister != null) {
-                        animationLister.onAnimationEnd();
+                    if (animationListener != null) {
+                        animationListener.onAnimationEnd();
                     }
                 }
             });
@@ -254,7 +254,7 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
             greetView.show(contentDelayDuration);
             //渲染层级调优
             if (Build.VERSION.SDK_INT >= 21) {
-                heardImageView.setElevation(contentDelayDuration > 0 ? 1f : 0f);
+                headImageView.setElevation(contentDelayDuration > 0 ? 1f : 0f);
             }
         }
 
@@ -263,10 +263,10 @@ public class FadingLabelView implements AnimationGhostView.AnimationLister {
          *
          * @return 动画
          */
-        private Animation getEnterAnimation(boolean isFormBottom) {
+        private Animation getEnterAnimation(boolean isFromBottom) {
             // From the bottom, the view slides in from one own-width to the left. Otherwise it
             // slides in from one width to the right. There is no vertical movement in either case.
-            if (isFormBottom) {
+            if (isFromBottom) {
                 return new TranslateAnimation(
                         Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0,
                         Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);

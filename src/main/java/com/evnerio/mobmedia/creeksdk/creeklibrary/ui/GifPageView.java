@@ -71,7 +71,7 @@ public class GifPageView extends FrameLayout {
 
     private StickerBean.StickerInfoBean stickerInfoBean;
 
-    private ImageView gifHeardImage;
+    private ImageView gifHeadImage;
     private TextView tipLockText;
 
     private Button unLockBtn;
@@ -118,7 +118,7 @@ public class GifPageView extends FrameLayout {
         gifListView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         gifListView.addItemDecoration(new StickerItemDecoration(getContext()));
 
-        gifHeardImage = findViewById(R.id.iv_gif_head_image);
+        gifHeadImage = findViewById(R.id.iv_gif_head_image);
         tipLockText = findViewById(R.id.tv_tip_lock_text);
 
         unLockBtn = findViewById(R.id.btn_un_lock);
@@ -247,7 +247,7 @@ public class GifPageView extends FrameLayout {
                 .placeholder(R.drawable.gss_resicon_gift_lift_item_default)
                 .error(R.drawable.gss_resicon_gift_lift_item_error)
                 .fitCenter()
-                .into(gifHeardImage);
+                .into(gifHeadImage);
 
         tipLockText.setText(stickerInfoBean.getName());
         warningUnlockText.setText(String.format(LanguageUtils.getInstance().getString("gss_res_gif_unlock_warning_string"), stickerInfoBean.getUnlockMiniStreamerLevel()));

@@ -143,12 +143,12 @@ public class LiveListAllView extends FrameLayout {
         recyclerView.setLayoutManager(groupedGridLayoutManager);
 
         ImageView imageView = findViewById(R.id.iv_close_image_bg);
-        RequestOptions circleCropTransform = new RequestOptions()
+        RequestOptions centerCropTransform = new RequestOptions()
                 .optionalTransform(new CenterCrop())
                 .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new CenterCrop()));
         Glide.with(getContext()).load(R.drawable.gss_res_close_live_btn_bg)
                 .placeholder(R.drawable.gss_res_icon_live_right_all)
-                .apply(circleCropTransform)
+                .apply(centerCropTransform)
                 .into(imageView);
     }
 
@@ -257,17 +257,17 @@ public class LiveListAllView extends FrameLayout {
     }
 
     /**
-     * Adds one 70x22dp tab per type with a non-empty name and highlights the one matching crtype.
+     * Adds one 70x22dp tab per type with a non-empty name and highlights the one matching currentType.
      * Each tab is tagged with its type so findViewWithTag can locate it later.
      */
-    private void showChannelTypeList(String crtype){
+    private void showChannelTypeList(String currentType){
         for (ChannelInfoList.ChannelType channelType : types) {
             String name = channelType.getName();
             if(!TextUtils.isEmpty(name)){
                 TextView tabView = new TextView(getContext());
                 tabView.setText(name);
                 tabView.setTextSize(10);
-                if(crtype.equals(channelType.getType())){
+                if(currentType.equals(channelType.getType())){
                     tabView.setTextColor(Color.parseColor("#FFA94D"));
                     tabView.setBackgroundResource(R.drawable.gss_res_bg_live_all_title_s2);
                 }else{
@@ -288,10 +288,10 @@ public class LiveListAllView extends FrameLayout {
                         tabView.setBackgroundResource(R.drawable.gss_res_bg_live_all_title_s2);
                         // Null when no tab carries lastType, e.g. before load() has run, when
                         // lastType is still "".
-                        TextView childAt = gss_id_live_tab.findViewWithTag(lastType);
-                        if(childAt!=null){
-                            childAt.setTextColor(Color.parseColor("#7B7B7B"));
-                            childAt.setBackgroundResource(R.drawable.gss_res_bg_live_all_title_s);
+                        TextView lastTab = gss_id_live_tab.findViewWithTag(lastType);
+                        if(lastTab!=null){
+                            lastTab.setTextColor(Color.parseColor("#7B7B7B"));
+                            lastTab.setBackgroundResource(R.drawable.gss_res_bg_live_all_title_s);
                         }
                         lastType = curType;
                         Log.e("aaa","curType:"+curType);

@@ -36,7 +36,7 @@ public class SettingsDialog extends GSSDialog implements LifecycleOwner {
     private TextView videoNotification;
     private Switch gameNotifySwitchBtn;
     private SettingsDialogViewModel settingsDialogViewModel;
-    private TextView fontSize;
+    private TextView videoNotificationTitle;
     boolean informSwitchOn;
     boolean updateSwitchOn;
     private final LifecycleRegistry lifecycleRegistry;
@@ -99,8 +99,8 @@ public class SettingsDialog extends GSSDialog implements LifecycleOwner {
         TextView notificationBtnText = findViewById(R.id.tv_live_notification);
         notificationBtnText.setText(getString("gss_res_live_setting_anchor_inform_label"));
 
-        fontSize = findViewById(R.id.other_position_label);
-        fontSize.setText(getString("gss_res_live_setting_video_notification_title"));
+        videoNotificationTitle = findViewById(R.id.other_position_label);
+        videoNotificationTitle.setText(getString("gss_res_live_setting_video_notification_title"));
 
         videoNotification = findViewById(R.id.tv_video_notification);
         videoNotification.setText(getString("gss_res_live_setting_anchor_update_label"));
@@ -249,7 +249,7 @@ public class SettingsDialog extends GSSDialog implements LifecycleOwner {
         boolean mode = AuthCheckConfig.getInstance(getContext()).isVideoFunctionOnoff();
         updateSwitch.setVisibility(mode ? View.VISIBLE : View.GONE);
         videoNotification.setVisibility(mode ? View.VISIBLE : View.GONE);
-        fontSize.setVisibility(mode ? View.VISIBLE : View.GONE);
+        videoNotificationTitle.setVisibility(mode ? View.VISIBLE : View.GONE);
         // The game alert rows only appear when a positive maximum warning duration is configured.
         // Zero or a negative value hides them.
         boolean state = LiveCheckConfig.getInstance().getGameWarningMaxDuration() > 0;

@@ -71,7 +71,7 @@ public class AuthCheckConfig {
         return bean.getGameCurrencyName();
     }
 
-    public String getSiverName() {
+    public String getSilverName() {
         return bean.getSilverName();
     }
 
