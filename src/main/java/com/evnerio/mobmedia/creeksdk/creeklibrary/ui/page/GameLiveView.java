@@ -54,7 +54,7 @@ public class GameLiveView extends FrameLayout {
     /**
      * PAGE Link
      */
-    private final LinkedList<BasePage> innLinkList = new LinkedList<>();
+    private final LinkedList<BasePage> openPages = new LinkedList<>();
 
     /**
      * FrameLayout
@@ -233,11 +233,11 @@ public class GameLiveView extends FrameLayout {
      * @return 是否已处理返回事件
      */
     public boolean onBack() {
-        if (this.innLinkList.size() > 0) {
+        if (this.openPages.size() > 0) {
             // Pops the top page and destroys it; if another page is left underneath, it gets the
             // popped page's back object and is shown again, otherwise the stream is closed.
             // Returns false only when no page is open, so BACK then falls through to the host.
-            BasePage basePage = this.innLinkList.pollLast();
+            BasePage basePage = this.openPages.pollLast();
             if (basePage != null) {
                 basePage.onStopView();
                 basePage.onDestroy();
@@ -245,7 +245,7 @@ public class GameLiveView extends FrameLayout {
                 // keeps this id and passes it to the previous page's onStartView.
                 this.oldPageFlag = this.currentPage.getPageId();
                 this.currentPage = null;
-                BasePage previousPage = this.innLinkList.peekLast();
+                BasePage previousPage = this.openPages.peekLast();
                 if (null != previousPage) {
                     previousPage.setBackObject(basePage.backObject);
                     this.nextPageView(previousPage);
@@ -275,23 +275,23 @@ public class GameLiveView extends FrameLayout {
     /**
      * 启动新页面
      *
-     * @param pageFalg    当前页面的标识
+     * @param pageId    当前页面的标识
      * @param extentObject 参数1
      */
-    public void openPage(int pageFalg, Object extentObject) {
+    public void openPage(int pageId, Object extentObject) {
         // An already-open page is reused as is: its extentObject is not replaced and its place in
-        // innLinkList does not move, so onBack pops in order of creation, not of display.
-        BasePage pageView = this.getInnLink(pageFalg);
+        // openPages does not move, so onBack pops in order of creation, not of display.
+        BasePage pageView = this.getOpenPage(pageId);
 
         // 当前这个页面没有被打开
         if (null == pageView) {
-            pageView = newInstance(pageFalg);
+            pageView = newInstance(pageId);
             if (pageView == null) {
                 return;
             }
             pageView.onCreateView();
             pageView.setExtentObject(extentObject);
-            this.innLinkList.add(pageView);
+            this.openPages.add(pageView);
         }
         this.nextPageView(pageView);
     }
@@ -299,14 +299,14 @@ public class GameLiveView extends FrameLayout {
     /**
      * 创建一个页面实例
      */
-    private BasePage newInstance(int path) {
+    private BasePage newInstance(int pageId) {
         // Ids 256, 257 and 258 map to the home, live and video pages; any other id yields null and
         // openPage does nothing.
-        if (path == 256) {
+        if (pageId == 256) {
             return new HomePage(getContext());
-        } else if (path == 257) {
+        } else if (pageId == 257) {
             return new LivePage(getContext());
-        } else if (path == 258) {
+        } else if (pageId == 258) {
             return new VideoPage(getContext());
         }
         return null;
@@ -332,9 +332,9 @@ public class GameLiveView extends FrameLayout {
     /**
      * 查找已打开的页面
      */
-    private BasePage getInnLink(int pageFalg) {
-        for (BasePage view : this.innLinkList) {
-            if (view.getPageId() == pageFalg) {
+    private BasePage getOpenPage(int pageId) {
+        for (BasePage view : this.openPages) {
+            if (view.getPageId() == pageId) {
                 return view;
             }
         }
@@ -439,11 +439,11 @@ public class GameLiveView extends FrameLayout {
             return;
         }
         this.mHandler.removeMessages(TICK_CHANNEL_MSG);
-        long defalutTickInterval = AuthCheckConfig.getInstance(getContext()).getChannelTickInterval();
+        long tickInterval = AuthCheckConfig.getInstance(getContext()).getChannelTickInterval();
         // The interval is in seconds; 30 schedules the next tick after 30000 ms. Zero or less
         // stops ticking.
-        if (defalutTickInterval > 0) {
-            this.mHandler.sendEmptyMessageDelayed(TICK_CHANNEL_MSG, defalutTickInterval * 1000);
+        if (tickInterval > 0) {
+            this.mHandler.sendEmptyMessageDelayed(TICK_CHANNEL_MSG, tickInterval * 1000);
         }
     }
 
@@ -465,10 +465,10 @@ public class GameLiveView extends FrameLayout {
         if (gameWarningImage != null) {
             gameWarningImage.clearAnimation();
         }
-        for (BasePage view : this.innLinkList) {
+        for (BasePage view : this.openPages) {
             view.releaseView();
         }
-        this.innLinkList.clear();
+        this.openPages.clear();
         this.currentPage = null;
         this.oldPageFlag = 0;
         AgoraVideoInstance.getInstance().engineRelease();

@@ -1,7 +1,6 @@
 package com.evnerio.mobmedia.creeksdk.creeklibrary.ui.page;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -15,7 +14,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -165,7 +163,7 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
         goLiveLayout.setOnClickListener(this);
         View closeLayout = findViewById(R.id.view_home_close_button);
 
-        mLiveListAllView = (LiveListAllView) findViewById(R.id.gss_id_live_all);
+        mLiveListAllView = findViewById(R.id.gss_id_live_all);
         mLiveListAllView.setOwner(this);
         mLiveListAllView.setLiveListInterface(this);
         closeLayout.setOnClickListener(v -> {
@@ -228,12 +226,12 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
         CenterCrop options = new CenterCrop();
         // The transform is set for both static images and animated WebP, so an animated background
         // is center-cropped too.
-        RequestBuilder<Drawable> transition = Glide.with(context)
+        Glide.with(context)
                 .load(R.drawable.gss_res_all_live_btn_bg)
                 .placeholder(R.drawable.gss_res_bg_video_list_subtitle)
                 .optionalTransform(options)
-                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(options));
-        transition.into(allLiveListImage);
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(options))
+                .into(allLiveListImage);
     }
 
     private void initData() {
@@ -241,9 +239,9 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
         mAgoraPlayerView.setPlayerViewInterface(this);
         floatAgoraPlayer.setPlayerViewInterface(this);
 
-        HomeViewModel homeViewModels = getHomeViewModel();
-        homeViewModels.getChannelInfoData().observe(this, this::channelInfoChange);
-        homeViewModels.getChannelInfoListMutableLiveData().observe(this, this::channelInfoListChange);
+        HomeViewModel viewModel = getHomeViewModel();
+        viewModel.getChannelInfoData().observe(this, this::channelInfoChange);
+        viewModel.getChannelInfoListMutableLiveData().observe(this, this::channelInfoListChange);
     }
 
     private final RTMQuestProcessor.Callback callback = new RTMQuestProcessor.Callback() {

@@ -331,7 +331,7 @@ public class LiveFloatView extends FrameLayout implements DragView.OnDragViewCli
         public void onConnectionStateChanged(int state, int reason) {
             ThreadPool.runOnUi(() -> {
                 // Only state 5 is acted on. Other connection states leave the view unchanged.
-                if (state == 5) {
+                if (state == RtcEngine.CONNECTION_STATE_FAILED) {
                     showLiveError(null);
                     mFloatLiveState = 5;
                 }
@@ -351,7 +351,7 @@ public class LiveFloatView extends FrameLayout implements DragView.OnDragViewCli
                     showLiveError(null);
                 } else if (state == 1 || state == 2) {
                     showLivePlayer();
-                } else if (state == 0) {
+                } else if (state == RtcEngine.REMOTE_VIDEO_STATE_STOPPED) {
                     // Only reason 5 shows a message. A stop for any other reason keeps whatever is
                     // on screen.
                     if (reason == 5) {

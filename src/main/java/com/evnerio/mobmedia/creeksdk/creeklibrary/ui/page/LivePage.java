@@ -81,7 +81,7 @@ public class LivePage extends BasePage implements View.OnClickListener, LiveFloa
         rootLayout = findViewById(R.id.va_root_layout);
         mFloatLiveView = findViewById(R.id.lfv_live_float_view);
         mFloatLiveView.setLiveFloatViewInterface(this);
-        liveLayout = (GSSLiveView) findViewById(R.id.glv_live_layout);
+        liveLayout = findViewById(R.id.glv_live_layout);
         liveLayout.setOnClickListener(this);
         View mBackView = findViewById(R.id.iv_back);
         mBackView.setOnClickListener(this);
@@ -485,14 +485,14 @@ public class LivePage extends BasePage implements View.OnClickListener, LiveFloa
 
     private void reportEvent(String eventName, long duration) {
         ChannelInfo channelInfo = getLiveViewModel().getChannelInfoMutableLiveData().getValue();
-        JsonObject levelMsg = new JsonObject();
+        JsonObject params = new JsonObject();
         // With no channel info yet, an empty channel_id is sent instead of skipping the event.
-        levelMsg.addProperty("channel_id", channelInfo != null ? String.valueOf(channelInfo.getChannelID()) : "");
+        params.addProperty("channel_id", channelInfo != null ? String.valueOf(channelInfo.getChannelID()) : "");
         // A zero duration leaves the field out. Otherwise milliseconds become seconds as a decimal
         // string, for example 2500 becomes "2.5".
         if (duration != 0) {
-            levelMsg.addProperty("duration", String.valueOf(duration / 1000D));
+            params.addProperty("duration", String.valueOf(duration / 1000D));
         }
-        BIEventHelper.getInstance().reportEvent(eventName, levelMsg);
+        BIEventHelper.getInstance().reportEvent(eventName, params);
     }
 }
