@@ -25,7 +25,7 @@ class GiftBoxCallback implements GiftBoxAnimationView.GiftBoxAnimationInterface 
         // Clicks on a followed box do nothing; otherwise the network is checked first, so the
         // treasure box dialog never opens while offline.
         if (!isFollow) {
-            if (!NetworkUtils.isNetworkAvaialble(liveView.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(liveView.getContext())) {
                 liveView.toastShort(LanguageUtils.getInstance().getString("gss_res_network_error"));
                 return;
             }

@@ -280,9 +280,9 @@ public class GuideFollowLayout extends FrameLayout {
      */
     private void requestFollowNum(long streamId) {
         HashMap<String, Object> map = new HashMap<>();
-        long[] streammers = {streamId};
+        long[] streamers = {streamId};
         // The API takes a list of streamers; here it is a one-element array.
-        map.put("streamers", streammers);
+        map.put("streamers", streamers);
         RequestClient.getApi(AuthApi.class, getContext()).getFollowers(map).enqueue(new Callback<BaseModel<HashMap<Long, String>>>() {
             @Override
             public void onResponse(Call<BaseModel<HashMap<Long, String>>> call, Response<BaseModel<HashMap<Long, String>>> response) {

@@ -418,7 +418,7 @@ public class GameLiveView extends FrameLayout {
                 }
                 // Skips the request while offline but still reschedules, so ticking resumes once
                 // the network returns.
-                if (NetworkUtils.isNetworkAvaialble(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     tickChannel(channelId, mode);
                 }
                 sendTickChannelMsg();

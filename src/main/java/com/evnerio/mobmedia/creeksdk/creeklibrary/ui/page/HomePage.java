@@ -599,7 +599,7 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
     private boolean isNext() {
         // Only the network check shows a toast. Missing authorisation or a handled start-up error
         // refuse silently.
-        if (!NetworkUtils.isNetworkAvaialble(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.toastShort(context, getString("gss_res_network_error"));
             return false;
         }
