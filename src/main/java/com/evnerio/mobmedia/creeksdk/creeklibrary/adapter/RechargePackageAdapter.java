@@ -150,7 +150,7 @@ public class RechargePackageAdapter extends RecyclerView.Adapter<RechargePackage
             // The position captured at bind time is what the listener receives.
             rootView.setOnClickListener(view -> {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.OnItemClick(rootView, position);
+                    mOnItemClickListener.onItemClick(rootView, position);
                 }
             });
 
@@ -191,6 +191,6 @@ public class RechargePackageAdapter extends RecyclerView.Adapter<RechargePackage
      * Receives the clicked row view and its adapter position.
      */
     public interface OnItemClickListener {
-        void OnItemClick(View view, int position);
+        void onItemClick(View view, int position);
     }
 }

@@ -94,15 +94,15 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
     @NonNull
     @Override
-    public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.gss_res_sticker_list_item_layout, viewGroup, false);
         return new StickerViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull StickerViewHolder viewHolder, int i) {
-        viewHolder.bind(i);
+    public void onBindViewHolder(@NonNull StickerViewHolder viewHolder, int position) {
+        viewHolder.bind(position);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
             name.setText(resourceUrl.name);
             rootView.setOnClickListener(v -> {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.OnItemClick(resourceUrl);
+                    mOnItemClickListener.onItemClick(resourceUrl);
                 }
             });
         }
@@ -150,7 +150,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
      * gifLockInfoChange is never called from this adapter.
      */
     public interface OnItemClickListener {
-        void OnItemClick(ResourceUrl sticker);
+        void onItemClick(ResourceUrl sticker);
 
         void gifLockInfoChange();
     }

@@ -118,7 +118,7 @@ public class LivePage extends BasePage implements View.OnClickListener, LiveFloa
         mGifContainer.setOnClickListener(view -> mGifContainer.hideView());
         mGifContainer.setStickerClickListener(new StickerListAdapter.OnItemClickListener() {
             @Override
-            public void OnItemClick(StickerListAdapter.ResourceUrl resourceUrl) {
+            public void onItemClick(StickerListAdapter.ResourceUrl resourceUrl) {
                 // The sticker panel is closed before sending. Both the APNG and WebP URLs are
                 // passed so either format can be shown.
                 mGifContainer.hideView();
