@@ -79,7 +79,7 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
     }
 
     public void bind(VideoInfoBean videoInfoBean) {
-        VideoBottomControlPresenter.this.videoInfoBean = videoInfoBean;
+        this.videoInfoBean = videoInfoBean;
         // These resets keep the previous video's seek flag and progress from carrying over to the
         // newly bound one.
         isSeeked = false;
@@ -203,7 +203,6 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                         // Code 20014 shows the server message; any other answer or a failure
                         // puts the icon the animation flipped back to the bean's state.
                         if (response.body().getCode() == 0) {
-                            VideoFavoriteCreateEntity favoriteCreateEntity = response.body().getData();
                             video.setFavorited(true);
                             video.setFavoritesNumber(video.getFavoritesNumber() + 1);
                             // 点赞成功
@@ -248,7 +247,6 @@ public class VideoBottomControlPresenter implements SeekBar.OnSeekBarChangeListe
                 public void onResponse(Call<BaseModel<VideoFavoriteCreateEntity>> call, Response<BaseModel<VideoFavoriteCreateEntity>> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         if (response.body().getCode() == 0) {
-                            VideoFavoriteCreateEntity favoriteCreateEntity = response.body().getData();
                             video.setFavorited(false);
                             video.setFavoritesNumber(video.getFavoritesNumber() - 1);
                             // 取消点赞成功
