@@ -77,8 +77,8 @@ public class GiftDialogViewModel extends ViewModel {
         return propertiesMutableLiveData;
     }
 
-    public void setPropertiesData(BaseModel<PropertiesBean> privileges) {
-        propertiesMutableLiveData.setValue(privileges);
+    public void setPropertiesData(BaseModel<PropertiesBean> properties) {
+        propertiesMutableLiveData.setValue(properties);
     }
 
     public MutableLiveData<BaseModel<SendGiftBean>> getSendGiftResultLiveData() {
@@ -105,7 +105,7 @@ public class GiftDialogViewModel extends ViewModel {
     private Call<BaseModel<PropertiesBean>> propertiesCall;
     private Call<BaseModel<SendGiftBean>> sendGiftCall;
     private Call<BaseModel<Object>> sendGiftBagCall;
-    private Call<BaseModel<BalanceBean>> baseModelCall;
+    private Call<BaseModel<BalanceBean>> balanceCall;
 
     /**
      * Cancels in-flight requests and drops pending stream confirmations when the model is
@@ -125,8 +125,8 @@ public class GiftDialogViewModel extends ViewModel {
         if (sendGiftBagCall != null) {
             sendGiftBagCall.cancel();
         }
-        if (baseModelCall != null) {
-            baseModelCall.cancel();
+        if (balanceCall != null) {
+            balanceCall.cancel();
         }
         streamList.clear();
     }
@@ -134,13 +134,13 @@ public class GiftDialogViewModel extends ViewModel {
     /**
      * Uses userType 0, the only type that updates the cache and starts animation downloads.
      */
-    public void requestGiftList(Context context, long params) {
-        requestGiftList(context, params, 0L);
+    public void requestGiftList(Context context, long streamerId) {
+        requestGiftList(context, streamerId, 0L);
     }
 
-    public void requestGiftList(Context context, long params, long userType) {
+    public void requestGiftList(Context context, long streamerId, long userType) {
         Map<String, Long> map = new HashMap<>();
-        map.put("streamerID", params);
+        map.put("streamerID", streamerId);
         map.put("userType", userType);
         giftListCall = RequestClient.getApi(DataApi.class, context).getGifts(map);
         giftListCall.enqueue(new Callback<BaseModel<GiftListBean>>() {
@@ -328,14 +328,14 @@ public class GiftDialogViewModel extends ViewModel {
      * is pending.
      */
     public void requestBalanceData(Context context, boolean withGameBalance) {
-        BaseModel<BalanceBean> data1 = new BaseModel<>();
-        data1.setCode(-3);
-        data1.setMessage("");
-        setBalanceData(data1);
+        BaseModel<BalanceBean> placeholder = new BaseModel<>();
+        placeholder.setCode(-3);
+        placeholder.setMessage("");
+        setBalanceData(placeholder);
         BalanceBody balanceBody = new BalanceBody();
         balanceBody.setWithGameBalance(withGameBalance);
-        baseModelCall = RequestClient.getApi(AuthApi.class, context).getBalance(GSSLib.getAccessToken(), balanceBody);
-        baseModelCall.enqueue(new Callback<BaseModel<BalanceBean>>() {
+        balanceCall = RequestClient.getApi(AuthApi.class, context).getBalance(GSSLib.getAccessToken(), balanceBody);
+        balanceCall.enqueue(new Callback<BaseModel<BalanceBean>>() {
             @Override
             public void onResponse(Call<BaseModel<BalanceBean>> call, Response<BaseModel<BalanceBean>> response) {
                 String xLogId = response.raw().header("x-logid", "");
@@ -383,16 +383,16 @@ public class GiftDialogViewModel extends ViewModel {
             PropertiesBean propertiesBean = propertiesBaseModel.getData();
             if (propertiesBean != null) {
                 List<PropertiesBean.PropertyBean> properties = propertiesBean.getProperties();
-                for (PropertiesBean.PropertyBean property1 : properties) {
-                    if (TextUtils.equals(property1.getGiftID(), giftID)) {
-                        Long num = property1.getNum();
+                for (PropertiesBean.PropertyBean cached : properties) {
+                    if (TextUtils.equals(cached.getGiftID(), giftID)) {
+                        Long num = cached.getNum();
                         // Too few left: stop at the first matching entry and leave its count
                         // untouched.
                         if (num < totalAmount) {
                             canSendGift = false;
                             break;
                         }
-                        property1.setNum(num - totalAmount);
+                        cached.setNum(num - totalAmount);
                         // Re-posts the same instance after mutating it in place. LiveData notifies
                         // observers even though the object is unchanged.
                         propertiesMutableLiveData.setValue(propertiesBaseModel);
