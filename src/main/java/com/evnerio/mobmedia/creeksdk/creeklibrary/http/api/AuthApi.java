@@ -14,7 +14,7 @@ import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BalanceBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BalanceBody;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BaseModel;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.BoxGrabBody;
-import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ChanneListBean;
+import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ChannelListBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.ChannelBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.CreatePaymentBean;
 import com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean.CreatePaymentBody;
@@ -198,7 +198,7 @@ public interface AuthApi {
     @POST(GSS_JOIN_CHANNEL)
     Call<ChannelBean> joinChannel(@Body JoinChannelBody channelBody);
     @POST(GSS_GET_CHANNELS)
-    Call<ChanneListBean> getChannels(@Header(HEADER_AUTHORIZATION) String token);
+    Call<ChannelListBean> getChannels(@Header(HEADER_AUTHORIZATION) String token);
     @POST(GSS_AUTH_CHECK)
     Call<BaseModel<AuthCheckBean>> authCheck(@Body AuthCheckBody authCheckBody);
     @POST(GSS_AUTH_LOGIN)

@@ -3,5 +3,5 @@ package com.evnerio.mobmedia.creeksdk.creeklibrary.http.bean;
 /**
  * Body or answer of an API call (AuthApi); its fields join with the screens that read them.
  */
-public class ChanneListBean {
+public class ChannelListBean {
 }
