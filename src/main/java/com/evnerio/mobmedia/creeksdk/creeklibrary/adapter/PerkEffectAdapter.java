@@ -210,14 +210,14 @@ public class PerkEffectAdapter extends RecyclerView.Adapter<PerkEffectAdapter.Ef
         /**
          * Rounds all four corners by the same radius. A strokeWidth of 0 draws no border.
          */
-        private GradientDrawable getBubbleBg(int strokeWidth, int storkeColor, int bgColor) {
+        private GradientDrawable getBubbleBg(int strokeWidth, int strokeColor, int bgColor) {
             GradientDrawable gd = new GradientDrawable();
             gd.setColor(bgColor);
             gd.setCornerRadii(new float[]{
                     roundRadius, roundRadius, roundRadius, roundRadius,
                     roundRadius, roundRadius, roundRadius, roundRadius
             });
-            gd.setStroke(strokeWidth, storkeColor);
+            gd.setStroke(strokeWidth, strokeColor);
             return gd;
         }
 
