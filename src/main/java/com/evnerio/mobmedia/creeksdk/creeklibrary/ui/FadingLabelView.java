@@ -144,9 +144,9 @@ public class FadingLabelView implements AnimationGhostView.AnimationListener {
         // Plays the next queued message. When the queue is empty the container stays hidden, so
         // the next addGreetView shows immediately.
         if(userInfoList.size() > 0){
-            GreetMsgBean userInfoBean = userInfoList.pollFirst();
-            if(userInfoBean == null) return;
-            addView(userInfoBean);
+            GreetMsgBean msgBean = userInfoList.pollFirst();
+            if(msgBean == null) return;
+            addView(msgBean);
         }
     }
 
