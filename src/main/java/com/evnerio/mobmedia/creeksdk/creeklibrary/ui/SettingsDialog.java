@@ -124,7 +124,7 @@ public class SettingsDialog extends GSSDialog implements LifecycleOwner {
             LogHelper.i(TAG, "live switch checked: " + isChecked);
             // This also runs on programmatic setChecked calls, so server-pushed and reverted
             // states are written to the local config too.
-            mGlobalConfig.setAnchorInforSwitch(isChecked);
+            mGlobalConfig.setAnchorInformSwitch(isChecked);
         });
         informSwitch.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -177,7 +177,7 @@ public class SettingsDialog extends GSSDialog implements LifecycleOwner {
 
         // Listeners are already attached, so a restored true value fires them and writes the same
         // value back to the config.
-        informSwitch.setChecked(mGlobalConfig.getAnchorInforSwitch());
+        informSwitch.setChecked(mGlobalConfig.getAnchorInformSwitch());
 
         updateSwitch.setChecked(mGlobalConfig.getAnchorVideoUpdateSwitch());
 

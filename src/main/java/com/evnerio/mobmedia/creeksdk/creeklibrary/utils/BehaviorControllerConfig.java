@@ -37,11 +37,11 @@ public class BehaviorControllerConfig {
         prefs.edit().putBoolean("game_event_update", on).apply();
     }
 
-    public boolean getAnchorInforSwitch() {
+    public boolean getAnchorInformSwitch() {
         return prefs.getBoolean("anchor_inform", false);
     }
 
-    public void setAnchorInforSwitch(boolean on) {
+    public void setAnchorInformSwitch(boolean on) {
         prefs.edit().putBoolean("anchor_inform", on).apply();
     }
 
