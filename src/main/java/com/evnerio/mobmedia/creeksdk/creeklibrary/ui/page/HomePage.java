@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSelectListener, View.OnClickListener, LiveListAllView.LiveListInterface, AgoraVideoView.PlayerViewInterface {
     private final static int MSG_ERROR_INIT_WHAT = 0x100;
-    private final static int ERROR_GET_JOIN_CHANNEL_20020 = 0x10001;
+    private final static int ERROR_GET_JOIN_CHANNEL_20022 = 0x10001;
     private final static int ERROR_GET_JOIN_CHANNEL_20023 = 0x10002;
     private final static int ERROR_RTM_INIT = 0x10003;
 
@@ -107,7 +107,7 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
                 // obj or bad JSON therefore still blocks later errors, even though no dialog was
                 // shown.
                 isInitFailed = true;
-                if (msg.arg1 == ERROR_GET_JOIN_CHANNEL_20020) {
+                if (msg.arg1 == ERROR_GET_JOIN_CHANNEL_20022) {
                     if (msg.obj instanceof String) {
                         String data = (String) msg.obj;
                         DialogHelperInstance.getInstance().showMaintenanceDialog(context, data);
@@ -523,7 +523,7 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
                 } else if (code == 20022) {
                     //维护中
                     Message message = mHandler.obtainMessage(MSG_ERROR_INIT_WHAT);
-                    message.arg1 = ERROR_GET_JOIN_CHANNEL_20020;
+                    message.arg1 = ERROR_GET_JOIN_CHANNEL_20022;
                     message.obj = data.getMessage();
                     mHandler.sendMessage(message);
                 } else if (code == 20023) {
@@ -829,7 +829,7 @@ public class HomePage extends BasePage implements LiveRecListAdapter.ChannelSele
         if (code == 20022) {
             String message = data.getMessage();
             Message msg = mHandler.obtainMessage(MSG_ERROR_INIT_WHAT);
-            msg.arg1 = ERROR_GET_JOIN_CHANNEL_20020;
+            msg.arg1 = ERROR_GET_JOIN_CHANNEL_20022;
             msg.obj = message;
             mHandler.sendMessage(msg);
             showError(null);
