@@ -64,10 +64,7 @@ public class KGAppleHelper implements IActivityCallback {
         init();
         // Auth that failed to initialise answers as a failed sign-in.
         if (mAuth == null) {
-            JSONObject fail_data = new JSONObject();
-            JsonUtil.put(fail_data, "errorCode", KGSocialResult.AUTH_FAILED);
-            JsonUtil.put(fail_data, "errorMessage", "Apple auth failed !");
-            handleCallback(fail_data.toString());
+            handleAuthFailed();
             return;
         }
 
@@ -106,12 +103,9 @@ public class KGAppleHelper implements IActivityCallback {
                         .addOnFailureListener(e -> {
                             KGLog.w(LOG_TAG, "[KGAppleHelper|getIdToken]==> failed", e);
 
-                            JSONObject fail_data = new JSONObject();
                             // 46001 marks a token failure after sign-in succeeded. Every sign-in
                             // failure, including a real error, is reported as 46002 "cancel".
-                            JsonUtil.put(fail_data, "errorCode", KGSocialResult.AUTH_FAILED);
-                            JsonUtil.put(fail_data, "errorMessage", "Apple auth failed !");
-                            handleCallback(fail_data.toString());
+                            handleAuthFailed();
                         });
                 })
                 .addOnFailureListener(e -> {
@@ -126,6 +120,13 @@ public class KGAppleHelper implements IActivityCallback {
 
     //apple 登出
     public void logout() { if (mAuth != null) mAuth.signOut(); }
+
+    private void handleAuthFailed() {
+        JSONObject fail_data = new JSONObject();
+        JsonUtil.put(fail_data, "errorCode", KGSocialResult.AUTH_FAILED);
+        JsonUtil.put(fail_data, "errorMessage", "Apple auth failed !");
+        handleCallback(fail_data.toString());
+    }
 
     private void handleCallback(String result) {
         if (socialAuthHandler != null) {
