@@ -142,7 +142,7 @@ public final class Device {
             }
             WebView web = (WebView) v;
             String url = shadowOf(web).getLastLoadedUrl();
-            Integer count = ((WebPages.Loads) org.robolectric.shadow.api.Shadow.extract(web)).count;
+            Integer count = WebPages.loadCount(web);
             if (url == null || count.equals(loaded.put(web, count)) || !url.startsWith("http://127.0.0.1:")) {
                 continue;
             }

@@ -52,11 +52,16 @@ public final class WebPages {
         }
     }
 
+    /** How many URL loads the web view has had. */
+    static int loadCount(WebView view) {
+        return ((Loads) Shadow.extract(view)).count;
+    }
+
     /** Fetches the pages loaded since the last fetch; prints each answer. */
     public static void load() {
         for (WebView view : webViews()) {
             String url = shadowOf(view).getLastLoadedUrl();
-            int count = ((Loads) Shadow.extract(view)).count;
+            int count = loadCount(view);
             if (url == null || url.equals("about:blank") || Integer.valueOf(count).equals(fetched.get(view))) {
                 continue;
             }
